@@ -1,0 +1,13 @@
+package com.norrato.smartappcity.parkings.listener;
+
+import com.norrato.smartappcity.parkings.adapter.ParkingsAdapter;
+
+public interface ClickParkingListener{
+    void clickParking(String id);
+    void callParking(String phone);
+    void showLocation(String id);
+    /**
+     * Hands over the tapped row's ViewHolder along with both identifiers.
+     */
+    void addFavorite(String favId, int id, ParkingsAdapter.ViewHolder holder);
+}

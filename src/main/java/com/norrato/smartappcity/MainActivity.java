@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
 
                     mSectionedAdapter.getHighLightItemById(R.id.ll_highlight_2);
 
-                    MaterialTapTargetPrompt tooltip = ToolTipHelper.generateNewTooltip(this, rv_grid_navigation.getChildAt(0), activity.getString(R.string.tooltip_settings_main_text), activity.getString(R.string.tooltip_settings_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
+                    MaterialTapTargetPrompt.Builder tooltip = ToolTipHelper.generateNewTooltip(this, rv_grid_navigation.getChildAt(0), activity.getString(R.string.tooltip_settings_main_text), activity.getString(R.string.tooltip_settings_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // State 6 records the settings tooltip as read and then chains to the

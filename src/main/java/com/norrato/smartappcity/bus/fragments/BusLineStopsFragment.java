@@ -306,7 +306,7 @@ public class BusLineStopsFragment extends Fragment implements ClickBusStopListen
 
                     // The static dialog helpers use this activity, so it must be set before they
                     // are called.
-                    TabsLineStopsFragment.a = activity;
+                    TabsLineStopsFragment.activity = activity;
 
                     if (TabsLineStopsFragment.success)
                         TabsLineStopsFragment.loadDialogTime(code_line, color_code, code_stop);

@@ -113,7 +113,7 @@ public class BuscadorCommercesFragment extends SearchFragment {
 		if (id == R.id.action_edit) {
 			MyApplication.TAG_ACTIVE_FRAGMENT = "commerces";
 			CommercesFragment fragment = new CommercesFragment();
-			a.getSupportFragmentManager().beginTransaction()
+			activity.getSupportFragmentManager().beginTransaction()
 					.replace(R.id.container, fragment, "commerces").commitAllowingStateLoss();
 		}
 
@@ -180,7 +180,7 @@ public class BuscadorCommercesFragment extends SearchFragment {
 				fragment.setArguments(args);
 
 				if (fragment != null && !fragment.isVisible()) {
-					a.getSupportFragmentManager().beginTransaction()
+					activity.getSupportFragmentManager().beginTransaction()
 							.replace(R.id.container, fragment, "order_commerces").commitAllowingStateLoss();
 				}
 

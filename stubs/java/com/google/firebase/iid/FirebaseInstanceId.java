@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId (firebase-iid): the push token of this install; there is no push service here, so there is no token (null).
+// Stand-in for Firebase's FirebaseInstanceId (firebase-iid): the push token of this install; no token (null) until the host hands one in with setToken, as the push service would.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {
@@ -11,5 +11,9 @@ public class FirebaseInstanceId {
 
     public String getToken() {
         return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
     }
 }

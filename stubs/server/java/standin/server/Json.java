@@ -90,7 +90,7 @@ public class Json {
         }
     }
 
-    /** Writes a value as JSON; every character outside printable ASCII is escaped as \\uXXXX. */
+    /** Writes a value as JSON (null members left out); every character outside printable ASCII is escaped as \\uXXXX. */
     public static String write(Object v) {
         StringBuilder b = new StringBuilder();
         write(b, v);
@@ -104,6 +104,7 @@ public class Json {
             b.append('{');
             boolean first = true;
             for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
+                if (e.getValue() == null) continue; // absent rather than null: some readers check only has()
                 if (!first) b.append(',');
                 first = false;
                 quote(b, e.getKey());

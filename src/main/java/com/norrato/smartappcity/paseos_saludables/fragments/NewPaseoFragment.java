@@ -898,7 +898,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
 
         int size_markers = markers.size();
 
-        String url_route = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+        String url_route = context.getString(R.string.url_directions) + "maps/api/directions/json?origin=";
 
         boolean first_marker = false;
 
@@ -924,7 +924,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                     first_marker = true;
                 } else {
 
-                    url_route += "|via:" + point_latlng.latitude + "," + point_latlng.longitude;
+                    url_route += "%7Cvia:" + point_latlng.latitude + "," + point_latlng.longitude;
                 }
 
                 // Closes the waypoints parameter after the last intermediate marker, before

@@ -251,7 +251,7 @@ public class RoutesFragment extends Fragment implements ClickRoute, SwipeRefresh
 
     private void loadRoutes() {
         mHandler = new Handler();
-        List<Route> list_routes = new ArrayList<>();
+        ArrayList<Route> list_routes = new ArrayList<>();
 
         if (!showFavs) {
             if (!TextUtils.isEmpty(mSearch)) {

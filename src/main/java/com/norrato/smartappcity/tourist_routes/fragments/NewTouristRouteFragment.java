@@ -739,7 +739,7 @@ public class NewTouristRouteFragment extends Fragment implements
      * because with one the destination is never appended.
      */
     private void generateUrlRoute() {
-        String urlRoute = "https://maps.googleapis.com/maps/api/directions/json?origin=";
+        String urlRoute = context.getString(R.string.url_directions) + "maps/api/directions/json?origin=";
         int size = markers.size();
         boolean addWaypoints = false;
         for (int i = 0; i < size; i++) {
@@ -756,7 +756,7 @@ public class NewTouristRouteFragment extends Fragment implements
                         "&mode=walking&language=es&units=metric";
             } else {
                 if (addWaypoints) {
-                    urlRoute += "|via:" + latLng.latitude + "," + latLng.longitude;
+                    urlRoute += "%7Cvia:" + latLng.latitude + "," + latLng.longitude;
                 } else {
                     urlRoute += "waypoints=via:" + latLng.latitude + "," + latLng.longitude;
                     addWaypoints = true;

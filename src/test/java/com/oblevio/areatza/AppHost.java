@@ -3,6 +3,7 @@ package com.oblevio.areatza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -10,7 +11,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import android.support.v4.app.Fragment;
+
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.push_notifications.MyFirebaseInstanceIDService;
 
 import org.robolectric.Robolectric;
@@ -45,6 +49,7 @@ public final class AppHost {
     /** Starts the launcher activity and follows it, as a user would, to the main screen. */
     public static MainActivity start() throws Exception {
         startServer();
+        FirebaseInstanceId.getInstance().setToken(null);
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         idle();
         screenshot(splash.get(), "splash");
@@ -60,15 +65,50 @@ public final class AppHost {
         splash.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
 
-        Intent next = waitFor(shadow::getNextStartedActivity, 120000);
+        Intent next = waitFor(() -> {
+            Intent started = shadow.getNextStartedActivity();
+            return started != null && started.getComponent() != null
+                    && started.getComponent().getClassName().equals(MainActivity.class.getName()) ? started : null;
+        }, 120000);
         if (next == null) {
             throw new AssertionError("the splash did not open the main screen");
         }
         screenshot(splash.get(), "splash-synced");
+        // The splash finished itself; the system destroys a finished activity.
+        splash.pause().stop().destroy();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
         screenshot(main.get(), "main");
         return main.get();
+    }
+
+    /**
+     * A returning citizen: the user type, the home screen ("1" grid, "0" highlight) and the intro
+     * were chosen on an earlier run, so the start ends on the front.
+     */
+    public static MainActivity startFront(String gridFront) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("preferences_user", Context.MODE_PRIVATE).edit()
+                .putString("preferences_is_tourist", "0")
+                .putString("preferences_grid_front", gridFront)
+                .putBoolean("preferences_tutorial_show", true)
+                .commit();
+        return start();
+    }
+
+    /** Chooses the side menu's entry of a controller type, as its adapter does, and returns the screen shown. */
+    public static Fragment openSection(MainActivity main, String controllerType) throws Exception {
+        String id = MyApplication.db.getMenuIdByControllerTypeId(controllerType);
+        if (id == null) {
+            throw new AssertionError("no menu entry of type " + controllerType);
+        }
+        main.onClickMenu(id, controllerType, MyApplication.db.getMenuName(id));
+        idle();
+        return shown(main);
+    }
+
+    /** The screen in MainActivity's container. */
+    public static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** Runs the main thread's queue while the app's background tasks work, until a value comes. */

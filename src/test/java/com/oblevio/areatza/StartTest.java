@@ -1,6 +1,11 @@
 package com.oblevio.areatza;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.norrato.smartappcity.general.fragments.TypeUserFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +18,17 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartTest {
 
     @Test
-    public void startOpensMainScreen() throws Exception {
+    public void firstStartAsksTheUserType() throws Exception {
         MainActivity main = AppHost.start();
-        assertNotNull(main);
+        assertTrue(AppHost.shown(main) instanceof TypeUserFragment);
+    }
+
+    @Test
+    public void returningUserSeesFrontAndSideMenuFromServer() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        assertEquals(com.oblevio.areatza.front.fragments.GridFrontFragment.class, AppHost.shown(main).getClass());
+        RecyclerView menu = (RecyclerView) main.findViewById(R.id.rv_grid_navigation);
+        assertTrue(menu.getAdapter().getItemCount() > 5);
+        AppHost.screenshot(main, "front");
     }
 }

@@ -111,9 +111,12 @@ public class Server {
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         String[] basic = basic(auth);
         String appVersion = ex.getRequestHeaders().getFirst("App-Version");
-        if (appVersion != null) ex.getResponseHeaders().set("App-Version", appVersion); // la versión del app es la vigente
+        Map<String, Object> av = obj(city.get("app_version")); // versión vigente y versiones desfasadas (409)
+        if (appVersion != null) ex.getResponseHeaders().set("App-Version", av != null ? String.valueOf(av.get("current")) : appVersion);
 
-        if (path.startsWith("img/") && path.endsWith(".png")) {
+        if (appVersion != null && av != null && list(av.get("outdated")).contains(appVersion)) {
+            send(ex, 409, "text/plain", new byte[0]);
+        } else if (path.startsWith("img/") && path.endsWith(".png")) {
             send(ex, 200, "image/png", png(path.substring(4, path.length() - 4), 32));
         } else if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
             send(ex, 200, "application/octet-stream", files.get(path.substring(6)));
@@ -269,7 +272,8 @@ public class Server {
             walk.put("points", pts);
             walk.put("polylines", pls);
             walk.put("modified", now());
-            list(city.get("healthy_walks")).add(walk);
+            // Kept as received, not published: the sender already holds it (type 3), others must not get it as theirs
+            received.add(walk);
             n++;
         }
         return ok("result", map("save", n > 0, "saved", n));
@@ -284,7 +288,7 @@ public class Server {
             for (Object s : list(r.get("bus_stops"))) {
                 Map<String, Object> st = obj(s);
                 if (!String.valueOf(st.get("stop_code")).equals(stop)) continue;
-                Map<String, Object> line = find("bus_lines", String.valueOf(r.get("bus_line_id")));
+                Map<String, Object> line = lineByCode(String.valueOf(r.get("bus_line_id")));
                 int freq = toInt(line.get("frequency"));
                 int wait = freq - Math.floorMod(minute - 3 * toInt(st.get("order")), freq);
                 out.add(map("code_line", line.get("code_line"), "id_line", line.get("id"), "color_code", line.get("color_code"),
@@ -294,11 +298,17 @@ public class Server {
         return ok("modified", out);
     }
 
+    /** A route's "bus_line_id" carries its line's code_line (BusRoutesParser stores it as the route's line code). */
+    private Map<String, Object> lineByCode(String codeLine) {
+        for (Object o : list(city.get("bus_lines"))) if (codeLine.equals(String.valueOf(obj(o).get("code_line")))) return obj(o);
+        return null;
+    }
+
     private Object busLocation(String codeLine) {
         List<Object> out = new ArrayList<>();
         for (Object o : list(city.get("bus_routes"))) {
             Map<String, Object> r = obj(o);
-            Map<String, Object> line = find("bus_lines", String.valueOf(r.get("bus_line_id")));
+            Map<String, Object> line = lineByCode(String.valueOf(r.get("bus_line_id")));
             if (line == null || !String.valueOf(line.get("code_line")).equals(codeLine)) continue;
             List<Object> stops = list(r.get("bus_stops"));
             int freq = toInt(line.get("frequency"));
@@ -314,6 +324,9 @@ public class Server {
     private Object camInfo(String id) {
         Map<String, Object> cam = find("traffic_cams", id);
         if (cam == null) return map("success", false, "error", "Cámara desconocida");
+        // una cámara "intermittent" no manda captura en sus peticiones impares (la app ofrece reintentar)
+        if (Boolean.TRUE.equals(cam.get("intermittent")) && count("cam" + id) % 2 == 1)
+            return ok("result", map("id", id, "address", cam.get("address"), "last_update", null, "image_data", null));
         // la imagen cambia de tono cada minuto, como una captura nueva
         String colour = String.format("%06x", (id.hashCode() * 7919 + minuteOfDay() * 2654435) & 0xffffff);
         return ok("result", map("id", id, "address", cam.get("address"), "last_update", now(),
@@ -376,6 +389,10 @@ public class Server {
                     Map<String, Object> d = obj(o);
                     if (seg.length > 2 && seg[2].equals(d.get("number"))) return map("type", d.get("type"));
                 }
+                // a scanned code carries the type as a two-digit code ("03" is type 3)
+                for (Object o : list(acc.get("documents")))
+                    if (seg.length > 2 && seg[2].matches("\\d{1,2}") && String.valueOf(Integer.parseInt(seg[2])).equals(obj(o).get("type")))
+                        return map("type", obj(o).get("type"));
                 return map("error", "Documento no encontrado");
             }
             case "payDocument":
@@ -819,13 +836,16 @@ public class Server {
 
     // ------------------------------------------------------------------ datos
     private static final Pattern DAY = Pattern.compile("\\{d([+-]\\d+)\\}");
+    private static final Pattern MINUTES = Pattern.compile("\\{m([+-]\\d+)\\}");
 
-    /** Deep copy with "@/" made the stand-in's address, {now} and {d+N} dates, and "$entity" ids replaced by those items. */
+    /** Deep copy with "@/" made the stand-in's address, {now}, {m+N} (minutes from now) and {d+N} dates, and "$entity" ids replaced by those items. */
     private Object resolve(Object v) {
         if (v instanceof String) {
             String s = (String) v;
             if (s.startsWith("@/")) s = base + s.substring(2);
             if (s.contains("{now}")) s = s.replace("{now}", now());
+            Matcher mm = MINUTES.matcher(s);
+            if (mm.find()) s = mm.replaceAll(fmt("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 60000L * Integer.parseInt(mm.group(1)))));
             Matcher m = DAY.matcher(s);
             StringBuffer b = new StringBuffer();
             while (m.find()) m.appendReplacement(b, day(Integer.parseInt(m.group(1))));

@@ -538,6 +538,9 @@ public class SplashScreenActivity extends AppCompatActivity implements OnAsyncTa
 
             } else {
 
+                if (tag.equalsIgnoreCase("get_menu_entries") && !MyApplication.TAGS_NO_TO_CALL.contains("highlight_content"))
+                    new DataSynchronization((MyApplication) getApplicationContext(), mListener, "highlight_content").getHighLightContent();
+
                 num_tareas_fin++;
                 Log.e("NUM TAREA", "TAREAS: " + num_tareas_fin + " | TAG: " + tag);
 
@@ -681,8 +684,8 @@ public class SplashScreenActivity extends AppCompatActivity implements OnAsyncTa
             DataSynchronization sync_settings = new DataSynchronization((MyApplication) getApplicationContext(), mListener, "get_settings");
             if (!MyApplication.TAGS_NO_TO_CALL.contains("get_settings")) sync_settings.getSettings();
 
-            DataSynchronization sync_highlightContent = new DataSynchronization((MyApplication) getApplicationContext(), mListener, "highlight_content");
-            if (!MyApplication.TAGS_NO_TO_CALL.contains("highlight_content")) sync_highlightContent.getHighLightContent();
+            // highlight_content is requested from onTaskFinished once get_menu_entries is stored:
+            // its parser keeps only the content of menu entries it finds in the database.
 
             DataSynchronization sync_externalLinks = new DataSynchronization((MyApplication) getApplicationContext(), mListener, "external_links");
             if (!MyApplication.TAGS_NO_TO_CALL.contains("external_links")) sync_externalLinks.getExternalLinks();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.norrato.smartappcity.general.db_helper.DatabaseHelper;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.push_notifications.MyFirebaseInstanceIDService;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 import standin.server.Server;
@@ -41,7 +43,11 @@ public final class AppHost {
 
     public static void startServer() throws Exception {
         if (!serverStarted) {
-            Server.start(8080);
+            try {
+                Server.start(8080);
+            } catch (java.net.BindException e) {
+                // Another Robolectric sandbox of this JVM started it already.
+            }
             serverStarted = true;
         }
     }
@@ -49,6 +55,7 @@ public final class AppHost {
     /** Starts the launcher activity and follows it, as a user would, to the main screen. */
     public static MainActivity start() throws Exception {
         startServer();
+        newProcess();
         FirebaseInstanceId.getInstance().setToken(null);
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         idle();
@@ -80,6 +87,18 @@ public final class AppHost {
         idle();
         screenshot(main.get(), "main");
         return main.get();
+    }
+
+    /**
+     * Robolectric keeps one JVM for many starts: the database helper that an earlier start left
+     * in DatabaseHelper's singleton is dropped, as a new process would, so this start uses its
+     * own database and preferences.
+     */
+    public static void newProcess() throws Exception {
+        Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MyApplication.db = DatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norrato.smartappcity.push_notifications;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,13 +8,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.norrato.smartappcity.R;
-import com.norrato.smartappcity.SplashScreenActivity;
 import com.norrato.smartappcity.general.utils.MyApplication;
 
 import java.util.Map;
@@ -94,13 +95,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("push_id", push_id);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             // Sonido de la notificación
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
+            // Since Android 8 a notification is shown only on a channel of the app.
+            NotificationManager notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(TAG, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            }
+
             // Color de luz
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, TAG)
                     .setSmallIcon(R.drawable.notification)
                     .setLights(Color.BLUE, 1, 1)
                     .setColor(getResources().getColor(R.color.colorPrimaryCity))
@@ -109,9 +117,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(pendingIntent);
-
-            NotificationManager notificationManager =
-                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Reusing the random id would replace an existing notification; different ids stack.
             notificationManager.notify(push_id, mBuilder.build());
@@ -122,10 +127,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /*
-     * Activity que se abre al pulsar sobre la notificacion
+     * Activity que se abre al pulsar sobre la notificacion: el splash del paquete de la app (su
+     * actividad de inicio; el SplashScreenActivity base no está declarado)
      */
     protected Intent getIntentToGo() {
 
-        return new Intent(this, SplashScreenActivity.class);
+        return getPackageManager().getLaunchIntentForPackage(getPackageName());
     }
 }

@@ -38,9 +38,9 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
     protected Void doInBackground(Void... params) {
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root, MyApplication.FOLDER_EMOJIS);
-        // mkdir creates only the last folder level and returns false if it already exists; the
-        // result is ignored.
-        myDir.mkdir();
+        // mkdirs also creates the parent folder (FOLDER_EMOJIS sits inside FOLDER_FILES) and
+        // returns false if it already exists; the result is ignored.
+        myDir.mkdirs();
 
         // An empty ".nomedia" file keeps the media scanner from listing the emojis in galleries.
         File myFileNoMedia = new File(myDir, ".nomedia");

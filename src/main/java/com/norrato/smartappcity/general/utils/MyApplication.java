@@ -128,6 +128,7 @@ public class MyApplication extends Application {
     public static String URL_SERVER;
     public static String URL_SERVER_FIDELIZACION;
     public static String URL_REQUEST_SPORT_CARD;
+    public static String URL_SHORTENER;
     public static String URL_UPDATE_APP;
     public static String AUTH_USER_SPORTS_CARDS;
     public static String AUTH_PASSWORD_SPORTS_CARDS;
@@ -302,6 +303,7 @@ public class MyApplication extends Application {
         URL_SERVER = getString(R.string.url_server);
         URL_SERVER_FIDELIZACION = getString(R.string.url_server_fidelizacion);
         URL_REQUEST_SPORT_CARD = getString(R.string.url_request_sport_card);
+        URL_SHORTENER = getString(R.string.url_shortener);
         AUTH_USER_SPORTS_CARDS = getString(R.string.auth_user_sports_cards);
         AUTH_PASSWORD_SPORTS_CARDS = getString(R.string.auth_password_sports_cards);
         PARAM_KEY_ROUTES = "key=" + getString(R.string.directions_api_key);
@@ -436,6 +438,8 @@ public class MyApplication extends Application {
                 fragment = new PublicationsFragment();
                 break;
             case CONTROLLER_TRAFFIC_CAMS:
+                // The list shows each camera's image and date only once fetched.
+                args.putInt("refresh", 1);
                 fragment = new AllTrafficCamsFragment();
                 break;
             case CONTROLLER_BUS:
@@ -513,6 +517,8 @@ public class MyApplication extends Application {
                 fragment = new SuggestionsFragment();
                 break;
             case CONTROLLER_SEMANA_SANTA:
+                // The start does not sync the brotherhoods: the front fetches them and counts.
+                args.putInt("refresh", 1);
                 fragment = new FrontSemanaSantaFragment();
                 break;
             case CONTROLLER_LOYALTY:
@@ -562,7 +568,9 @@ public class MyApplication extends Application {
 
     private static boolean isLoyaltyLogged(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
-        return !TextUtils.isEmpty(preferences.getString("preferences_comm_user_token", ""));
+        // As the loyalty screens decide it (and as log-out clears it): a stored e-mail and password.
+        return !TextUtils.isEmpty(preferences.getString("preferences_comm_user_email", ""))
+                && !TextUtils.isEmpty(preferences.getString("preferences_comm_user_password", ""));
     }
 
     /**
@@ -851,6 +859,10 @@ public class MyApplication extends Application {
             }
         } else if (!TextUtils.isEmpty(banner.target_controller_type) && activity instanceof MainActivity) {
             if (!TextUtils.isEmpty(banner.target_id_element)) {
+                // The element opens as part of its own section (its banners, polls), as from a notification.
+                if (!TextUtils.isEmpty(banner.target_application_menu_entry)) {
+                    application_menu_entry_selected = banner.target_application_menu_entry;
+                }
                 clickMenuHighLightItem(activity, (MainActivity) activity, banner.target_id_element, banner.target_controller_type);
             } else if (!TextUtils.isEmpty(banner.target_application_menu_entry)) {
                 if (toolbar_title != null) {
@@ -893,7 +905,8 @@ public class MyApplication extends Application {
      */
     public static void showDialogForcedUpdateApp(final Activity activity, final Context context) {
         try {
-            if (customDialogForceUpdate == null) {
+            // A dialog belongs to the activity it was made for: a new one for another activity.
+            if (customDialogForceUpdate == null || customDialogForceUpdate.getOwnerActivity() != activity) {
                 customDialogForceUpdate = new Dialog(activity);
                 customDialogForceUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 customDialogForceUpdate.setContentView(R.layout.dialog_update_app);

@@ -11,12 +11,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 /**
- * Asks a public URL shortener for a short form of longUrl in the background and hands it to the
+ * Asks the URL shortener service of the url_shortener setting for a short form of longUrl in the background and hands it to the
  * listener together with the file it belongs to; null when the service can't be reached.
  */
 public class URLShortener extends AsyncTask<Void, Void, String> {
-
-    private static final String SHORTENER_SERVICE = "https://is.gd/create.php?format=simple&url=";
 
     private final String file;
     private final String longUrl;
@@ -31,7 +29,7 @@ public class URLShortener extends AsyncTask<Void, Void, String> {
     @Override
     protected String doInBackground(Void... params) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(SHORTENER_SERVICE + URLEncoder.encode(longUrl, "UTF-8")).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(MyApplication.URL_SHORTENER + URLEncoder.encode(longUrl, "UTF-8")).openConnection();
             conn.setConnectTimeout(8 * 1000);
             conn.setReadTimeout(8 * 1000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -119,12 +119,13 @@ public class SensorGreenTicFragment extends Fragment implements OnAsyncTaskListe
     @Override
     public View onCreateView( LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view must be inflated and loadElements must bind the fields before loadData touches
-        // them. The download starts before loadData so the cached MyApplication.sensorGreenTic
-        // shows at once. onTaskFinished then calls loadData again with fresh data.
+        // them. loadData shows the cached MyApplication.sensorGreenTic at once, before the download
+        // starts: a failed download sets that field to null from its own thread, which must not
+        // happen while loadData reads it. onTaskFinished then calls loadData again with fresh data.
         rootView = inflater.inflate(R.layout.fragment_sensors_green_tic, container, false);
         loadElements();
-        donwloadSensorsInfo();
         loadData();
+        donwloadSensorsInfo();
         return rootView;
     }
 

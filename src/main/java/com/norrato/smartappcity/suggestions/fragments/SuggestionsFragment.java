@@ -144,6 +144,9 @@ public class SuggestionsFragment extends android.support.v4.app.Fragment {
         // Steps change only through the step buttons, so a page cannot be skipped without passing
         // its validation.
         pager.setPagingEnabled(false);
+        // Every step stays created: steps one to three refresh the summary's static views
+        // (StepFourSuggestionFragment.loadData) before that page would otherwise exist.
+        pager.setOffscreenPageLimit(4);
         adapter = new StepsSuggestionsAdapter(activity.getSupportFragmentManager(), this.getArguments());
         pager.setAdapter(adapter);
     }

@@ -121,10 +121,10 @@ public class FrontTouristRouteFragment extends Fragment {
 
         //Obtener el numero de rutas
         final int numOff = MyApplication.db.getTouristRoutesSize(1);
-        // The personal count adds type 2 tourist routes and type 3 healthy routes. Both finals are
-        // captured by the click listeners below, so their guards use the counts from the last
-        // resume.
-        final int numPer = MyApplication.db.getTouristRoutesSize(2) + MyApplication.db.getHealthyRoutesSize(3);
+        // The personal count adds type 2 and type 3 tourist routes, as the personal list shows them.
+        // Both finals are captured by the click listeners below, so their guards use the counts
+        // from the last resume.
+        final int numPer = MyApplication.db.getTouristRoutesSize(2) + MyApplication.db.getTouristRoutesSize(3);
 
         tv_num_rutas_oficiales.setText(String.valueOf(numOff));
         tv_num_mis_rutas.setText(String.valueOf(numPer));

@@ -274,11 +274,11 @@ public class NewTouristRouteSaveFragment extends Fragment implements
                             new SendHealthyWalksRequest(app, "post_healthy_walk", mListener, true);
 
                             // Must match the tag used in the replace transaction below.
-                            MyApplication.TAG_ACTIVE_FRAGMENT = "front_tourist_routes";
+                            MyApplication.TAG_ACTIVE_FRAGMENT = "list_tourist_routes_routes";
                             TouristRoutesFragment fragment = TouristRoutesFragment.newInstance(2, false);
                             // Allowing state loss keeps the commit from throwing if the activity
                             // has already saved its state.
-                            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "front_tourist_routes").commitAllowingStateLoss();
+                            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "list_tourist_routes_routes").commitAllowingStateLoss();
                         }
                     }
                 });

@@ -1,0 +1,72 @@
+package com.oblevio.areatza.city;
+
+import static com.oblevio.areatza.city.BusesTest.start;
+import static com.oblevio.areatza.city.BusesTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.norrato.smartappcity.R;
+import com.norrato.smartappcity.traffic_cams.fragments.AllTrafficCamsFragment;
+import com.norrato.smartappcity.traffic_cams.fragments.DetailTrafficCamFragment;
+import com.oblevio.areatza.AppHost;
+import com.oblevio.areatza.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Traffic cams: the grid, the pager with each camera's image and time from the server, retry. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TrafficCamsTest {
+
+    @Test
+    public void gridPagerImageAndRetry() throws Exception {
+        MainActivity main = start("1");
+        AllTrafficCamsFragment grid = (AllTrafficCamsFragment) AppHost.openSection(main, "5");
+        RecyclerView rv = cams(grid);
+        assertEquals(3, rv.getAdapter().getItemCount());
+
+        rv.getChildAt(0).performClick();
+        View page = page(main, "Rotonda de entrada");
+        assertTrue(text(page, R.id.tv_date_update).startsWith(main.getString(R.string.last_cam_update)));
+        assertNotNull(((ImageView) page.findViewById(R.id.iv_traffic_cam)).getDrawable());
+        assertEquals(View.GONE, page.findViewById(R.id.btn_reintentar).getVisibility());
+        AppHost.screenshot(main, "traffic-cam");
+
+        // camera 3 sends no capture on its first request: no service and retry; the retry brings the image
+        grid = (AllTrafficCamsFragment) AppHost.openSection(main, "5");
+        cams(grid).getChildAt(2).performClick();
+        View third = page(main, "Calle Nagusia");
+        assertEquals(main.getString(R.string.no_cam_service), text(third, R.id.tv_date_update));
+        assertEquals(View.VISIBLE, third.findViewById(R.id.btn_reintentar).getVisibility());
+        third.findViewById(R.id.btn_reintentar).performClick();
+        assertNotNull(AppHost.waitFor(() -> ((ImageView) third.findViewById(R.id.iv_traffic_cam)).getDrawable(), 5000));
+        assertEquals(View.GONE, third.findViewById(R.id.btn_reintentar).getVisibility());
+    }
+
+    private static RecyclerView cams(AllTrafficCamsFragment grid) throws Exception {
+        RecyclerView rv = (RecyclerView) grid.getView().findViewById(R.id.rv_bus_stops);
+        return AppHost.waitFor(() -> rv.getChildCount() == 3 ? rv : null, 5000);
+    }
+
+    /** The pager's page of a camera, once the server's answer is shown on it. */
+    private static View page(MainActivity main, String address) throws Exception {
+        return AppHost.waitFor(() -> {
+            Fragment pager = AppHost.shown(main);
+            for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+                View v = f.getView();
+                if (f instanceof DetailTrafficCamFragment && v != null && address.equals(text(v, R.id.tv_address))
+                        && text(v, R.id.tv_date_update).length() > 0) return v;
+            }
+            return null;
+        }, 10000);
+    }
+}

@@ -1,0 +1,165 @@
+package com.oblevio.areatza.commerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norrato.smartappcity.R;
+import com.norrato.smartappcity.scancommerces.fragments.InfoCompraFragment;
+import com.norrato.smartappcity.scancommerces.fragments.ListaComerciosFragment;
+import com.norrato.smartappcity.scancommerces.fragments.ListaPremiosFragment;
+import com.norrato.smartappcity.scancommerces.fragments.NewPromoFragment;
+import com.norrato.smartappcity.scancommerces.fragments.OptionsFragment;
+import com.norrato.smartappcity.scancommerces.fragments.ScanFragment;
+import com.oblevio.areatza.AppHost;
+import com.oblevio.areatza.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import me.dm7.barcodescanner.zbar.Result;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+
+/** Shop owners: log-in, their commerce and promotion, a customer's card read, points and prizes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopOwnersTest {
+
+    @Test
+    public void shopAwardsPointsRedeemsAPrizeAndOpensTheAddPromotionPage() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Fragment login = AppHost.openSection(main, "33");
+
+        // Wrong password: refused, the log-in stays.
+        login(main, login, "hosteleria@areatza.eus", "mala1234");
+        assertNotNull(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null ? true : null, 10000));
+        assertEquals("Usuario o contraseña incorrectos", text(ShadowDialog.getLatestDialog().findViewById(R.id.tv_mensaje_publica)));
+
+        // An owner of two commerces picks one.
+        login(main, login, "hosteleria@areatza.eus", "plaza123");
+        Fragment shops = AppHost.waitFor(() -> AppHost.shown(main) instanceof ListaComerciosFragment ? AppHost.shown(main) : null, 10000);
+        assertNotNull(shops);
+        RecyclerView rv = (RecyclerView) shops.getView().findViewById(R.id.rv_comercios);
+        assertEquals(2, rv.getAdapter().getItemCount());
+        layout(rv);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppHost.idle();
+        assertTrue(AppHost.shown(main) instanceof OptionsFragment);
+
+        // Log out; Goxoa's owner has one commerce: straight to the options.
+        shadowOf(main).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_aceptar).performClick();
+        AppHost.idle();
+        login = AppHost.shown(main);
+        login(main, login, "goxoa@areatza.eus", "goxoa123");
+        Fragment options = AppHost.waitFor(() -> AppHost.shown(main) instanceof OptionsFragment ? AppHost.shown(main) : null, 10000);
+        assertNotNull(options);
+        AppHost.screenshot(main, "shop-options");
+
+        // Pick the promotion, then read the customer's card code with the scanner.
+        options.getView().findViewById(R.id.ll_scanner).performClick();
+        AppHost.idle();
+        RecyclerView promos = AppHost.waitFor(() -> {
+            RecyclerView r = (RecyclerView) main.findViewById(R.id.rv_promos);
+            return r != null && r.getAdapter() != null && r.getAdapter().getItemCount() > 0 ? r : null;
+        }, 10000);
+        assertEquals(1, promos.getAdapter().getItemCount());
+        layout(promos);
+        promos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Fragment scan = AppHost.waitFor(() -> AppHost.shown(main) instanceof ScanFragment ? AppHost.shown(main) : null, 10000);
+        assertNotNull(scan);
+        read(scan, "ane0token0001");
+        Fragment compra = AppHost.waitFor(() -> AppHost.shown(main) instanceof InfoCompraFragment ? AppHost.shown(main) : null, 10000);
+        assertNotNull(compra);
+        AppHost.idle();
+        assertEquals("Ane", text(compra.getView().findViewById(R.id.tv_nombre)));
+
+        // Points by the amount typed (one a euro): empty is refused, 12,50 euros give 12 points.
+        compra.getView().findViewById(R.id.btn_validar).performClick();
+        assertNotNull(((EditText) compra.getView().findViewById(R.id.et_cantidad)).getError());
+        ((EditText) compra.getView().findViewById(R.id.et_cantidad)).setText("12.5");
+        compra.getView().findViewById(R.id.btn_validar).performClick();
+        Dialog done = AppHost.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_mensaje_publica) != null
+                    && main.getString(R.string.data_send_successfully).equals(text(d.findViewById(R.id.tv_mensaje_publica))) ? d : null;
+        }, 10000);
+        assertNotNull(done);
+        done.findViewById(R.id.btn_aceptar).performClick();
+        AppHost.idle();
+        options = AppHost.shown(main);
+        assertTrue(options instanceof OptionsFragment);
+
+        // Redeem a prize: read the card, choose the prize.
+        options.getView().findViewById(R.id.ll_canjear).performClick();
+        scan = AppHost.waitFor(() -> AppHost.shown(main) instanceof ScanFragment ? AppHost.shown(main) : null, 10000);
+        read(scan, "ane0token0001");
+        Fragment prizes = AppHost.waitFor(() -> AppHost.shown(main) instanceof ListaPremiosFragment ? AppHost.shown(main) : null, 10000);
+        assertNotNull(prizes);
+        AppHost.idle();
+        RecyclerView rvPrizes = (RecyclerView) prizes.getView().findViewById(R.id.rv_premios);
+        layout(rvPrizes);
+        rvPrizes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Dialog awarded = AppHost.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_mensaje_publica) != null
+                    && text(d.findViewById(R.id.tv_mensaje_publica)).startsWith("Premio canjeado") ? d : null;
+        }, 10000);
+        assertNotNull(awarded);
+
+        // The add-promotion page of the loyalty server, as the shop.
+        AppHost.openSection(main, "33");
+        options = AppHost.waitFor(() -> AppHost.shown(main) instanceof OptionsFragment ? AppHost.shown(main) : null, 5000);
+        if (options == null) {
+            login(main, AppHost.shown(main), "goxoa@areatza.eus", "goxoa123");
+            options = AppHost.waitFor(() -> AppHost.shown(main) instanceof OptionsFragment ? AppHost.shown(main) : null, 10000);
+        }
+        options.getView().findViewById(R.id.ll_nueva_promo).performClick();
+        AppHost.idle();
+        assertTrue(AppHost.shown(main) instanceof NewPromoFragment);
+        String url = shadowOf((WebView) main.findViewById(R.id.wb_new_promo)).getLastLoadedUrl();
+        assertTrue(url, url.contains("loyalty/commerceAddPromotion/1.json?username=goxoa%40areatza.eus&password=goxoa123"));
+    }
+
+    private static void login(MainActivity main, Fragment login, String user, String pass) throws Exception {
+        ((EditText) login.getView().findViewById(R.id.et_user)).setText(user);
+        ((EditText) login.getView().findViewById(R.id.et_pass)).setText(pass);
+        login.getView().findViewById(R.id.btn_entrar).performClick();
+    }
+
+    /** The camera reads a code: the scanner view hands it to its result handler. */
+    private static void read(Fragment scan, String code) throws Exception {
+        ZBarScannerView view = (ZBarScannerView) scan.getView();
+        Field f = ZBarScannerView.class.getDeclaredField("resultHandler");
+        f.setAccessible(true);
+        Result result = new Result();
+        result.setContents(code);
+        ((ZBarScannerView.ResultHandler) f.get(view)).handleResult(result);
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static void layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 8000);
+    }
+}

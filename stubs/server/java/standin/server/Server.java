@@ -222,6 +222,7 @@ public class Server {
         for (String k : new String[]{"user_id", "thematic_id", "name", "surnames", "dni", "email", "phone", "subject", "text", "address", "city", "lat", "lng", "created_at"})
             s.put(k, p.get(k));
         s.put("id", id);
+        s.put("parent_id", "0"); // a new suggestion is top-level: the app lists parents by parent_id "0"
         s.put("ws_id", "SUG-" + now().substring(0, 4) + "-" + id);
         s.put("suggestion_type", toInt(p.get("suggestion_type")));
         s.put("entity_type", toInt(p.get("entity_type")));

@@ -17,7 +17,6 @@ import com.norrato.smartappcity.bus.fragments.BusLineStopsFragment;
 import com.norrato.smartappcity.bus.fragments.BusLineStopsReturnFragment;
 import com.norrato.smartappcity.bus.fragments.BusLinesFragment;
 import com.norrato.smartappcity.bus.fragments.TabsLineStopsFragment;
-import com.norrato.smartappcity.general.db_helper.DatabaseHelper;
 import com.norrato.smartappcity.general.fragments.IndividualMapFragment;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.oblevio.areatza.AppHost;
@@ -26,7 +25,6 @@ import com.oblevio.areatza.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +36,7 @@ public class BusesTest {
 
     @Test
     public void lineStopsTimesFavouriteWidgetAndMaps() throws Exception {
-        MainActivity main = start("0");
+        MainActivity main = AppHost.startFront("0");
         BusLinesFragment lines = (BusLinesFragment) AppHost.openSection(main, "6");
         RecyclerView rvLines = (RecyclerView) lines.getView().findViewById(R.id.rv_bus_lines);
         assertEquals(2, rvLines.getAdapter().getItemCount());
@@ -91,7 +89,7 @@ public class BusesTest {
 
     @Test
     public void failingRequestsShowNoPositionAndNoTimes() throws Exception {
-        MainActivity main = start("1");
+        MainActivity main = AppHost.startFront("1");
         BusLinesFragment lines = (BusLinesFragment) AppHost.openSection(main, "6");
         String server = MyApplication.URL_SERVER;
         MyApplication.URL_SERVER = "http://127.0.0.1:1/";
@@ -115,18 +113,6 @@ public class BusesTest {
             return d != null && d.isShowing() && d.findViewById(R.id.tv_mensaje_publica) != null ? d : null;
         }, 10000);
         return text(dialog.getWindow().getDecorView(), R.id.tv_mensaje_publica);
-    }
-
-    /**
-     * DatabaseHelper keeps the context of its first getHelper call for the process; a later test's
-     * app would otherwise read the earlier test's preferences and database through it.
-     */
-    static MainActivity start(String gridFront) throws Exception {
-        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MyApplication.db = DatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
-        return AppHost.startFront(gridFront);
     }
 
     static <T extends Fragment> T child(Fragment parent, Class<T> type) throws Exception {

@@ -1,7 +1,6 @@
 package com.oblevio.areatza.city;
 
 import static com.oblevio.areatza.city.BusesTest.child;
-import static com.oblevio.areatza.city.BusesTest.start;
 import static com.oblevio.areatza.city.BusesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,7 @@ public class GasStationsTest {
 
     @Test
     public void pricesCheapestSearchFavouriteAndMap() throws Exception {
-        MainActivity main = start("1");
+        MainActivity main = AppHost.startFront("1");
         TabsFragment tabs = (TabsFragment) AppHost.openSection(main, "9");
         GasStationsFragment list = child(tabs, GasStationsFragment.class);
         RecyclerView rv = rows(list, 2);
@@ -42,6 +41,8 @@ public class GasStationsTest {
         assertEquals("Estación Zeanuri", text(cheapest(tabs, list, 1).getChildAt(0), R.id.tv_name));
         assertEquals("Estación Areatza", text(cheapest(tabs, list, 0).getChildAt(0), R.id.tv_name));
 
+        tabs.onQueryTextSubmit("xyz");
+        assertEquals(null, ((RecyclerView) list.getView().findViewById(R.id.rv_bus_stops)).getAdapter());
         tabs.onQueryTextSubmit("zeanuri");
         rv = rows(list, 1);
         assertEquals("Estación Zeanuri", text(rv.getChildAt(0), R.id.tv_name));

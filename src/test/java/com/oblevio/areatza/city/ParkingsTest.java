@@ -1,7 +1,6 @@
 package com.oblevio.areatza.city;
 
 import static com.oblevio.areatza.city.BusesTest.child;
-import static com.oblevio.areatza.city.BusesTest.start;
 import static com.oblevio.areatza.city.BusesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +34,7 @@ public class ParkingsTest {
 
     @Test
     public void listFilterSearchFavouriteAndDetail() throws Exception {
-        MainActivity main = start("1");
+        MainActivity main = AppHost.startFront("1");
         TabsFragment tabs = (TabsFragment) AppHost.openSection(main, "11");
         ParkingsFragment list = child(tabs, ParkingsFragment.class);
         RecyclerView rv = rows(list, 2);

@@ -1,9 +1,9 @@
 package com.oblevio.areatza.city;
 
 import static com.oblevio.areatza.city.BusesTest.child;
-import static com.oblevio.areatza.city.BusesTest.start;
 import static com.oblevio.areatza.city.BusesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.content.ContextCompat;
@@ -21,15 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Pharmacies: open, closing soon or closed from their schedules; search; favourite; map. */
+/** Pharmacies: open, closing soon or closed from their schedules; search; favourite and its front widget; map. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PharmaciesTest {
 
     @Test
     public void statusFromSchedulesSearchFavouriteAndMap() throws Exception {
-        MainActivity main = start("1");
+        MainActivity main = AppHost.startFront("0");
         TabsFragment tabs = (TabsFragment) AppHost.openSection(main, "7");
         PharmaciesFragment list = child(tabs, PharmaciesFragment.class);
         RecyclerView rv = rows(list, 3);
@@ -49,6 +50,9 @@ public class PharmaciesTest {
 
         rv.getChildAt(2).findViewById(R.id.iv_add_favorite).performClick();
         assertTrue(MyApplication.db.existeFavorite("3", "Pharmacy"));
+        // on the highlight front the favourite is offered as a widget
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_aceptar).performClick();
+        assertNotNull(MyApplication.db.getHighLightWidgetByType("3", 2));
 
         rv.getChildAt(0).performClick();
         AppHost.idle();

@@ -1,7 +1,6 @@
 package com.oblevio.areatza.city;
 
 import static com.oblevio.areatza.city.BusesTest.child;
-import static com.oblevio.areatza.city.BusesTest.start;
 import static com.oblevio.areatza.city.BusesTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -26,7 +25,7 @@ public class RadarsTest {
 
     @Test
     public void listAndMap() throws Exception {
-        MainActivity main = start("1");
+        MainActivity main = AppHost.startFront("1");
         TabsFragment tabs = (TabsFragment) AppHost.openSection(main, "4");
         RadarsFragment list = child(tabs, RadarsFragment.class);
         RecyclerView shown = (RecyclerView) list.getView().findViewById(R.id.rv_bus_stops);

@@ -1,6 +1,5 @@
 package com.oblevio.areatza.city;
 
-import static com.oblevio.areatza.city.BusesTest.start;
 import static com.oblevio.areatza.city.BusesTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +28,7 @@ public class TrafficCamsTest {
 
     @Test
     public void gridPagerImageAndRetry() throws Exception {
-        MainActivity main = start("1");
+        MainActivity main = AppHost.startFront("1");
         AllTrafficCamsFragment grid = (AllTrafficCamsFragment) AppHost.openSection(main, "5");
         RecyclerView rv = cams(grid);
         assertEquals(3, rv.getAdapter().getItemCount());

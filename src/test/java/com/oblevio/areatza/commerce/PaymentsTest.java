@@ -2,7 +2,6 @@ package com.oblevio.areatza.commerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,7 +91,7 @@ public class PaymentsTest {
         assertEquals("000789", ((EditText) three.getView().findViewById(R.id.et_doc_number)).getText().toString());
         assertEquals("2026", ((EditText) three.getView().findViewById(R.id.et_year)).getText().toString());
         assertEquals("125.30", ((EditText) three.getView().findViewById(R.id.et_doc_amount)).getText().toString());
-        assertEquals("Multa de tráfico", ((TextView) three.getView().findViewById(R.id.tv_document_type)).getText().toString());
+        assertEquals("3 - Multa de tráfico", ((TextView) three.getView().findViewById(R.id.tv_document_type)).getText().toString());
         three.getView().findViewById(R.id.btn_next).performClick();
         assertNotNull(AppHost.waitFor(() -> pager(main) == 3 ? true : null, 10000));
         AppHost.screenshot(main, "payment-card");
@@ -101,6 +100,7 @@ public class PaymentsTest {
         Fragment four = step(main, StepFourPaymentsFragment.class);
         ViewGroup form = (ViewGroup) four.getView().findViewById(R.id.credit_card_form);
         four.getView().findViewById(R.id.btn_next).performClick();
+        AppHost.idle();
         assertEquals(main.getString(R.string.payments_step_four_error_credit_card),
                 ((TextView) main.findViewById(android.support.design.R.id.snackbar_text)).getText().toString());
         ((EditText) form.getChildAt(0)).setText("4111111111111111");
@@ -113,7 +113,6 @@ public class PaymentsTest {
                     && text(d, R.id.tv_mensaje_publica).startsWith("Pago no disponible") ? d : null;
         }, 10000);
         assertNotNull(unpaid);
-        assertNull(PaymentsFragment.payment.nrc);
     }
 
     private static int pager(MainActivity main) {

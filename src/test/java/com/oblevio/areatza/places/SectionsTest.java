@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import com.norrato.smartappcity.events.models.Event;
 import com.norrato.smartappcity.semana_santa.fragments.ProcessionsFragment;
+import com.norrato.smartappcity.semana_santa.models.Procession.Procession;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -36,6 +37,7 @@ import com.norrato.smartappcity.semana_santa.fragments.DetailBrotherhoodFragment
 import com.norrato.smartappcity.semana_santa.fragments.DetailProcessionFragment;
 import com.norrato.smartappcity.special_events.fragments.SpecialEventsFragment;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +57,7 @@ import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.news.fragments.DetailNewFragment;
 import com.norrato.smartappcity.news.fragments.NewsFragment;
 import com.norrato.smartappcity.notices.fragments.DetailNoticeFragment;
+import com.norrato.smartappcity.notices.fragments.NoticesFragment;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 import com.oblevio.areatza.R;
@@ -92,8 +95,12 @@ public class SectionsTest {
 
         main.findViewById(R.id.iv_bell).performClick();
         Dialog schedules = ShadowDialog.getLatestDialog();
-        assertTrue(schedules.isShowing());
+        assertEquals(1, ((RecyclerView) schedules.findViewById(R.id.rv_lista)).getAdapter().getItemCount());
         schedules.dismiss();
+        main.findViewById(R.id.iv_multimedia).performClick();
+        Dialog multimedia = ShadowDialog.getLatestDialog();
+        assertEquals(1, ((RecyclerView) multimedia.findViewById(R.id.rv_lista)).getAdapter().getItemCount());
+        multimedia.dismiss();
 
         main.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(main).getNextStartedActivity();
@@ -168,7 +175,12 @@ public class SectionsTest {
     @Test
     public void noticeTapMarksReadAndOpensGroupWithLinks() throws Exception {
         MainActivity main = AppHost.startFront("1");
-        AppHost.openSection(main, "28");
+        Fragment tabs = AppHost.openSection(main, "28");
+        // The list and, beside it, the map of the notices.
+        assertTrue(find(main, NoticesFragment.class) != null);
+        boolean map = false;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) map |= f instanceof IndividualMapFragment;
+        assertTrue(map);
         int unread = MyApplication.db.getNumNoticesNoReaded();
         RecyclerView rv = list(main, R.id.rv_bus_stops);
         int row = -1;
@@ -341,6 +353,32 @@ public class SectionsTest {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(new Date(System.currentTimeMillis() + minutes * 60000L));
+    }
+
+    @Test
+    public void holyWeekLivePositionIsAskedAgainAtTheSetRate() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        MyApplication.db.getWritableDatabase().execSQL("UPDATE Settings SET setting_value = ? WHERE setting_key = ?",
+                new Object[]{"300", "RefreshRateHolyWeek"});
+        AppHost.openSection(main, "31");
+        AppHost.waitFor(() -> "1".equals(text(main, R.id.tv_num_live_processions)) ? "" : null, 10000);
+        main.findViewById(R.id.rl_live_processions).performClick();
+        AppHost.idle();
+        RecyclerView live = list(main, R.id.rv_processions);
+        assertEquals(1, live.getAdapter().getItemCount());
+        tap(live, 0);
+        IndividualMapFragment map = (IndividualMapFragment) AppHost.shown(main);
+        Field field = IndividualMapFragment.class.getDeclaredField("procession");
+        field.setAccessible(true);
+        Procession procession = (Procession) field.get(map);
+        // Each answer of processions/view brings the points passed so far; forgotten twice, they
+        // come back twice within a few periods of 300 ms.
+        for (int i = 0; i < 2; i++) {
+            procession.lives = null;
+            assertNotNull(AppHost.waitFor(() -> procession.lives, 3000));
+        }
+        AppHost.screenshot(main, "procession-live");
+        map.cancelTimer();
     }
 
     static <T extends Fragment> T find(MainActivity main, Class<T> type) {

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -159,10 +160,22 @@ public class SuggestionsTest {
         AppHost.idle();
         assertNull(MyApplication.db.getSuggestionById(id));
         assertTrue(AppHost.shown(main) instanceof MySuggestionsListFragment);
+
+        // The list's search finds the public suggestion by its words.
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        AppHost.idle();
+        Fragment search = AppHost.shown(main);
+        ((EditText) search.getView().findViewById(R.id.et_search_text)).setText("farola");
+        search.getView().findViewById(R.id.btn_search).performClick();
+        AppHost.idle();
+        assertEquals(1, rv(AppHost.shown(main)).getAdapter().getItemCount());
     }
 
     /** Type and address, then category, subject and text. */
     private static void stepOneAndTwo(MainActivity main) throws Exception {
+        // The settings let the user choose the type: an incident (1) or a suggestion (2).
+        ((TabLayout) view(main, StepOneSuggestionFragment.class, R.id.tl_suggestion_type)).getTabAt(1).select();
+        assertEquals(2, SuggestionsFragment.suggestion.type);
         text(main, StepOneSuggestionFragment.class, R.id.et_address, "Nagusia 5");
         next(main, StepOneSuggestionFragment.class);
         assertEquals(1, SuggestionsFragment.pager.getCurrentItem());

@@ -165,12 +165,12 @@ public class BuscadorSuggestionsFragment extends Fragment
                 MySuggestionsListFragment myFragment = new MySuggestionsListFragment();
 
                 String etiquetas = "";
-                // Builds a quoted, comma-separated id list. For example, ids 1 and 2 selected give
-                // "'1','2',", and the trailing comma is dropped below to give "'1','2'". Order
-                // follows HashMap iteration.
+                // Builds a comma-separated id list, as the filtered query binds each id as a
+                // parameter. For example, ids 1 and 2 selected give "1,2,", and the trailing comma
+                // is dropped below to give "1,2". Order follows HashMap iteration.
                 for (int sub_tema : types_busqueda.keySet()) {
                     if (types_busqueda.get(sub_tema) == 1)
-                        etiquetas += "'" + sub_tema + "',";
+                        etiquetas += sub_tema + ",";
                 }
 
                 // The string is trimmed only when it is non-empty, because substring(0, -1) would

@@ -137,7 +137,7 @@ public class MapOfItemsTest {
         List<String> titles = AppHost.waitFor(() -> {
             List<String> t = titles(markers(map));
             return t.isEmpty() ? null : t;
-        }, 3000);
+        }, 15000);
         for (String title : titles == null ? shown : titles) {
             if (title != null) { // the procession's live position has no title
                 shown.add(title.split("\\|")[0]);

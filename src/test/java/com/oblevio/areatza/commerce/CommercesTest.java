@@ -1,5 +1,6 @@
 package com.oblevio.areatza.commerce;
 
+import static com.oblevio.areatza.commerce.Ui.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,7 +56,12 @@ public class CommercesTest {
         // The four orders, chosen on the order screen.
         assertEquals(List.of("BAR PLAZA", "CARNICERÍA GORBEIA", "KIOSKO ZUBIA", "PANADERÍA GOXOA"), order(main, R.id.checkbox_alfa));
         assertEquals(List.of("CARNICERÍA GORBEIA", "KIOSKO ZUBIA", "PANADERÍA GOXOA", "BAR PLAZA"), order(main, R.id.checkbox_sectors));
-        assertEquals(4, order(main, R.id.checkbox_prox).size());
+        // Distance from the device's position (the location service hands it in), by Goienkale.
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(43.0821);
+        here.setLongitude(-2.7685);
+        main.onLocationChanged(here);
+        assertEquals(List.of("CARNICERÍA GORBEIA", "PANADERÍA GOXOA", "KIOSKO ZUBIA", "BAR PLAZA"), order(main, R.id.checkbox_prox));
         // Those of a loyalty promotion first (its own shop or one it authorises).
         assertEquals(List.of("BAR PLAZA", "CARNICERÍA GORBEIA", "PANADERÍA GOXOA", "KIOSKO ZUBIA"), order(main, R.id.checkbox_with_deals));
 
@@ -284,12 +290,6 @@ public class CommercesTest {
         search.getView().findViewById(R.id.btn_search).performClick();
         AppHost.idle();
         return (RecyclerView) AppHost.shown(main).getView().findViewById(R.id.rv_bus_stops);
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
     }
 
     private static List<String> names(Fragment list) {

@@ -1,5 +1,8 @@
 package com.oblevio.areatza.commerce;
 
+import static com.oblevio.areatza.commerce.Ui.await;
+import static com.oblevio.areatza.commerce.Ui.layout;
+import static com.oblevio.areatza.commerce.Ui.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +58,7 @@ public class LoyaltyTest {
 
         set(login, R.id.et_pass, "ane12345");
         login.getView().findViewById(R.id.btn_entrar).performClick();
-        Fragment card = AppHost.waitFor(() -> AppHost.shown(main) instanceof LoyaltyCardFragment ? AppHost.shown(main) : null, 10000);
+        Fragment card = await(main, LoyaltyCardFragment.class);
         assertNotNull(card);
         AppHost.idle();
         AppHost.screenshot(main, "loyalty-card");
@@ -141,7 +144,7 @@ public class LoyaltyTest {
         set(register, R.id.et_email, "leire@areatza.eus");
         set(register, R.id.et_pass, "leire123");
         register.getView().findViewById(R.id.btn_register).performClick();
-        assertNotNull(AppHost.waitFor(() -> AppHost.shown(main) instanceof LoyaltyCardFragment ? true : null, 10000));
+        assertNotNull(await(main, LoyaltyCardFragment.class));
         assertTrue(prefs(main).getString("preferences_comm_user_token", "").length() > 0);
         AppHost.idle();
         assertEquals("Leire Garmendia", ((TextView) main.findViewById(R.id.tv_nombre_usuario)).getText().toString());
@@ -149,15 +152,5 @@ public class LoyaltyTest {
 
     private static android.content.SharedPreferences prefs(MainActivity main) {
         return main.getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
-    }
-
-    private static void set(Fragment f, int id, String text) {
-        ((EditText) f.getView().findViewById(id)).setText(text);
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
     }
 }

@@ -59,7 +59,10 @@ public class PaymentsTest {
         assertNotNull(doc.getError());
         doc.setText("12345678A");
         two.getView().findViewById(R.id.btn_next).performClick();
-        Dialog refused = AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null, 10000);
+        Dialog refused = AppHost.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_mensaje_publica) != null ? d : null;
+        }, 10000);
         assertEquals("El NIF/NIE indicado no es válido", text(refused, R.id.tv_mensaje_publica));
         refused.dismiss();
         assertNotNull(doc.getError());

@@ -1,5 +1,7 @@
 package com.oblevio.areatza.commerce;
 
+import static com.oblevio.areatza.commerce.Ui.await;
+import static com.oblevio.areatza.commerce.Ui.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +55,7 @@ public class ShopOwnersTest {
 
         // An owner of two commerces picks one.
         login(main, login, "hosteleria@areatza.eus", "plaza123");
-        Fragment shops = AppHost.waitFor(() -> AppHost.shown(main) instanceof ListaComerciosFragment ? AppHost.shown(main) : null, 10000);
+        Fragment shops = await(main, ListaComerciosFragment.class);
         assertNotNull(shops);
         RecyclerView rv = (RecyclerView) shops.getView().findViewById(R.id.rv_comercios);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -68,7 +70,7 @@ public class ShopOwnersTest {
         AppHost.idle();
         login = AppHost.shown(main);
         login(main, login, "goxoa@areatza.eus", "goxoa123");
-        Fragment options = AppHost.waitFor(() -> AppHost.shown(main) instanceof OptionsFragment ? AppHost.shown(main) : null, 10000);
+        Fragment options = await(main, OptionsFragment.class);
         assertNotNull(options);
         AppHost.screenshot(main, "shop-options");
 
@@ -82,10 +84,10 @@ public class ShopOwnersTest {
         assertEquals(1, promos.getAdapter().getItemCount());
         layout(promos);
         promos.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Fragment scan = AppHost.waitFor(() -> AppHost.shown(main) instanceof ScanFragment ? AppHost.shown(main) : null, 10000);
+        Fragment scan = await(main, ScanFragment.class);
         assertNotNull(scan);
         read(scan, "ane0token0001");
-        Fragment compra = AppHost.waitFor(() -> AppHost.shown(main) instanceof InfoCompraFragment ? AppHost.shown(main) : null, 10000);
+        Fragment compra = await(main, InfoCompraFragment.class);
         assertNotNull(compra);
         AppHost.idle();
         assertEquals("Ane", text(compra.getView().findViewById(R.id.tv_nombre)));
@@ -108,9 +110,9 @@ public class ShopOwnersTest {
 
         // Redeem a prize: read the card, choose the prize.
         options.getView().findViewById(R.id.ll_canjear).performClick();
-        scan = AppHost.waitFor(() -> AppHost.shown(main) instanceof ScanFragment ? AppHost.shown(main) : null, 10000);
+        scan = await(main, ScanFragment.class);
         read(scan, "ane0token0001");
-        Fragment prizes = AppHost.waitFor(() -> AppHost.shown(main) instanceof ListaPremiosFragment ? AppHost.shown(main) : null, 10000);
+        Fragment prizes = await(main, ListaPremiosFragment.class);
         assertNotNull(prizes);
         AppHost.idle();
         RecyclerView rvPrizes = (RecyclerView) prizes.getView().findViewById(R.id.rv_premios);
@@ -128,7 +130,7 @@ public class ShopOwnersTest {
         options = AppHost.waitFor(() -> AppHost.shown(main) instanceof OptionsFragment ? AppHost.shown(main) : null, 5000);
         if (options == null) {
             login(main, AppHost.shown(main), "goxoa@areatza.eus", "goxoa123");
-            options = AppHost.waitFor(() -> AppHost.shown(main) instanceof OptionsFragment ? AppHost.shown(main) : null, 10000);
+            options = await(main, OptionsFragment.class);
         }
         options.getView().findViewById(R.id.ll_nueva_promo).performClick();
         AppHost.idle();
@@ -155,11 +157,5 @@ public class ShopOwnersTest {
 
     private static String text(View v) {
         return ((TextView) v).getText().toString();
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
     }
 }

@@ -1,5 +1,7 @@
 package com.oblevio.areatza.commerce;
 
+import static com.oblevio.areatza.commerce.Ui.await;
+import static com.oblevio.areatza.commerce.Ui.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +45,7 @@ public class SportCardTest {
         set(login, R.id.et_user, "jon");
         set(login, R.id.et_password, "jon12345");
         login.getView().findViewById(R.id.btn_obtener_codigo).performClick();
-        Fragment card = AppHost.waitFor(() -> AppHost.shown(main) instanceof SportCardCardDataFragment ? AppHost.shown(main) : null, 10000);
+        Fragment card = await(main, SportCardCardDataFragment.class);
         assertNotNull(card);
         AppHost.waitFor(() -> ((TextView) card.getView().findViewById(R.id.tv_nombre)).getText().length() > 0 ? true : null, 10000);
         AppHost.screenshot(main, "sport-card");
@@ -76,7 +78,7 @@ public class SportCardTest {
         set(login, R.id.et_user, "jon");
         set(login, R.id.et_password, "jon12345");
         login.getView().findViewById(R.id.btn_obtener_codigo).performClick();
-        Fragment card = AppHost.waitFor(() -> AppHost.shown(main) instanceof SportCardCardDataFragment ? AppHost.shown(main) : null, 10000);
+        Fragment card = await(main, SportCardCardDataFragment.class);
         AppHost.idle();
         card.getView().findViewById(R.id.btn_desvincular).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -114,10 +116,6 @@ public class SportCardTest {
         main.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
         main.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
         AppHost.idle();
-    }
-
-    private static void set(Fragment f, int id, String text) {
-        ((EditText) f.getView().findViewById(id)).setText(text);
     }
 
     private static String text(Fragment f, int id) {

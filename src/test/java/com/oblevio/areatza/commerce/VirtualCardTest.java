@@ -1,5 +1,7 @@
 package com.oblevio.areatza.commerce;
 
+import static com.oblevio.areatza.commerce.Ui.await;
+import static com.oblevio.areatza.commerce.Ui.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.app.Dialog;
+
 import com.norrato.smartappcity.R;
+import com.norrato.smartappcity.general.utils.MyApplication;
+import com.norrato.smartappcity.tarjeta_virtual.listeners.TarjetasListListener;
 import com.norrato.smartappcity.tarjeta_virtual.fragments.PagerTarjetasDatosFragment;
 import com.norrato.smartappcity.tarjeta_virtual.fragments.TarjetaDatosFragment;
 import com.norrato.smartappcity.tarjeta_virtual.fragments.TarjetaLoginTypeFragment;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The virtual sports card: log-in, the family's cards, activation, the card's QR code. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +49,7 @@ public class VirtualCardTest {
         ((EditText) login.getView().findViewById(R.id.et_user)).setText("jon@areatza.eus");
         ((EditText) login.getView().findViewById(R.id.et_password)).setText("jon12345");
         login.getView().findViewById(R.id.btn_obtener_codigo).performClick();
-        Fragment list = AppHost.waitFor(() -> AppHost.shown(main) instanceof TarjetasListFragment ? AppHost.shown(main) : null, 10000);
+        Fragment list = await(main, TarjetasListFragment.class);
         assertNotNull(list);
         AppHost.idle();
         AppHost.screenshot(main, "virtual-cards");
@@ -53,7 +60,7 @@ public class VirtualCardTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         layout(rv);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_container).performClick();
-        Fragment card = AppHost.waitFor(() -> AppHost.shown(main) instanceof PagerTarjetasDatosFragment ? AppHost.shown(main) : null, 10000);
+        Fragment card = await(main, PagerTarjetasDatosFragment.class);
         assertNotNull(card);
         AppHost.idle();
         AppHost.screenshot(main, "virtual-card");
@@ -64,11 +71,44 @@ public class VirtualCardTest {
         assertNotNull(datos);
         assertNotNull(((ImageView) datos.getView().findViewById(R.id.iv_codigo_tarjeta)).getDrawable());
         assertTrue(((TextView) datos.getView().findViewById(R.id.tv_time)).getText().length() > 0);
+        assertEquals("active", MyApplication.db.getLogroUser("5001").state);
+
+        // Favourite and unlink from the list of cards.
+        list.onResume();
+        AppHost.idle();
+        MyApplication.db.deleteAllFavoriteType("LogroDeporte");
+        ((TarjetasListListener) list).addFavorite("5001");
+        assertTrue(MyApplication.db.existeFavorite("5001", "LogroDeporte"));
+        ((TarjetasListListener) list).desvincularTarjeta("5001");
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.et_password)).setText("jon12345");
+        ask.findViewById(R.id.btn_aceptar).performClick();
+        assertNotNull(AppHost.waitFor(() -> MyApplication.db.getLogroUser("5001") == null
+                || !"active".equals(MyApplication.db.getLogroUser("5001").state) ? true : null, 10000));
     }
 
-    private static void layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
+    @Test
+    public void settingsDeactivateAllCards() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        AppHost.openSection(main, "36").getView().findViewById(R.id.btn_usuario).performClick();
+        AppHost.idle();
+        Fragment login = AppHost.shown(main);
+        ((EditText) login.getView().findViewById(R.id.et_user)).setText("jon@areatza.eus");
+        ((EditText) login.getView().findViewById(R.id.et_password)).setText("jon12345");
+        login.getView().findViewById(R.id.btn_obtener_codigo).performClick();
+        Fragment list = await(main, TarjetasListFragment.class);
+        RecyclerView rv = AppHost.waitFor(() -> {
+            RecyclerView r = (RecyclerView) list.getView().findViewById(R.id.rv_bus_stops);
+            return r.getAdapter() != null ? r : null;
+        }, 10000);
+        layout(rv);
+        // Activated on this device: the settings entry offers to deactivate it.
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_container).performClick();
+        assertNotNull(await(main, PagerTarjetasDatosFragment.class));
+        Fragment settings = AppHost.openSection(main, "22");
+        settings.getView().findViewById(R.id.ll_setting_logrodeporte).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_aceptar).performClick();
+        assertNotNull(AppHost.waitFor(() -> MyApplication.db.getLogroUsers().isEmpty() ? true : null, 10000));
+        assertEquals("", main.getSharedPreferences("preferences_user", 0).getString("preferences_tarjeta_user", "x"));
     }
 }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.norrato.smartappcity.front.adapter.GridFrontAdapter;
 import com.norrato.smartappcity.front.adapter.PagerHighLightsAdapter;
-import com.norrato.smartappcity.general.db_helper.DatabaseHelper;
 import com.norrato.smartappcity.general.models.DataProviderFrontItem;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
@@ -30,11 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The fronts: highlight blocks, the grid of entries and its edit mode, the widgets. */
@@ -45,10 +42,7 @@ public class FrontTest {
     /** The database helper is one per process: each test is a new start of the app. */
     @Before
     public void newDatabaseHelper() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        MyApplication.db = DatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
+        AppHost.newProcess();
     }
 
     /** The first view under root whose text is text (any case). */

@@ -22,7 +22,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.norrato.smartappcity.general.db_helper.DatabaseHelper;
 import com.norrato.smartappcity.general.fragments.MiNubeFragment;
 import com.norrato.smartappcity.general.fragments.SettingsFragmentNew;
 import com.norrato.smartappcity.general.fragments.SettingsNotificationsFragment;
@@ -60,10 +59,7 @@ public class SectionsTest {
      */
     @Before
     public void freshDatabase() throws Exception {
-        Field f = DatabaseHelper.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        MyApplication.db = DatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
+        AppHost.newProcess();
     }
 
     @Test

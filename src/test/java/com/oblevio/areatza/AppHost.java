@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import standin.server.Server;
@@ -146,17 +144,10 @@ public final class AppHost {
         return result;
     }
 
-    /**
-     * Lets the background tasks started so far end, running what they hand to the main thread:
-     * half a second at least, then until the AsyncTask pool has been idle a while (10 s at most).
-     */
+    /** Lets the background tasks started so far end, running what they hand to the main thread. */
     public static void idle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10000;
-        int quiet = 0;
-        for (int i = 0; i < 25 || (quiet < 5 && System.currentTimeMillis() < end); i++) {
+        for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.norrato.smartappcity.general.db_helper.DatabaseHelper;
 import com.norrato.smartappcity.general.utils.MyApplication;
+import com.norrato.smartappcity.loyalty.db_helper.LoyaltyDatabaseHelper;
 import com.norrato.smartappcity.push_notifications.MyFirebaseInstanceIDService;
 
 import org.robolectric.Robolectric;
@@ -90,14 +91,16 @@ public final class AppHost {
     }
 
     /**
-     * Robolectric keeps one JVM for many starts: the database helper that an earlier start left
-     * in DatabaseHelper's singleton is dropped, as a new process would, so this start uses its
-     * own database and preferences.
+     * Robolectric keeps one JVM for many starts: the database helpers that an earlier start left
+     * in DatabaseHelper's and LoyaltyDatabaseHelper's singletons are dropped, as a new process
+     * would, so this start uses its own databases and preferences.
      */
     public static void newProcess() throws Exception {
-        Field instance = DatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> helper : new Class<?>[]{DatabaseHelper.class, LoyaltyDatabaseHelper.class}) {
+            Field instance = helper.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         MyApplication.db = DatabaseHelper.getHelper(RuntimeEnvironment.getApplication());
     }
 

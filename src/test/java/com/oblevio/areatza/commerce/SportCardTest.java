@@ -52,6 +52,9 @@ public class SportCardTest {
         assertEquals("Jon arana bilbao", text(card, R.id.tv_nombre));
         assertEquals("Completo", text(card, R.id.tv_level_access));
         assertNotNull(((ImageView) card.getView().findViewById(R.id.iv_codigo_tarjeta)).getDrawable());
+        // The card is valid until 12:00 of its last day (24-hour clock), not until midnight before it.
+        assertTrue(main.getSharedPreferences("preferences_user", Context.MODE_PRIVATE)
+                .getString("pref_sport_card_expiration_date", "").endsWith(" 12:00:00"));
 
         // Offline, the stored card is shown while it has not expired; once expired it is refused.
         ConnectivityManager cm = (ConnectivityManager) main.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

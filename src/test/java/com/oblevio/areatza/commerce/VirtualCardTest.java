@@ -72,6 +72,11 @@ public class VirtualCardTest {
         assertNotNull(((ImageView) datos.getView().findViewById(R.id.iv_codigo_tarjeta)).getDrawable());
         assertTrue(((TextView) datos.getView().findViewById(R.id.tv_time)).getText().length() > 0);
         assertEquals("active", MyApplication.db.getLogroUser("5001").state);
+        // With an active card stored, the menu entry opens that card, not the log-in again.
+        AppHost.openSection(main, "22");
+        Fragment again = AppHost.openSection(main, "36");
+        assertTrue(again instanceof PagerTarjetasDatosFragment);
+        assertEquals("5001", again.getArguments().getString("tarjeta_number"));
 
         // Favourite and unlink from the list of cards.
         list.onResume();

@@ -2210,7 +2210,7 @@ public class Methods {
      */
     public static String formatExpirationDateSportCard(String date) {
         if (!TextUtils.isEmpty(date)) {
-            SimpleDateFormat sdfIncomingDate = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZ");
+            SimpleDateFormat sdfIncomingDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
             sdfIncomingDate.setTimeZone(TimeZone.getTimeZone("GMT0"));
             Date dateOfExpiration = null;
             try {

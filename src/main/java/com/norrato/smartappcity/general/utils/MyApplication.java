@@ -102,6 +102,7 @@ import com.norrato.smartappcity.sport_card.fragments.SportCardLoginFragment;
 import com.norrato.smartappcity.sport_card.model.SportCard;
 import com.norrato.smartappcity.suggestions.fragments.DetailMySuggestionFragment;
 import com.norrato.smartappcity.suggestions.fragments.SuggestionsFragment;
+import com.norrato.smartappcity.tarjeta_virtual.fragments.PagerTarjetasDatosFragment;
 import com.norrato.smartappcity.tarjeta_virtual.fragments.TarjetaLoginTypeFragment;
 import com.norrato.smartappcity.tourist_routes.fragments.DetailTouristRouteFragment;
 import com.norrato.smartappcity.tourist_routes.fragments.FrontTouristRouteFragment;
@@ -408,7 +409,7 @@ public class MyApplication extends Application {
             case CONTROLLER_SCAN_COMMERCES: return "scan_commerces_login";
             case CONTROLLER_SPECIAL_EVENTS: return "special_events";
             case CONTROLLER_SPORT_CARD: return "sport_card_login";
-            case CONTROLLER_LOGRO_DEPORTE: return "tarjeta_logro_type_login";
+            case CONTROLLER_LOGRO_DEPORTE: return db.getNumLogroUsersActive() > 0 ? "tarjeta_logro_pager" : "tarjeta_logro_type_login";
             case CONTROLLER_VIRTUAL_VISITS: return "virtual_visits";
             case CONTROLLER_OBJECTS_3D: return "objects_3d";
             case CONTROLLER_IMAGE_RECOGNITION: return "image_recognition";
@@ -534,7 +535,14 @@ public class MyApplication extends Application {
                 fragment = new SportCardLoginFragment();
                 break;
             case CONTROLLER_LOGRO_DEPORTE:
-                fragment = new TarjetaLoginTypeFragment();
+                if (db.getNumLogroUsersActive() > 0) {
+                    // As after an unlink: the pager of the first active card.
+                    args.putInt("refresh", 1);
+                    args.putString("tarjeta_number", db.getLogroUsersActive().get(0).number);
+                    fragment = new PagerTarjetasDatosFragment();
+                } else {
+                    fragment = new TarjetaLoginTypeFragment();
+                }
                 break;
             case CONTROLLER_VIRTUAL_VISITS:
                 return VirtualVisitsFragment.newInstance();

@@ -73,9 +73,13 @@ public class ParkingsTest {
         assertEquals("80", text(root, R.id.tv_num_plazas));
         assertEquals(3, ((TabLayout) root.findViewById(R.id.tab_layout)).getTabCount());
         assertEquals(2, detailRows(child(detail, ServiciosFragment.class)));
-        ((ViewPager) root.findViewById(R.id.pager)).setCurrentItem(2);
+        ViewPager pager = (ViewPager) root.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
         AppHost.idle();
         assertEquals(1, detailRows(child(detail, TarifasFragment.class)));
+        // The pager takes the height of the tariffs page, which lays out its row.
+        assertTrue(pager.getHeight() > 0);
+        assertEquals(1, ((RecyclerView) child(detail, TarifasFragment.class).getView().findViewById(R.id.rv_lista_detalle)).getChildCount());
         AppHost.screenshot(main, "parking-detail");
     }
 

@@ -123,6 +123,16 @@ public class SectionsTest {
         MainActivity main = AppHost.startFront("1");
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
         assertTrue(AppHost.openSection(main, "22") instanceof SettingsFragmentNew);
+        AppHost.screenshot(main, "settings");
+
+        // The Ajustes screen shows a label on each of its rows.
+        View settings = AppHost.shown(main).getView();
+        int[][] labels = {{R.id.tv_etiq_user_settings, R.string.settings_etiq_user}, {R.id.tv_user_type, R.string.settings_user_type},
+                {R.id.tv_cover_type, R.string.settings_cover_type}, {R.id.tv_etiq_notifications, R.string.settings_etiq_notifications},
+                {R.id.tv_notifications, R.string.settings_notifications}, {R.id.tv_tutorial, R.string.settings_tutorial}};
+        for (int[] label : labels) {
+            assertEquals(main.getString(label[1]), text(settings, label[0]));
+        }
 
         // Tourist: the home screen is the highlight one and can't be chosen.
         click(main, R.id.ll_setting_user_type);
@@ -149,6 +159,7 @@ public class SectionsTest {
         click(main, R.id.ll_setting_notifications);
         SettingsNotificationsFragment topics = (SettingsNotificationsFragment) AppHost.shown(main);
         CheckBox all = (CheckBox) topics.getView().findViewById(R.id.checkbox_all);
+        assertEquals(main.getString(R.string.settings_commerces_notifications), text(topics.getView(), R.id.checkbox_commerces));
         all.setChecked(false);
         all.performClick();
         assertTrue(topics().contains("1-101"));

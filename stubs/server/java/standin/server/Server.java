@@ -50,6 +50,7 @@ public class Server {
     private final Map<String, String> scanTokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, Integer> counters = new HashMap<>();
+    private final Map<String, String> shortLinks = new HashMap<>();
     private final List<Object> received = new ArrayList<>();
     private int nextId = 1000;
 
@@ -120,6 +121,15 @@ public class Server {
             send(ex, 200, "image/png", png(path.substring(4, path.length() - 4), 32));
         } else if (path.startsWith("files/") && files.containsKey(path.substring(6))) {
             send(ex, 200, "application/octet-stream", files.get(path.substring(6)));
+        } else if (path.equals("shortener") && p.get("url") != null && !p.get("url").isEmpty()) {
+            // acortador (url_shortener): la misma URL larga guarda siempre el mismo código; responde la URL corta en texto
+            String code = null;
+            for (Map.Entry<String, String> e : shortLinks.entrySet()) if (e.getValue().equals(p.get("url"))) code = e.getKey();
+            if (code == null) shortLinks.put(code = Integer.toString(shortLinks.size() + 1, 36), p.get("url"));
+            send(ex, 200, "text/plain; charset=utf-8", (base + "s/" + code + "\n").getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("s/") && shortLinks.containsKey(path.substring(2))) {
+            ex.getResponseHeaders().set("Location", shortLinks.get(path.substring(2)));
+            send(ex, 302, "text/plain", new byte[0]);
         } else if (path.equals("maps/api/directions/json")) {
             json(ex, directions(p));
         } else if (path.startsWith("loyalty/")) {
@@ -325,8 +335,8 @@ public class Server {
     private Object camInfo(String id) {
         Map<String, Object> cam = find("traffic_cams", id);
         if (cam == null) return map("success", false, "error", "Cámara desconocida");
-        // una cámara "intermittent" no manda captura en sus peticiones impares (la app ofrece reintentar)
-        if (Boolean.TRUE.equals(cam.get("intermittent")) && count("cam" + id) % 2 == 1)
+        // una cámara fuera de servicio en sus datos ("in_service": false) no manda captura
+        if (Boolean.FALSE.equals(cam.get("in_service")))
             return ok("result", map("id", id, "address", cam.get("address"), "last_update", null, "image_data", null));
         // la imagen cambia de tono cada minuto, como una captura nueva
         String colour = String.format("%06x", (id.hashCode() * 7919 + minuteOfDay() * 2654435) & 0xffffff);
@@ -445,7 +455,15 @@ public class Server {
                     }
                 }
                 return map("success", false, "error", "Abonado desconocido");
-            case "deactivate.json":
+            case "deactivate.json": // como el log-in: la contraseña del abonado
+                for (Object o : users) {
+                    Map<String, Object> u = obj(o);
+                    if (!eq(u.get("number"), p.get("suscriber_id"))) continue;
+                    if (!eq(u.get("password"), p.get("password"))) return map("success", false, "error", "Los datos de acceso no son correctos");
+                    u.put("state", "inactive");
+                    return ok("result", map("deactivated", 1));
+                }
+                return map("success", false, "error", "Abonado desconocido");
             case "deactivateCards.json":
                 int n = 0;
                 for (Object o : users) {
@@ -605,7 +623,9 @@ public class Server {
         if (pr == null || u == null) return map("success", false, "error", "Promoción o usuario desconocido");
         if (!promoId.equals(scanTokens.remove(p.get("token")))) return map("success", false, "error", "El código de escaneo no es válido");
         double money = p.get("money") == null || p.get("money").isEmpty() ? 0 : Double.parseDouble(p.get("money"));
-        int pts = "1".equals(pr.get("type")) ? (int) Math.floor(money * toDouble(pr.get("euro_to_point"))) : toInt(pr.get("order_to_point"));
+        // euro_to_point son euros por punto: importe / tasa, truncado, como lo muestra la app (InfoCompraFragment)
+        float rate = (float) toDouble(pr.get("euro_to_point"));
+        int pts = "1".equals(pr.get("type")) ? (rate > 0 ? (int) ((float) money / rate) : 0) : toInt(pr.get("order_to_point"));
         Map<String, Object> s = map("id", String.valueOf(nextId++), "promo_id", promoId, "user_id", u.get("id"),
                 "comercio_id", p.get("comercio_id"), "money", String.format(java.util.Locale.ROOT, "%.2f", money),
                 "points", String.valueOf(pts), "created", now(), "user_token", u.get("token"));
@@ -627,8 +647,8 @@ public class Server {
             h.append("<p>Promoción «").append(esc(p.get("name"))).append("» creada (").append(id).append(").</p>");
         }
         h.append("<form method=\"post\"><p>Nombre <input name=\"name\"></p><p>Descripción <textarea name=\"description\"></textarea></p>")
-                .append("<p>Tipo <select name=\"type\"><option value=\"0\">Puntos por compra</option><option value=\"1\">Puntos por euro</option></select></p>")
-                .append("<p>Puntos por compra <input name=\"order_to_point\" value=\"1\"></p><p>Puntos por euro <input name=\"euro_to_point\" value=\"1\"></p>")
+                .append("<p>Tipo <select name=\"type\"><option value=\"0\">Puntos por compra</option><option value=\"1\">Puntos por importe</option></select></p>")
+                .append("<p>Puntos por compra <input name=\"order_to_point\" value=\"1\"></p><p>Euros por punto <input name=\"euro_to_point\" value=\"1\"></p>")
                 .append("<p><button type=\"submit\">Crear</button></p></form></body></html>");
         return h.toString();
     }

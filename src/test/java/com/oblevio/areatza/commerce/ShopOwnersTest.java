@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norrato.smartappcity.R;
+import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.scancommerces.fragments.InfoCompraFragment;
 import com.norrato.smartappcity.scancommerces.fragments.ListaComerciosFragment;
 import com.norrato.smartappcity.scancommerces.fragments.ListaPremiosFragment;
@@ -26,13 +27,16 @@ import com.norrato.smartappcity.scancommerces.fragments.ScanFragment;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -92,10 +96,13 @@ public class ShopOwnersTest {
         AppHost.idle();
         assertEquals("Ane", text(compra.getView().findViewById(R.id.tv_nombre)));
 
-        // Points by the amount typed (one a euro): empty is refused, 12,50 euros give 12 points.
+        // Points by the amount typed (a point every 2 euros): empty is refused; 7,80 euros show +3,
+        // and the server adds those 3.
         compra.getView().findViewById(R.id.btn_validar).performClick();
         assertNotNull(((EditText) compra.getView().findViewById(R.id.et_cantidad)).getError());
-        ((EditText) compra.getView().findViewById(R.id.et_cantidad)).setText("12.5");
+        int before = points("ane0token0001");
+        ((EditText) compra.getView().findViewById(R.id.et_cantidad)).setText("7.8");
+        assertEquals("+3", text(compra.getView().findViewById(R.id.tv_puntos)));
         compra.getView().findViewById(R.id.btn_validar).performClick();
         Dialog done = AppHost.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -103,6 +110,7 @@ public class ShopOwnersTest {
                     && main.getString(R.string.data_send_successfully).equals(text(d.findViewById(R.id.tv_mensaje_publica))) ? d : null;
         }, 10000);
         assertNotNull(done);
+        assertEquals(before + 3, points("ane0token0001"));
         done.findViewById(R.id.btn_aceptar).performClick();
         AppHost.idle();
         options = AppHost.shown(main);
@@ -153,6 +161,13 @@ public class ShopOwnersTest {
         Result result = new Result();
         result.setContents(code);
         ((ZBarScannerView.ResultHandler) f.get(view)).handleResult(result);
+    }
+
+    /** The customer's points on the loyalty server. */
+    private static int points(String token) throws Exception {
+        try (InputStream in = new URL(MyApplication.URL_SERVER_FIDELIZACION + "userByToken/" + token + ".json").openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "ISO-8859-1")).getJSONObject("result").getJSONObject("User").getInt("points");
+        }
     }
 
     private static String text(View v) {

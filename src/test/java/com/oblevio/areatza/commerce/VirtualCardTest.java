@@ -79,6 +79,17 @@ public class VirtualCardTest {
         MyApplication.db.deleteAllFavoriteType("LogroDeporte");
         ((TarjetasListListener) list).addFavorite("5001");
         assertTrue(MyApplication.db.existeFavorite("5001", "LogroDeporte"));
+        // A wrong password is refused, as at log-in; the right one unlinks the card.
+        ((TarjetasListListener) list).desvincularTarjeta("5001");
+        Dialog wrong = ShadowDialog.getLatestDialog();
+        ((EditText) wrong.findViewById(R.id.et_password)).setText("mala1234");
+        wrong.findViewById(R.id.btn_aceptar).performClick();
+        Dialog refused = AppHost.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != wrong && d.findViewById(R.id.tv_mensaje_publica) != null ? d : null;
+        }, 10000);
+        assertEquals("Los datos de acceso no son correctos", ((TextView) refused.findViewById(R.id.tv_mensaje_publica)).getText().toString());
+        assertEquals("active", MyApplication.db.getLogroUser("5001").state);
         ((TarjetasListListener) list).desvincularTarjeta("5001");
         Dialog ask = ShadowDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.et_password)).setText("jon12345");

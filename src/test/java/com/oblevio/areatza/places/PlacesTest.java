@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -78,17 +77,10 @@ public class PlacesTest {
     @Test
     public void searchByTextAndThematicFavouritesRecommendedAndMap() throws Exception {
         MainActivity main = AppHost.startFront("1");
-        Fragment tabs = AppHost.openSection(main, "15");
-        tabs.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
-        AppHost.idle();
-        assertTrue(AppHost.shown(main) instanceof BuscadorPlacesFragment);
-        RecyclerView thematics = list(main, R.id.rv_emojis);
-        tap(thematics, -1);
-        thematics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item_more).performClick();
-        ((EditText) main.findViewById(R.id.et_search_text)).setText("IGLESIA");
-        main.findViewById(R.id.btn_search).performClick();
-        AppHost.idle();
-        PlacesFragment found = (PlacesFragment) AppHost.shown(main);
+        // No thematic ticked: the text alone finds the park.
+        search(main, "gorbeia", false);
+        assertEquals(1, list(main, R.id.rv_bus_stops).getAdapter().getItemCount());
+        PlacesFragment found = search(main, "IGLESIA", true);
         assertEquals(1, list(main, R.id.rv_bus_stops).getAdapter().getItemCount());
 
         found.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
@@ -100,6 +92,22 @@ public class PlacesTest {
         assertTrue(titles(main, "show_favorites").contains("PARQUE NATURAL DE GORBEIA"));
         // Recommended: places of the cultural thematics only.
         assertEquals("[MUSEO DE ARRATIA]", titles(main, "recomendados"));
+    }
+
+    /** The places' search: a text, the first thematic ticked or none, and its list of places. */
+    private static PlacesFragment search(MainActivity main, String text, boolean firstThematic) throws Exception {
+        AppHost.openSection(main, "15").onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        AppHost.idle();
+        assertTrue(AppHost.shown(main) instanceof BuscadorPlacesFragment);
+        if (firstThematic) {
+            RecyclerView thematics = list(main, R.id.rv_emojis);
+            tap(thematics, -1);
+            thematics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_item_more).performClick();
+        }
+        ((EditText) main.findViewById(R.id.et_search_text)).setText(text);
+        main.findViewById(R.id.btn_search).performClick();
+        AppHost.idle();
+        return (PlacesFragment) AppHost.shown(main);
     }
 
     /** The titles a PlacesFragment opened with that flag lists. */

@@ -33,6 +33,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -60,6 +62,7 @@ public class HealthyWalksTest {
         AppHost.idle();
         DetailPaseoFragment detail = (DetailPaseoFragment) AppHost.shown(main);
         assertTrue(text(detail, R.id.route_title).equalsIgnoreCase("Paseo del río Arratia"));
+        assertEquals("30min", text(detail, R.id.tv_time));
         detail.getView().findViewById(R.id.iv_favorite).performClick();
         assertTrue(MyApplication.db.existeFavorite("1", "Routes"));
         AppHost.screenshot(main, "walk-detail");
@@ -68,6 +71,13 @@ public class HealthyWalksTest {
         assertNotNull("nothing shared", share);
         Intent inner = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(inner.getStringExtra(Intent.EXTRA_TEXT).contains("Paseo del río Arratia"));
+        // The link goes through the shortener: its short link redirects to the walk's directions.
+        String link = inner.getStringExtra(Intent.EXTRA_TEXT).replaceAll("(?s).*\\s(\\S+)\\s*$", "$1");
+        assertTrue(link, link.startsWith(MyApplication.URL_SERVER + "s/"));
+        HttpURLConnection get = (HttpURLConnection) new URL(link).openConnection();
+        get.setInstanceFollowRedirects(false);
+        assertEquals(302, get.getResponseCode());
+        assertTrue(get.getHeaderField("Location").startsWith("https://www.google.es/maps/dir/"));
 
         // A new walk: two points on the map, the route computed, named, saved and sent.
         front = AppHost.openSection(main, "23");

@@ -53,6 +53,7 @@ public class TouristRoutesTest {
         AppHost.idle();
         DetailTouristRouteFragment detail = (DetailTouristRouteFragment) AppHost.shown(main);
         assertTrue(text(detail, R.id.route_title).equalsIgnoreCase(MyApplication.db.getTouristRoutes(1).get(0).name));
+        assertEquals("1h 0min", text(detail, R.id.tv_time)); // Camino al Gorbeia: 3600 s
         AppHost.screenshot(main, "tourist-route-detail");
 
         // A place of the route, chosen on its map, opens the place.

@@ -923,9 +923,11 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
                             .addOnConnectionFailedListener(this)
                             .addApi(LocationServices.API)
                             .build();
+
+                    createLocationRequest();
                 }
 
-                if (mGoogleApiClient.isConnected() && !mRequestingLocationUpdates) {
+                if (mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
                     startLocationUpdates();
                 }
             }

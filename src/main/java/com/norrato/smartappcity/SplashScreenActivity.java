@@ -59,6 +59,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnAsyncTa
 
     private ImageView iv_smartappcity;
     private ProgressBar pb_loading;
+    private Timer timer;
 
     static SplashScreenActivity currentActivity;
     Context context;
@@ -387,6 +388,9 @@ public class SplashScreenActivity extends AppCompatActivity implements OnAsyncTa
         if(precargaTask != null){
             precargaTask.cancel(true);
         }
+        if(timer != null){
+            timer.cancel();
+        }
     }
 
     class loadSliderTask extends AsyncTask<Void, Void, Void> {
@@ -449,7 +453,7 @@ public class SplashScreenActivity extends AppCompatActivity implements OnAsyncTa
             });
         }
 
-        Timer timer = new Timer();
+        timer = new Timer();
         final Animation fade_in = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         final Animation fade_out = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         TimerTask hourlyTask = new TimerTask () {

@@ -185,10 +185,11 @@ public class BusStopsAdapter extends RecyclerView.Adapter<BusStopsAdapter.ViewHo
 					// A task is scheduled on every bind of a stop without a bus, and shows the
 					// prompt after 500 ms. Timer runs on its own thread, so the view work is
 					// posted back with runOnUiThread.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					TimerTask timerTask = new TimerTask() {
 						@Override
 						public void run() {
+							timer.cancel();
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {

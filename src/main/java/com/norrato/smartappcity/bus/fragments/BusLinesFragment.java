@@ -182,10 +182,11 @@ public class BusLinesFragment extends Fragment implements ClickBusLineListener {
                 if (view == null) return;
                 // The Timer runs its task on a background thread, so the prompt is built back on
                 // the UI thread. It fires 500 ms after the first layout.
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 initTooltip(view.findViewById(R.id.tv_line_code));

@@ -64,8 +64,16 @@ public class MyFavoritesStopsFragment extends Fragment implements ClickBusStopLi
         mListener = this;
         mListenerTask = this;
         // Registers this fragment as the app-wide line-click listener. The static field keeps this
-        // instance until another one is assigned.
+        // instance until another one is assigned or this fragment is destroyed.
         MyApplication.mClickLineListener = this;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (MyApplication.mClickLineListener == this) {
+            MyApplication.mClickLineListener = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -72,6 +72,8 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
     String color_code="";
     private OnAsyncTaskListener mListenerTask;
     TabLayout  tab_layout;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
     TextView tv_desc,tv_line_code,tv_linea;
     LocalBroadcastManager localBroadcastManager;
     static private AddDeleteStopListener mListener;
@@ -281,7 +283,10 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
              // fragment's arguments.
              adapter = new TabsBusStopsAdapter(getChildFragmentManager(), tab_layout.getTabCount(), getArguments(),"type_bus_line");
             pager.setAdapter(adapter);
-            tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if (tabSelectedListener!=null){
+                tab_layout.removeOnTabSelectedListener(tabSelectedListener);
+            }
+            tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     pager.setCurrentItem(tab.getPosition());
@@ -302,9 +307,14 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
                 public void onTabReselected(TabLayout.Tab tab) {
                     pager.setCurrentItem(tab.getPosition());
                 }
-            });
+            };
+            tab_layout.addOnTabSelectedListener(tabSelectedListener);
             // Keeps the selected tab in step when the user swipes the pager.
-            pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_layout));
+            if (pageChangeListener!=null){
+                pager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tab_layout);
+            pager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -325,9 +335,9 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
         BusStop busStop = MyApplication.db.getBusStopByCodeStop(code_stop);
         final BusLine busLine = MyApplication.db.getBusLineByCodeLine(code_line);
         if(busStop!=null&&(busLine!=null||code_line.equalsIgnoreCase(""))){
-            // The listener is replaced only when a line was found. Otherwise the previous static
-            // listener stays in force.
-            if (busLine!=null){
+            // The listener is replaced when a line was found or a listener was passed. Otherwise
+            // the previous static listener stays in force.
+            if (busLine!=null||mListener!=null){
                 TabsLineStopsFragment.mListener = mListener;
             }
             // Black is the default. The line color is used only if the line exists and a color

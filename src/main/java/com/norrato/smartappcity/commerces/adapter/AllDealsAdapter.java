@@ -223,6 +223,25 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
             return false;
     }
 
+    private void startTimer(final ViewHolder holder, final Runnable tick) {
+        stopTimer(holder);
+        holder.tick = tick;
+        holder.timer = new Timer();
+        holder.timer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                holder.tv_texto_finaliza.post(tick);
+            }
+        }, 0, 1000);
+    }
+
+    private void stopTimer(ViewHolder holder) {
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            holder.timer = null;
+        }
+    }
+
     private void loadDeal(final ViewHolder holder, DealsSuperClass dsc) {
 
         final Deals deal = (Deals) dsc;
@@ -260,17 +279,14 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
 
         // Ticks every second. Each tick posts to the view's thread, since TimerTask runs on a
         // background thread. The call above fills the fields right away at bind time.
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                holder.tv_texto_finaliza.post(new Runnable() {
+        startTimer(holder, new Runnable() {
                     @Override
                     public void run() {
 
                         // Dates are read again from holder.deal on each tick, so a rebound holder
                         // counts down for its current item. isFavorite keeps the value from this
-                        // bind.
+                        // bind, so a tick left from an earlier bind does nothing.
+                        if (holder.deal != deal) return;
                         String start1;
                         if (isFavorite) start1 = ((Deals) holder.deal).use_start_at;
                         else start1 = ((Deals) holder.deal).start_at;
@@ -284,8 +300,6 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
 
                     }
                 });
-            }
-        }, 0, 1000);
 
         holder.tv_highlight.setText(deal.highlight);
         holder.tv_title.setText(deal.comm_commerce_name.toUpperCase(Locale.getDefault()));
@@ -349,11 +363,7 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
             Methods.getTiempoHastaInicio(start, holder.tv_dias, holder.tv_horas, holder.tv_minutos, holder.tv_segundos);
         }
 
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                holder.tv_texto_finaliza.post(new Runnable() {
+        startTimer(holder, new Runnable() {
                     @Override
                     public void run() {
 
@@ -365,8 +375,6 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
 
                     }
                 });
-            }
-        }, 0, 1000);
 
         // Promos show no highlight text.
         holder.tv_highlight.setVisibility(View.GONE);
@@ -495,6 +503,8 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
         private View v_velo_negro;
         private ImageView iv_icono_tipo;
         private ImageView iv_flecha;
+        private Timer timer;
+        private Runnable tick;
 
 
         /**
@@ -527,6 +537,17 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
                 pb_image_loading = (ProgressBar) itemView.findViewById(R.id.pb_image_loading);
                 v_velo_negro = (View) itemView.findViewById(R.id.v_velo_negro);
                 iv_icono_tipo = (ImageView) itemView.findViewById(R.id.iv_icono_tipo);
+                itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        if (tick != null && timer == null) startTimer(ViewHolder.this, tick);
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        stopTimer(ViewHolder.this);
+                    }
+                });
             }
             else {
                 iv_flecha = (ImageView) itemView.findViewById(R.id.iv_flecha);

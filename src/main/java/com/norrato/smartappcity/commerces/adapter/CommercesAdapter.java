@@ -239,6 +239,7 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
             holder.tv_inicial.setVisibility(View.VISIBLE);
             holder.pb_image_loading.setVisibility(View.GONE);
             // Clearing the drawable removes any image left over from a recycled row.
+            Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageDrawable(null);
         }
 
@@ -255,6 +256,7 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -469,6 +471,9 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
             // ll_info opens the commerce, and ll_deals opens it with the flag set to true.
             // iv_location checks the coordinates again, so a click with invalid coordinates does
             // nothing.
+            if (commerce == null) {
+                return;
+            }
             switch (v.getId()){
                 case R.id.ll_info:
                     mListenerClick.clickCommerce(commerce.id, false);

@@ -63,6 +63,7 @@ public class DealsSectorsSearchAdapter extends RecyclerView.Adapter<DealsSectors
         // A row is checked if the sector is marked selected, if the map already holds 1 for it, or
         // if all are selected. The result is written back to the map on every bind, so every bound
         // sector has an entry.
+        holder.cb_visible.setOnCheckedChangeListener(null);
         if(itemSelected==1
                 ||item==1
                 || isAllSelect){

@@ -56,6 +56,7 @@ public class SectorsSearchAdapter extends RecyclerView.Adapter<SectorsSearchAdap
         if(BuscadorCommercesFragment.sectores_busqueda.containsKey(sector.id)){
             isPositionSelected = BuscadorCommercesFragment.sectores_busqueda.get(sector.id);
         }
+        holder.cb_visible.setOnCheckedChangeListener(null);
         if(selected == 1 || isAllSelect || isPositionSelected == 1){
             holder.tv_name.setTypeface(MyApplication.font_regular);
             holder.cb_visible.setChecked(true);

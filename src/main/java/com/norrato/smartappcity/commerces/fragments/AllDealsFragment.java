@@ -405,10 +405,11 @@ public class AllDealsFragment extends SearchButtonFragment implements ClickAllDe
         // Without a loyalty card at least two deals are needed to show the list; with a card one
         // is enough. For example, a one-element result without a card shows the no-info view.
         if (deals != null && ((deals.length > 0 && hasCardLoyalty) || (deals.length > 1 && !hasCardLoyalty))) {
+            Methods.hideNoInfo(context, rootView);
             rv_places.setItemAnimator(new FadeInAnimator());
 
-            AllDealsAdapter mAdapter = new AllDealsAdapter(context, R.layout.item_commerce_all_deals, deals,
-                    mListenerClick, hasCardLoyalty, hasLoyaltyActive);
+            mAdapter = new AllDealsAdapter(context, R.layout.item_commerce_all_deals, deals,
+                    mListenerClick, hasCardLoyalty, hasLoyaltyActive, this);
 
 
             // Change adapters

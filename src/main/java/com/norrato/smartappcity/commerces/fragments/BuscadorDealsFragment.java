@@ -102,6 +102,18 @@ public class BuscadorDealsFragment extends Fragment {
 	}
 
     @Override
+    public void onDestroyView() {
+        // Only clear the shared views if they still belong to this instance.
+        if (rootView != null) {
+            if (tv_seleccionados == rootView.findViewById(R.id.tv_seleccionados))
+                tv_seleccionados = null;
+            if (checkbox_all == rootView.findViewById(R.id.checkbox_all))
+                checkbox_all = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clear menu lists.
         if (menu != null)

@@ -443,7 +443,8 @@ public class CommercesFragment extends SearchButtonFragment implements
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             Bundle b = getArguments();
-            b.putInt("refresh", 0);
+            if (b != null)
+                b.putInt("refresh", 0);
 
             // Spaces are stripped before building the tel: URI. An empty number starts no dialer.
             // Any exception is reported with an error snackbar.

@@ -297,6 +297,7 @@ public class DetailCommEventFragment extends Fragment {
                         btn_lo_quiero.setTextColor(context.getResources().getColor(android.R.color.white));
                     }else{
                         MyApplication.db.addFavorite(event_id, "CommEvent");
+                        isFavorite = true;
                         loadDialogCupon();
                         btn_lo_quiero.setBackgroundResource(R.drawable.button_rounded_download_inverse_state);
                         btn_lo_quiero.setText(R.string.es_mia);

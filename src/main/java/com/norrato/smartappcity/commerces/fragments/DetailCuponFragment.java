@@ -67,6 +67,7 @@ public class DetailCuponFragment extends Fragment {
     private Deals deal;
     private CommEvents event;
     private boolean isFavorite;  // True si la deal o el evento está en favoritos.
+    private Timer timer;
 
     @Override
     public void onCreate( @Nullable Bundle savedInstanceState ) {
@@ -107,6 +108,15 @@ public class DetailCuponFragment extends Fragment {
         Bundle b = new Bundle();
         b.putString( "item_id", deal_id );
         Methods.sendStatistics( "OfertaCupon", b );
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -292,7 +302,7 @@ public class DetailCuponFragment extends Fragment {
             Methods.getTiempoHastaInicio( fecha_inicio, tv_dias, tv_horas, tv_minutos, tv_segundos );
         }
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate( new TimerTask() {
             @Override
             public void run() {

@@ -61,6 +61,7 @@ public class DetailDealFragment extends Fragment {
     int position_list;
     boolean isFavorite = false;
     String fecha_inicio, fecha_fin;
+    private Timer timer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,6 +100,15 @@ public class DetailDealFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("item_id", deal_id);
         Methods.sendStatistics("Oferta", bundle);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -353,7 +363,7 @@ public class DetailDealFragment extends Fragment {
             }
 
             // Cada segundo llamamos al metodo que muestra la cuenta atras
-            Timer timer = new Timer();
+            timer = new Timer();
             // No initial delay and a 1000 ms fixed-rate period, so the first tick runs at once and
             // later ticks keep a one-second cadence even if one runs late.
             timer.scheduleAtFixedRate(new TimerTask() {

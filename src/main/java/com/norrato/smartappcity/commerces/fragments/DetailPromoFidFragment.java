@@ -65,6 +65,7 @@ public class DetailPromoFidFragment extends Fragment {
     String fecha_inicio, fecha_fin;
     boolean isFavorite = false;
     private MyApplication app;
+    private Timer timer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -112,6 +113,15 @@ public class DetailPromoFidFragment extends Fragment {
         params.putString("item_id", deal_id);
         // This is sent on every resume, not only on the first display.
         Methods.sendStatistics("FidelizacionPromocion", params);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -275,17 +285,16 @@ public class DetailPromoFidFragment extends Fragment {
         // defaults.
         if (promo != null) {
             if(promo.url_negocios != null && !promo.url_negocios.equalsIgnoreCase("")){
-                //TAGEAR
-                Bundle params =  new Bundle();
-                params.putString("item_id", promo.id);
-                // This statistic is sent when a promo with a share URL is loaded, not when the
-                // icon is tapped.
-                Methods.sendStatistics("FidelizacionPromocion_share", params);
-
                 iv_share.clearColorFilter();
                 iv_share.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        //TAGEAR
+                        Bundle params =  new Bundle();
+                        params.putString("item_id", promo.id);
+                        // This statistic is sent when the share icon is tapped.
+                        Methods.sendStatistics("FidelizacionPromocion_share", params);
+
                         Methods.animaIcono(context, iv_share);
                         Methods.shareContent(activity, promo.name, promo.url_negocios);
                     }
@@ -312,7 +321,7 @@ public class DetailPromoFidFragment extends Fragment {
             }
 
             // Refresh the countdown every second on the UI thread
-            Timer timer = new Timer();
+            timer = new Timer();
             // The TimerTask runs on the Timer's own background thread, so each tick posts the view
             // updates to the UI thread through tv_texto_finaliza. It starts at once and repeats
             // every 1000 ms, and isStarted is checked again on every tick. Only the four numbers
@@ -498,12 +507,12 @@ public class DetailPromoFidFragment extends Fragment {
 
             String premios_texto = "";
 
-            // Empty prize strings are skipped, and each kept prize is prefixed with "\n". For
-            // ["A", "", "B"] the result is "\nA\nB".
+            // Empty prize strings are skipped, and kept prizes are separated by "<br>". For
+            // ["A", "", "B"] the result is "A<br>B".
             for(int i = 0, size = premios.size(); i < size; i++) {
                 String premio = premios.get(i);
                 if(!premio.equalsIgnoreCase("")) {
-                    premios_texto = premios_texto + "\n" + premio;
+                    premios_texto = premios_texto + (premios_texto.equalsIgnoreCase("") ? "" : "<br>") + premio;
                 }
             }
 

@@ -63,6 +63,7 @@ public class EmergenciesFragment extends Fragment implements EmergencyClickListe
 	private SearchView mSearchView;
 	private String mSearch;
 	private Handler mHandler;
+	private DividerItemDecoration mDivider;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -162,7 +163,11 @@ public class EmergenciesFragment extends Fragment implements EmergencyClickListe
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 		rv_emergencies.setLayoutManager(layoutManager);
-		rv_emergencies.addItemDecoration(new DividerItemDecoration(activity, 1));
+		if (mDivider != null) {
+			rv_emergencies.removeItemDecoration(mDivider);
+		}
+		mDivider = new DividerItemDecoration(activity, 1);
+		rv_emergencies.addItemDecoration(mDivider);
 
 		swipe_refresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
 		swipe_refresh.setOnRefreshListener(onRefreshListener);
@@ -274,6 +279,10 @@ public class EmergenciesFragment extends Fragment implements EmergencyClickListe
 				}, 500);
 
 			}
+		} else if (mSearch != null) {
+			mSearch = null;
+			mHandler.removeCallbacksAndMessages(null);
+			loadEmergencies();
 		}
 		return true;
 	}

@@ -128,6 +128,7 @@ public class EmojisFragment extends Fragment implements EmojisClickListener, Tas
             Methods.showNoInfo(c, v, 1, false);
         }
 
+        pager_emojis.clearOnPageChangeListeners();
         pager_emojis.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -296,6 +297,7 @@ public class EmojisFragment extends Fragment implements EmojisClickListener, Tas
         //Todas las tareas completadas
         if (!TextUtils.isEmpty(lastModified)) {
             Methods.saveLastModified(c, lastModified);
+            lastModified = null;
             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                 mProgressDialog.dismiss();
             }

@@ -165,22 +165,26 @@ public class ShareFragment extends Fragment implements ShareClickListener, OnAsy
             }
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, context.getResources().getString(R.string.app_name));
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             // A new MediaStore image entry gives the target app a content URI to read the image
             // from.
             Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null) {
+                return;
+            }
 
             try {
                 OutputStream outstream = app.getContentResolver().openOutputStream(uri);
                 icon.compress(Bitmap.CompressFormat.PNG, 100, outstream);
                 outstream.close();
             } catch (Exception e) {
-                // A failed write is only printed, and the intent is still sent with the same uri.
+                // A failed write is printed and nothing is shared.
                 System.err.println(e.toString());
+                return;
             }
 
             intentt.putExtra(Intent.EXTRA_STREAM, uri);
-            intentt.setType("image/jpeg");
+            intentt.setType("image/png");
             // Lets the chosen app read the content URI.
             intentt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

@@ -158,7 +158,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.ViewHolder
 
         // This changes the tv_tipo background drawable in place. Both row layouts need a
         // GradientDrawable background here, or the cast throws.
-        GradientDrawable shape = (GradientDrawable) holder.tv_tipo.getBackground();
+        GradientDrawable shape = (GradientDrawable) holder.tv_tipo.getBackground().mutate();
         shape.setColor(co);
         holder.tv_tipo.setText(tipo_name.toUpperCase(Locale.getDefault()));
 

@@ -54,7 +54,8 @@ public class SchedulesDialogAdapter extends RecyclerView.Adapter<SchedulesDialog
         holder.tv_hours.setTypeface(MyApplication.font_num_light);
 
         // Null start or finish becomes "" so the Methods helpers always get a string. If either
-        // date then comes back empty, tv_date is not set at all on this bind.
+        // date then comes back empty, tv_date is left empty on this bind.
+        holder.tv_date.setText("");
         String start = schedule.start != null ? schedule.start : "";
         String finish = schedule.finish != null ? schedule.finish : "";
         String start_hour = Methods.getHourDate(start);
@@ -161,7 +162,7 @@ public class SchedulesDialogAdapter extends RecyclerView.Adapter<SchedulesDialog
                         intent.putExtra("beginTime", Methods.getTimeMillis(es.start));
                     }
                     if (mEvent.address!=null &&!mEvent.address.equalsIgnoreCase("")){
-                        intent.putExtra("event_location", mEvent.address);
+                        intent.putExtra("eventLocation", mEvent.address);
                     }
                     if (es.finish!=null &&!es.finish.equalsIgnoreCase("")){
                         intent.putExtra("endTime", Methods.getTimeMillis(es.finish));

@@ -52,6 +52,7 @@ public class ThematicsSearchAdapter extends RecyclerView.Adapter<ThematicsSearch
         holder.tv_name.setTypeface(MyApplication.font_light);
         holder.tv_name.setText(thematic.title);
 
+        holder.cb_visible.setOnCheckedChangeListener(null);
         int thematic_is_selected = thematic.isSelected;
         // An id missing from the map counts as unselected.
         int data_busqueda = BuscadorEventsFragment.thematics_busqueda.containsKey(thematic.id) ? BuscadorEventsFragment.thematics_busqueda.get(thematic.id):0;

@@ -84,6 +84,13 @@ public class BuscadorEventsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tv_seleccionados = null;
+        checkbox_all = null;
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items left by the previous fragment so the inflated menu does not add duplicates.
         if (menu != null) {
@@ -204,7 +211,7 @@ public class BuscadorEventsFragment extends Fragment {
         checkbox_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                thematics_selec = 0;
+                thematics_selec = checkbox_all.isChecked() ? thematics.size() : 0;
                 tv_seleccionados.setText(thematics_selec+" "+context.getString(R.string.selected));
 
                 thematics_busqueda = new HashMap<>();

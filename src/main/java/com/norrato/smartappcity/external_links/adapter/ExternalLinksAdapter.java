@@ -99,6 +99,9 @@ public class ExternalLinksAdapter extends RecyclerView.Adapter<ExternalLinksAdap
                     .fit()
                     .centerInside()
                     .into(holder.iv_icon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_icon);
+            holder.iv_icon.setImageResource(android.R.drawable.sym_def_app_icon);
         }
     }
 

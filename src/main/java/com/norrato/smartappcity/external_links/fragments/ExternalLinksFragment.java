@@ -88,6 +88,8 @@ public class ExternalLinksFragment extends Fragment implements ClickExternalLink
         onRefreshListener = this;
         mListenerProgress = this;
 
+        mHandler = new Handler();
+
         context = getActivity().getApplicationContext();
         app = (MyApplication) getActivity().getApplication();
         activity = (AppCompatActivity) getActivity();

@@ -329,6 +329,8 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 						// does not restart its timer.
 						if (holder.item.getSyncWidgetHelper() == null) {
 							holder.item.setSyncWidgetHelper(new SyncWidgetHelper(holder, holder.item, position));
+						} else {
+							((SyncWidgetHelper) holder.item.getSyncWidgetHelper()).holder = holder;
 						}
 						// The widget tooltip is marked seen only when its prompt is finished (see
 						// initTooltip). Until then every bound widget may queue a view.
@@ -341,6 +343,8 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 						}
 						if (holder.item.getSyncWidgetHelper() == null) {
 							holder.item.setSyncWidgetHelper(new SyncWidgetHelper(holder, holder.item, position));
+						} else {
+							((SyncWidgetHelper) holder.item.getSyncWidgetHelper()).holder = holder;
 						}
 					} else if (holder.item.getViewType() == TYPE_WIDGET_WEATHER) {
 						if (!Methods.readTooltip(context, "TOOLTIP_WIDGET_ELEMENT")) {
@@ -356,6 +360,8 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 						}
 						if (holder.item.getSyncWidgetHelper() == null) {
 							holder.item.setSyncWidgetHelper(new SyncWidgetHelper(holder, holder.item, position));
+						} else {
+							((SyncWidgetHelper) holder.item.getSyncWidgetHelper()).holder = holder;
 						}
 					}
 				} else {
@@ -458,10 +464,11 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 		if (mToolTipViews.size() == 2) {
 			// The task runs on the Timer thread after 500 ms, so the prompt work is posted back to
 			// the UI thread.
-			Timer t = new Timer();
+			final Timer t = new Timer();
 			TimerTask tt = new TimerTask() {
 				@Override
 				public void run() {
+					t.cancel();
 					// The menu listener is cast to HighLightFrontFragment here with no type check.
 					final AppCompatActivity activity = (AppCompatActivity) ((HighLightFrontFragment) mListenerMenu).getActivity();
 					if (activity != null) {
@@ -653,9 +660,8 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 				mContainer.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// position is the value stored at bind time. The widget click below uses
-						// getAdapterPosition instead.
-						animaIcono(context, iv_icon, item, position);
+						// Uses the current adapter position, as the widget click below does.
+						animaIcono(context, iv_icon, item, getAdapterPosition());
 					}
 				});
 
@@ -721,8 +727,8 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
     }
 
 	/**
-	 * Polls one widget's data on a Timer and writes the results into the holder captured when the
-	 * helper was built.
+	 * Polls one widget's data on a Timer and writes the results into the holder it currently
+	 * holds.
 	 */
 	public class SyncWidgetHelper implements OnAsyncTaskListener, OnPharmacyLoadedListener {
 		private MyViewHolder holder;
@@ -811,7 +817,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 			if (timer != null) {
 				timer.cancel();
 			}
-			HighLightFrontFragment.timersHashMap.remove(timer);
+			HighLightFrontFragment.timersHashMap.values().remove(timer);
 		}
 
 		@Override

@@ -118,6 +118,9 @@ public class HighLightFrontAdapter extends RecyclerView.Adapter<HighLightFrontAd
 
         private HighLightMenuMainItem menuItem;
 
+        private int paginatorHeight;
+        private ViewPager.OnPageChangeListener pageChangeListener;
+
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
 
@@ -129,6 +132,7 @@ public class HighLightFrontAdapter extends RecyclerView.Adapter<HighLightFrontAd
 
             ll_footer = (LinearLayout) itemView.findViewById(R.id.ll_footer);
             rl_circle_paginator = (RelativeLayout) itemView.findViewById(R.id.rl_circle_paginator);
+            paginatorHeight = rl_circle_paginator.getLayoutParams().height;
 
             tv_section_title = (TextView) itemView.findViewById(R.id.tv_section_title);
             tv_section_title.setTypeface(MyApplication.font_regular);
@@ -314,6 +318,9 @@ public class HighLightFrontAdapter extends RecyclerView.Adapter<HighLightFrontAd
                     if (item.getItems().size() == 1) {
                         holder.rl_circle_paginator.setVisibility(View.GONE);
                         holder.rl_circle_paginator.getLayoutParams().height = 0;
+                    } else {
+                        holder.rl_circle_paginator.setVisibility(View.VISIBLE);
+                        holder.rl_circle_paginator.getLayoutParams().height = holder.paginatorHeight;
                     }
                 }
 
@@ -353,7 +360,10 @@ public class HighLightFrontAdapter extends RecyclerView.Adapter<HighLightFrontAd
 
             // Stores the selected page on the item so it can be restored when the block is bound
             // again.
-            holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (holder.pageChangeListener != null) {
+                holder.viewPager.removeOnPageChangeListener(holder.pageChangeListener);
+            }
+            holder.pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -368,7 +378,8 @@ public class HighLightFrontAdapter extends RecyclerView.Adapter<HighLightFrontAd
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            holder.viewPager.addOnPageChangeListener(holder.pageChangeListener);
 
             holder.viewPager.setVisibility(View.VISIBLE);
             holder.cpi_pages.setViewPager(holder.viewPager);

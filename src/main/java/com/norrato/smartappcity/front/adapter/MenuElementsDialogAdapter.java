@@ -170,6 +170,12 @@ public class MenuElementsDialogAdapter extends RecyclerView.Adapter<MenuElements
                     .centerInside()
                     .into(holder.iv_icon);
 
+        } else {
+
+            Picasso.with(context).cancelRequest(holder.iv_icon);
+
+            holder.iv_icon.setImageDrawable(null);
+
         }
 
         // Rellenamos los items

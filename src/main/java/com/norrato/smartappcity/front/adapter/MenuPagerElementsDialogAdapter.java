@@ -77,8 +77,8 @@ public class MenuPagerElementsDialogAdapter extends PagerAdapter {
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // An empty menu list leaves both pages without an adapter, the widget page included.
-        if (menuEntries.size() > 0) {
+        // A page whose own list is empty is left without an adapter.
+        if ((position == 0 ? menuEntries : widgets).size() > 0) {
 
             mRecyclerView.setItemAnimator(new FadeInAnimator());
             mRecyclerView.addItemDecoration(new DividerItemDecoration(mContext, 1));

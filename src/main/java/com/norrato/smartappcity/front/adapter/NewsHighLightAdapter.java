@@ -154,7 +154,10 @@ public class NewsHighLightAdapter
 
         holder.rl_container.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         if (url_image == null || url_image.equalsIgnoreCase("")) {
+            Picasso.with(context).cancelRequest(holder.iv_image);
+            holder.iv_image.setImageDrawable(null);
             holder.iv_image.setBackgroundResource(R.drawable.ph_noticias_listado);
+            holder.pb_image_loading.setVisibility(View.GONE);
         } else {
 
 

@@ -204,7 +204,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                         }
                     });
 
-            // Only pages 0, 1 and 2 get an adapter, each kept in its own public field.
+            // Pages 0, 1 and 2 keep their adapter in their own public field. Later pages get one too.
             // mItemAdapter, mWrappedAdapter, mRecyclerView and the drag manager are single fields,
             // so they always refer to the page instantiated most recently.
             switch (position) {
@@ -220,6 +220,9 @@ public class PagerHighLightsAdapter extends PagerAdapter
                     menuItemAdapterPage2 = new GridFrontAdapter(this.context, new DataProviderFrontItem(menuFrontArray), PagerHighLightsAdapter.this, this.listenerMenu, toolTipListener);
                     mItemAdapter = menuItemAdapterPage2;
                     break;
+                default:
+                    mItemAdapter = new GridFrontAdapter(this.context, new DataProviderFrontItem(menuFrontArray), PagerHighLightsAdapter.this, this.listenerMenu, toolTipListener);
+                    break;
             }
 
             // The RecyclerView must receive this wrapped adapter, not mItemAdapter. The drag
@@ -232,11 +235,12 @@ public class PagerHighLightsAdapter extends PagerAdapter
             // This is a vertical grid with 3 spans. In the span sizes below, a widget takes 2
             // spans and any other entry takes 1. Positions past the adapter's item count get 0.
             mLayoutManager = new GridLayoutManager(context, 3, 1, false);
+            final GridFrontAdapter pageAdapter = mItemAdapter;
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (position < mItemAdapter.getItemCount()) {
-                        if (mItemAdapter.getIsAWidget(position)) {
+                    if (position < pageAdapter.getItemCount()) {
+                        if (pageAdapter.getIsAWidget(position)) {
                             return 2;
                         } else {
                             return 1;
@@ -258,7 +262,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                     super.onScrollStateChanged(recyclerView, newState);
                     // State 0 is SCROLL_STATE_IDLE. All items are rebound once scrolling stops.
                     if (newState == 0) {
-                        mWrappedAdapter.notifyDataSetChanged();
+                        recyclerView.getAdapter().notifyDataSetChanged();
                     }
 
                 }
@@ -493,6 +497,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                                             }
                                         });
                             } else {
+                                pb_image.setVisibility(View.GONE);
                                 iv_thematic.setBackgroundColor(colorTitle);
                                 iv_thematic.setImageDrawable(null);
                             }
@@ -583,7 +588,9 @@ public class PagerHighLightsAdapter extends PagerAdapter
                             // the UI thread. The dates are read again on each tick, so the
                             // countdown switches from time-to-start to time-to-end once the start
                             // passes.
-                            new Timer().scheduleAtFixedRate(new TimerTask() {
+                            Timer countdownTimer = new Timer();
+                            container_slide.setTag(countdownTimer);
+                            countdownTimer.scheduleAtFixedRate(new TimerTask() {
                                 @Override
                                 public void run() {
                                     tv_finaliza.post(new Runnable() {
@@ -601,7 +608,9 @@ public class PagerHighLightsAdapter extends PagerAdapter
                                 }
                             }, 0, 1000);
                         }
-                        tv_highlight.setText(item.getHighlight());
+                        if (item.getType() != 2) {
+                            tv_highlight.setText(item.getHighlight());
+                        }
                         tv_title.setText(item.getTitle().toUpperCase(Locale.getDefault()));
                         tv_description_2.setText(Methods.fromHtml(item.getText()));
                         tv_description_2.setMovementMethod(LinkMovementMethod.getInstance());
@@ -637,6 +646,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                                         }
                                     });
                         } else {
+                            pb_image_loading.setVisibility(View.GONE);
                             Picasso.with(context)
                                     .load(image)
                                     .fit()
@@ -703,7 +713,9 @@ public class PagerHighLightsAdapter extends PagerAdapter
                         // This uses the same once-per-second countdown as type "17". The post()
                         // moves each update onto the UI thread, and the dates are re-read on each
                         // tick so the countdown flips from time-to-start to time-to-end.
-                        new Timer().scheduleAtFixedRate(new TimerTask() {
+                        Timer countdownTimer3 = new Timer();
+                        container_slide.setTag(countdownTimer3);
+                        countdownTimer3.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
                                 tv_finaliza_3.post(new Runnable() {
@@ -758,6 +770,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                                     .fit()
                                     .centerCrop()
                                     .into(iv_image_3);
+                            pb_image_loading_3.setVisibility(View.GONE);
                         }
                     }
                     break;
@@ -795,6 +808,9 @@ public class PagerHighLightsAdapter extends PagerAdapter
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        if (((View) object).getTag() instanceof Timer) {
+            ((Timer) ((View) object).getTag()).cancel();
+        }
         if (itemType != null) {
             switch (itemType) {
                 case "17":

@@ -106,6 +106,8 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
 
     private boolean showBanner = false;
     boolean refreshDate = true;
+    private ItemShadowDecorator mShadowDecorator;
+    private RecyclerView.ItemDecoration mDialogDivider;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -195,6 +197,7 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
                 }
             });
         } else {
+            releaseViews();
             loadData();
         }
     }
@@ -362,8 +365,12 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
             // From Lollipop on, items cast their own elevation shadow. Only older versions get a
             // drawn shadow decoration.
             if (!supportsViewElevation()) {
-                mRecyclerView.addItemDecoration(new ItemShadowDecorator(
-                        (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z1)));
+                if (mShadowDecorator != null) {
+                    mRecyclerView.removeItemDecoration(mShadowDecorator);
+                }
+                mShadowDecorator = new ItemShadowDecorator(
+                        (NinePatchDrawable) ContextCompat.getDrawable(context, R.drawable.material_shadow_z1));
+                mRecyclerView.addItemDecoration(mShadowDecorator);
             }
 
             mRecyclerViewDragDropManager.attachRecyclerView(mRecyclerView);
@@ -566,7 +573,11 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
         // With no entries, no adapter is set and mDialogAdapter keeps whatever it held before.
         if (menus.size() > 0) {
             rv.setItemAnimator(new FadeInAnimator());
-            rv.addItemDecoration(new DividerItemDecoration(activity, 1));
+            if (mDialogDivider != null) {
+                rv.removeItemDecoration(mDialogDivider);
+            }
+            mDialogDivider = new DividerItemDecoration(activity, 1);
+            rv.addItemDecoration(mDialogDivider);
             mDialogAdapter = new MenuElementsDialogAdapter(activity.getApplicationContext(), R.layout.item_access_menu, menus, mListenerAdd, filter);
             rv.setAdapter(mDialogAdapter);
         }
@@ -627,6 +638,14 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
 
             if (menu_edit != null) {
                 menu_edit.setIcon(R.drawable.edit);
+            }
+
+            if (menu_more != null) {
+                menu_more.setVisible(false);
+            }
+
+            if (swipe_refresh != null) {
+                swipe_refresh.setEnabled(true);
             }
         }
 
@@ -734,6 +753,7 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
     public void onRefresh() {
         // The counter is reset for each refresh round before any task can report back.
         count_refresh = 0;
+        refreshDate = true;
 
         if (app != null) {
             int size = app.getNotLoadTagsFront().size();
@@ -747,7 +767,19 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
     }
 
     protected void executeUpdateFrontTask() {
-        new UpdateInfoTask(app, mListenerRefresh, mCommListener).execute();
+        new UpdateInfoTask(app, mListenerRefresh, mCommListener) {
+            @Override
+            protected void onPostExecute(String result) {
+                // With every front tag skipped no task reports back, so the round completes here,
+                // posted after the spinner is started.
+                if (TOTAL_REFRESH == 0) swipe_refresh.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListenerProgress.onTaskCompleted();
+                    }
+                });
+            }
+        }.execute();
     }
 
     @Override

@@ -386,18 +386,17 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
                     }
                 }
             }
-            // If no grid tooltip was closed, the toolbar tooltip is closed instead: finish() when
-            // finish is true, dismiss() otherwise. This only happens when the list has at least
-            // one child view.
-            if (!destroyed) {
-                if (target1 != null) {
-                    if (!finish)
-                        target1.dismiss();
-                    else
-                        target1.finish();
-                    target1 = null;
-                    destroyed = true;
-                }
+        }
+        // If no grid tooltip was closed, the toolbar tooltip is closed instead: finish() when
+        // finish is true, dismiss() otherwise.
+        if (!destroyed) {
+            if (target1 != null) {
+                if (!finish)
+                    target1.dismiss();
+                else
+                    target1.finish();
+                target1 = null;
+                destroyed = true;
             }
         }
         return destroyed;
@@ -593,7 +592,7 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
         if(mRecyclerView!=null) {
             // position indexes the attached child views, not adapter positions.
             final View child = mRecyclerView.getChildAt(position);
-            RecyclerView.ViewHolder vh = mRecyclerView.getChildViewHolder(child);
+            RecyclerView.ViewHolder vh = (child != null) ? mRecyclerView.getChildViewHolder(child) : null;
             if (vh != null && vh instanceof HighLightFrontAdapter.ViewHolder) {
                 HighLightFrontAdapter.ViewHolder holder = (HighLightFrontAdapter.ViewHolder) vh;
                 if (holder != null) {
@@ -671,6 +670,7 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
     public void onRefresh() {
         // Counting restarts at each refresh.
         count_refresh = 0;
+        refreshDate = true;
         if (app != null) {
             // Each front refresh expects one onTaskFinished per base task not excluded for the
             // front screen. For example, BASE_TASKS 6 with 2 excluded tags gives TOTAL_REFRESH 4.
@@ -682,7 +682,19 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
     }
 
     protected void executeUpdateFrontTask() {
-        new UpdateInfoTask(app, mListenerRefresh, mCommListener).execute();
+        new UpdateInfoTask(app, mListenerRefresh, mCommListener) {
+            @Override
+            protected void onPostExecute(String result) {
+                // With every front tag skipped no task reports back, so the round completes here,
+                // posted after the spinner is started.
+                if (TOTAL_REFRESH == 0) swipe_refresh.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mListenerProgress.onTaskCompleted();
+                    }
+                });
+            }
+        }.execute();
     }
 
     @Override

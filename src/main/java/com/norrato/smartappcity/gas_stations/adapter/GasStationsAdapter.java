@@ -122,6 +122,8 @@ public class GasStationsAdapter extends RecyclerView.Adapter<GasStationsAdapter.
             alphaScaleAdapter.setInterpolator(new OvershootInterpolator());
 
             viewHolder.rv_gas_types.setAdapter(alphaScaleAdapter);
+        } else {
+            viewHolder.rv_gas_types.setAdapter(null);
         }
 
 

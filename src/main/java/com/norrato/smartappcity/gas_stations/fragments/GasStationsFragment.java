@@ -51,7 +51,7 @@ public class GasStationsFragment extends Fragment implements ClickGasStationList
 
     /* default */ int refresh_menu;
     /**
-     * Counts the downloads that have reported back in the current refresh. TOTAL_REFRESH must
+     * Counts the downloads of all pending refreshes that have not reported back yet. TOTAL_REFRESH must
      * equal the number of downloads UpdateDataTask starts, which is two.
      */
     int count_refresh = 0;
@@ -275,6 +275,9 @@ public class GasStationsFragment extends Fragment implements ClickGasStationList
         // "callback") travel with the two added ones, and this fragment's arguments change as
         // well.
         Bundle bundle = getArguments();
+        if(bundle == null) {
+            bundle = new Bundle();
+        }
 
         bundle.putString("id_element", id_gas_station);
         bundle.putString("type_element", "type_gas_station");
@@ -316,9 +319,9 @@ public class GasStationsFragment extends Fragment implements ClickGasStationList
 
     class UpdateDataTask extends AsyncTask<Void, Integer, String> {
         /**
-         * Resetting here makes each refresh count its own two callbacks from zero.
+         * Each refresh adds its own two callbacks to those still pending from earlier refreshes.
          */
-        UpdateDataTask() { count_refresh = 0; }
+        UpdateDataTask() { count_refresh = count_refresh + TOTAL_REFRESH; }
 
         @Override
         protected String doInBackground(Void... unused) {
@@ -350,13 +353,13 @@ public class GasStationsFragment extends Fragment implements ClickGasStationList
 
     @Override
     public void onTaskFinished(String result, String function) {
-        // When a forced update is pending, the count is not raised, so the list is not reloaded
+        // When a forced update is pending, the count is not lowered, so the list is not reloaded
         // and the update dialog is shown instead.
         if(!MyApplication.hayQueActualizarApp) {
-            count_refresh = count_refresh + 1;
+            count_refresh = count_refresh - 1;
 
             // When all the download tasks have finished, the list is reloaded.
-            if (count_refresh == TOTAL_REFRESH) {
+            if (count_refresh == 0) {
                 mListenerProgress.onTaskCompleted();
             }
         }

@@ -81,6 +81,9 @@ public class MiNubeAdapter extends RecyclerView.Adapter<MiNubeAdapter.ViewHolder
         // With a null or empty URL no load is started for this row.
         if (url_icon != null && !url_icon.equalsIgnoreCase("")) {
             Picasso.with(context).load(url_icon).fit().centerInside().into(holder.iv_icon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_icon);
+            holder.iv_icon.setImageDrawable(null);
         }
     }
 

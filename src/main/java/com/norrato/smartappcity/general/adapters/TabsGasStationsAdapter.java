@@ -23,6 +23,7 @@ public class TabsGasStationsAdapter extends FragmentStatePagerAdapter implements
     Bundle bundle;
 
     private String mSearch;
+    private String mBaseUrl;
     private GasStationsFragment tab1;
     private IndividualMapFragment tab2;
 
@@ -72,6 +73,7 @@ public class TabsGasStationsAdapter extends FragmentStatePagerAdapter implements
     }
 
     public void updateDataMoney(String base_url, String id_gas_type) {
+        mBaseUrl = base_url;
         if (tab1 != null) {
             tab1.id_gas_type = id_gas_type;
             tab1.loadGasStationsMoney(base_url, id_gas_type);
@@ -86,11 +88,11 @@ public class TabsGasStationsAdapter extends FragmentStatePagerAdapter implements
     @Override
     public void onRefresh() {
         // An empty fuel type or a missing list tab repeats the text search; otherwise the
-        // fuel-type load runs with the stored search and type.
+        // fuel-type load runs with the stored base URL and type.
         if ((tab1 != null && tab1.id_gas_type.equalsIgnoreCase("")) || tab1 == null) {
             updateData(mSearch);
         } else {
-            updateDataMoney(mSearch, tab1.id_gas_type);
+            updateDataMoney(mBaseUrl, tab1.id_gas_type);
         }
     }
 

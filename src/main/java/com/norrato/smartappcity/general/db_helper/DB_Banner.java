@@ -4,12 +4,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norrato.smartappcity.general.models.Banner;
 import com.norrato.smartappcity.general.utils.MyApplication;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Static helpers for the Banners table. Every method takes its database from the caller and does
@@ -240,7 +242,8 @@ public class DB_Banner {
         if (mSQLiteDatabase != null) {
             mSQLiteDatabase.beginTransaction();
             try {
-                mSQLiteDatabase.delete(TABLE_BANNERS, KEY_BANNER_ID + " IN (?) ", new String[]{bannerIds});
+                String[] ids = bannerIds.trim().split("\\s*,\\s*");
+                mSQLiteDatabase.delete(TABLE_BANNERS, KEY_BANNER_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ") ", ids);
                 mSQLiteDatabase.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -933,7 +933,8 @@ public class DB_BrotherhoodAndProcession {
                     condicion += KEY_PROCESSION_ID + " = ?";
                 }
             }
-            db.delete(DB_BrotherhoodAndProcession.TABLE_PROCESSIONS, condicion, listIncidents.toArray(new String[0]));
+            if (!listIncidents.isEmpty())
+                db.delete(DB_BrotherhoodAndProcession.TABLE_PROCESSIONS, condicion, listIncidents.toArray(new String[0]));
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1331,7 +1332,9 @@ public class DB_BrotherhoodAndProcession {
     public static void deleteVariousBrotherhood(String list , SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(DB_BrotherhoodAndProcession.TABLE_BROTHERHOODS, KEY_BROTHERHOOD_ID + " IN (?)", new String[]{list});
+            String[] ids = list.split(",");
+            for (int i = 0; i < ids.length; i++) ids[i] = ids[i].trim();
+            db.delete(DB_BrotherhoodAndProcession.TABLE_BROTHERHOODS, KEY_BROTHERHOOD_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1354,7 +1357,8 @@ public class DB_BrotherhoodAndProcession {
                     condicion += KEY_BROTHERHOOD_ID + " = ?";
                 }
             }
-            db.delete(DB_BrotherhoodAndProcession.TABLE_BROTHERHOODS, condicion, listIncidents.toArray(new String[0]));
+            if (!listIncidents.isEmpty())
+                db.delete(DB_BrotherhoodAndProcession.TABLE_BROTHERHOODS, condicion, listIncidents.toArray(new String[0]));
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

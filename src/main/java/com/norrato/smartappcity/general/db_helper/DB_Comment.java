@@ -4,11 +4,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.norrato.smartappcity.general.models.Comment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Static helpers for the Comments table. Apart from createTableComments, a null database makes
@@ -211,7 +213,8 @@ public class DB_Comment
             DB.beginTransaction();
             try
             {
-                DB.delete(TABLE_COMMENTS, KEY_COMMENTS_ID + " IN (?) ",new String[]{idComments});
+                String[] ids = idComments.trim().split("\\s*,\\s*");
+                DB.delete(TABLE_COMMENTS, KEY_COMMENTS_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ") ", ids);
                 DB.setTransactionSuccessful();
             }
             catch (Exception e)

@@ -454,8 +454,8 @@ public class DB_Commerce {
             try {
                 // Deleting Row
                 label.delete(TABLE_COMMERCES_EVENTS,
-                        KEY_COMMEV_ID + " IN (?)",
-                        new String[]{comm_ev_ids});
+                        KEY_COMMEV_ID + " IN (" + placeholders(splitIds(comm_ev_ids).length) + ")",
+                        splitIds(comm_ev_ids));
                 label.setTransactionSuccessful();
             } catch (Exception exc) {
                 exc.printStackTrace();
@@ -709,7 +709,7 @@ public class DB_Commerce {
         // Bind args must follow the order of ? in the final SQL: keyword patterns first, then
         // sector ids.
         ArrayList<String> queryArgs = new ArrayList<>();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 5; i++) {
             queryArgs.add(keyWordPattern);
         }
         // This test must stay in step with the choice of useSql below, or the bound arg count will
@@ -722,7 +722,7 @@ public class DB_Commerce {
         String SELECT = String.format(SELECT_CONST, "CommEvents", "Events_to_commerces", "commev_id",
                 "comm_event_event_id", "Commerces", "comm_event_comm_id", "commerce_id",
                 "commev_application_menu_entry", "commev_publication_date", "commev_finish_at",
-                "commev_finish_at", "commev_id", "favorite_id", "Favorites",
+                "commev_use_finish_at", "commev_id", "favorite_id", "Favorites",
                 "favorite_type", "commev_visible",
                 "comm_event_comm_id", "commerce_id", "Commerces",
                 "CommerceSectors", "commerce_comm_sector_id", "commerce_sector_id", "commerce_visible",
@@ -735,7 +735,7 @@ public class DB_Commerce {
                 "comm_event_event_id", "Commerces", "comm_event_comm_id", "commerce_id",
                 "commev_application_menu_entry",
                 "commev_publication_date", "commev_finish_at",
-                "commev_finish_at", "commev_id", "favorite_id", "Favorites",
+                "commev_use_finish_at", "commev_id", "favorite_id", "Favorites",
                 "favorite_type", "commev_visible",
                 "comm_event_comm_id", "commerce_id", "Commerces",
                 "CommerceSectors", "commerce_comm_sector_id", "commerce_sector_id", "commerce_visible",
@@ -1227,7 +1227,7 @@ public class DB_Commerce {
     }
 
     /**
-     * Binds deal_id as a single argument into the IN list. Same null, logging and rollback
+     * Binds each comma-separated id in deal_id as its own argument in the IN list. Same null, logging and rollback
      * behaviour as deleteCommDeal.
      */
     public static void deleteVariousCommDeal(String deal_id, SQLiteDatabase database) {
@@ -1240,7 +1240,7 @@ public class DB_Commerce {
 
         try
         {
-            database.delete("Deals", "deal_id IN (?)", new String[] {deal_id});
+            database.delete("Deals", "deal_id IN (" + placeholders(splitIds(deal_id).length) + ")", splitIds(deal_id));
             database.setTransactionSuccessful();
         } catch (Exception exception) {
 
@@ -1565,15 +1565,15 @@ public class DB_Commerce {
 
         deals_list.toArray(deals_super_class);
 
-        // Orders ascending by date_end. Entries whose date_start and date_end are both equal
-        // compare as equal; otherwise the one with the smaller date_end goes first.
+        // Orders ascending by date_end. Entries with the same date_end compare as equal;
+        // otherwise the one with the smaller date_end goes first.
         Arrays.sort(deals_super_class, new Comparator<DealsSuperClass>() {
             @Override
             public int compare(DealsSuperClass o1, DealsSuperClass o2) {
                 if (o1.date_start == o2.date_start && o1.date_end == o2.date_end)
                     return 0;
 
-                return o1.date_end < o2.date_end ? -1 : 1;
+                return o1.date_end < o2.date_end ? -1 : (o1.date_end > o2.date_end ? 1 : 0);
             }
         });
 
@@ -1611,7 +1611,7 @@ public class DB_Commerce {
                 if (o1.date_start == o2.date_start && o1.date_end == o2.date_end)
                     return 0;
 
-                return o1.date_end < o2.date_end ? -1 : 1;
+                return o1.date_end < o2.date_end ? -1 : (o1.date_end > o2.date_end ? 1 : 0);
             }
         });
 
@@ -1641,7 +1641,7 @@ public class DB_Commerce {
                 if (o1.date_start == o2.date_start && o1.date_end == o2.date_end)
                     return 0;
 
-                return o1.date_end < o2.date_end ? -1 : 1;
+                return o1.date_end < o2.date_end ? -1 : (o1.date_end > o2.date_end ? 1 : 0);
             }
         });
 
@@ -1685,7 +1685,7 @@ public class DB_Commerce {
                 if (o1.date_start == o2.date_start && o1.date_end == o2.date_end)
                     return 0;
 
-                return o1.date_end < o2.date_end ? -1 : 1;
+                return o1.date_end < o2.date_end ? -1 : (o1.date_end > o2.date_end ? 1 : 0);
             }
         });
 
@@ -1711,7 +1711,7 @@ public class DB_Commerce {
                 if (o1.date_start == o2.date_start && o1.date_end == o2.date_end)
                     return 0;
 
-                return o1.date_end < o2.date_end ? -1 : 1;
+                return o1.date_end < o2.date_end ? -1 : (o1.date_end > o2.date_end ? 1 : 0);
             }
         });
 
@@ -2485,7 +2485,7 @@ public class DB_Commerce {
 
         try {
 
-            db.delete("Commerces", "commerce_id IN (?) ", new String[]{queryIds});
+            db.delete("Commerces", "commerce_id IN (" + placeholders(splitIds(queryIds).length) + ") ", splitIds(queryIds));
 
             db.setTransactionSuccessful();
 
@@ -3508,9 +3508,9 @@ public class DB_Commerce {
     public static void deleteVariousCommerceSector(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            // The whole ids string is bound as one parameter inside IN.
+            // Each comma-separated id is bound as its own parameter inside IN.
             db.delete("CommerceSectors",
-                    "commerce_sector_id IN (?) ", new String[] {ids});
+                    "commerce_sector_id IN (" + placeholders(splitIds(ids).length) + ") ", splitIds(ids));
             db.setTransactionSuccessful();
         }
         catch (Exception e) {

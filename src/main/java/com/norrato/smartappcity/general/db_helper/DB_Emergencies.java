@@ -10,6 +10,7 @@ import android.util.Log;
 import com.norrato.smartappcity.emergencies.models.Emergency;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class DB_Emergencies {
 
@@ -136,7 +137,12 @@ public class DB_Emergencies {
     public static void deleteVariousEmergency(String where, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_EMERGENCIES, DB_Emergencies.KEY_EMERGENCIES_ID + " IN (?)", new String[]{where});
+            String[] ids = TextUtils.split(where, ",");
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+            }
+            db.delete(TABLE_EMERGENCIES, DB_Emergencies.KEY_EMERGENCIES_ID + " IN ("
+                    + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

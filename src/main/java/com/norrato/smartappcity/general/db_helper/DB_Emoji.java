@@ -130,7 +130,13 @@ public class DB_Emoji {
     public static void deleteVariousEmoji(String where, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_EMOJIS, KEY_EMOJI_ID + " IN (?)", new String[]{where});
+            String[] ids = where.split(",");
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+                placeholders.append(i == 0 ? "?" : ",?");
+            }
+            db.delete(TABLE_EMOJIS, KEY_EMOJI_ID + " IN (" + placeholders + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -273,7 +273,7 @@ public class DB_Event {
 
     /**
      * Returns count comma-separated ? marks, for example 3 gives "?, ?, ?". 0 gives an empty
-     * string, which yields "IN ()". The only caller always passes at least 1.
+     * string, which yields "IN ()". Every caller always passes at least 1.
      */
     private static String placeholders(int count) {
         StringBuilder builder = new StringBuilder();
@@ -466,8 +466,8 @@ public class DB_Event {
         db.beginTransaction();
 
         try {
-            db.delete(TABLE_EVENTS, KEY_EVENT_ID + " IN (?)",
-                    new String[] { idString });
+            db.delete(TABLE_EVENTS, KEY_EVENT_ID + " IN (" + placeholders(splitInList(idString).length) + ")",
+                    splitInList(idString));
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -966,7 +966,7 @@ public class DB_Event {
 
         String QUERY_GET = null;
         String[] args = null;
-        String keywordsSearchAux = keywordsSearch;
+        String keywordsSearchAux = (keywordsSearch == null) ? "'%'" : keywordsSearch;
 
         if (keywordsSearch != null) {
 
@@ -1754,8 +1754,8 @@ public class DB_Event {
         db.beginTransaction();
 
         try {
-            db.delete(TABLE_EVENTS_MULTIMEDIA, KEY_EV_MULT_ID_EVENT + " IN (?) ",
-                    new String[] { idEventsString });
+            db.delete(TABLE_EVENTS_MULTIMEDIA, KEY_EV_MULT_ID_EVENT + " IN (" + placeholders(splitInList(idEventsString).length) + ") ",
+                    splitInList(idEventsString));
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2021,8 +2021,8 @@ public class DB_Event {
         db.beginTransaction();
 
         try {
-            db.delete(TABLE_EVENTS_SCHEDULES, KEY_EV_SCHED_ID_EVENT + " IN (?) ",
-                    new String[] { idEventString });
+            db.delete(TABLE_EVENTS_SCHEDULES, KEY_EV_SCHED_ID_EVENT + " IN (" + placeholders(splitInList(idEventString).length) + ") ",
+                    splitInList(idEventString));
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2548,7 +2548,7 @@ public class DB_Event {
                 do {
                     String event_id = cursor.getString(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_EVENT_ID));
                     String schedule_id = cursor.getString(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_SCHEDULE_ID));
-                    int notification_time = cursor.getInt(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_SCHEDULED_TIME));
+                    long notification_time = cursor.getLong(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_SCHEDULED_TIME));
                     String application_menu_entry_id = cursor.getString(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_APP_MENU_ENTRY_ID));
 
 
@@ -2592,7 +2592,7 @@ public class DB_Event {
 
                 String event_id_result = cursor.getString(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_EVENT_ID));
                 String schedule_id_result = cursor.getString(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_SCHEDULE_ID));
-                int notification_time = cursor.getInt(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_SCHEDULED_TIME));
+                long notification_time = cursor.getLong(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_SCHEDULED_TIME));
                 String application_menu_entry_id = cursor.getString(cursor.getColumnIndex(KEY_EVENT_NOTIFICATION_APP_MENU_ENTRY_ID));
 
 

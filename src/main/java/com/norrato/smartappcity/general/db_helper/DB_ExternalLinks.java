@@ -10,6 +10,7 @@ import android.util.Log;
 import com.norrato.smartappcity.external_links.models.ExternalLink;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Table and column helpers for external links. This table has no visibility column, so every query
@@ -152,7 +153,11 @@ public class DB_ExternalLinks {
     public static void deleteVariousExternalLink(String where, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_EXTERNAL_LINKS, KEY_EXTERNAL_LINK_ID + " IN (?)", new String[]{where});
+            String[] ids = where.split(",");
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+            }
+            db.delete(TABLE_EXTERNAL_LINKS, KEY_EXTERNAL_LINK_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

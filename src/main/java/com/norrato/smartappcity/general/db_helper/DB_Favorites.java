@@ -54,8 +54,8 @@ public class DB_Favorites {
             ContentValues values = new ContentValues();
             values.put(KEY_FAVORITE_ID,favorite_id);
             values.put(KEY_FAVORITE_TYPE,favorite_type);
-            db.update(TABLE_FAVORITES, values, KEY_FAVORITE_ID + " = ? AND "+ KEY_FAVORITE_TYPE + " = ?",
-                    new String[]{favorite_id,favorite_type});
+            db.update(TABLE_FAVORITES, values, KEY_FAVORITE_ID + " = ?",
+                    new String[]{favorite_id});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -553,7 +553,7 @@ public class DB_GasStations {
             // names carry their table prefix, so the join needs no table qualifiers and SELECT *
             // yields no duplicate names for getColumnIndex.
             String filter_query = "SELECT * FROM %s JOIN %s ON %s = %s WHERE %s = ?" +
-                    " AND lower(%s) LIKE lower(?) OR lower(%s) LIKE lower(?) GROUP BY %s having %s = MIN(%s) ORDER BY %s";
+                    " AND (lower(%s) LIKE lower(?) OR lower(%s) LIKE lower(?)) GROUP BY %s having %s = MIN(%s) ORDER BY %s";
             SELECT_QUERY = String.format(filter_query,TABLE_GAS_STATIONS,
                     TABLE_GAS_PRICES,KEY_GAS_PRICE_GAS_STATION_ID,KEY_GAS_STATION_ID,KEY_GAS_PRICE_GAS_TYPE_ID,
                     KEY_GAS_STATION_NAME, KEY_GAS_STATION_ADDRESS, KEY_GAS_PRICE_GAS_STATION_ID,KEY_GAS_PRICE_PRICE,KEY_GAS_PRICE_PRICE,KEY_GAS_PRICE_PRICE);

@@ -14,6 +14,7 @@ import com.norrato.smartappcity.paseos_saludables.models.RoutePolyline;
 import com.norrato.smartappcity.paseos_saludables.models.RouteType;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -91,6 +92,18 @@ public class DB_HealthyRoute {
 
     public static final String KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID = "route_exercises_id";
     public static final String KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_NAME = "route_exercises_name";
+
+    private static String[] splitIds(String ids) {
+        String[] parts = ids.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        return parts;
+    }
+
+    private static String placeholders(int count) {
+        return TextUtils.join(",", Collections.nCopies(count, "?"));
+    }
 
 
     /**
@@ -274,7 +287,7 @@ public class DB_HealthyRoute {
             healthyValues.put(KEY_HEALTHY_ROUTE_DISTANCE, route.distance);
             healthyValues.put(KEY_HEALTHY_ROUTE_STEPS, route.steps);
             healthyValues.put(KEY_HEALTHY_ROUTE_VISIBLE, route.visible);
-            healthyValues.put(KEY_HEALTHY_ROUTE_VISIBLE, route.visible);
+            healthyValues.put(KEY_HEALTHY_ROUTE_START_ADDRESS, route.start);
             healthyValues.put(KEY_HEALTHY_ROUTE_SNAPSHOT, route.snapshot);
             healthyValues.put(KEY_HEALTHY_ROUTE_FINISH_ADDRESS, route.finish);
 
@@ -310,7 +323,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRoute(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_HEALTHY_ROUTES, KEY_HEALTHY_ROUTE_ID + " IN (?)", new String[]{ids});
+            String[] idArgs = splitIds(ids);
+            db.delete(TABLE_HEALTHY_ROUTES, KEY_HEALTHY_ROUTE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,7 +351,9 @@ public class DB_HealthyRoute {
             // Every id is a bound parameter, and SQLite limits how many a statement may take (999
             // in older builds). A longer list throws, is logged, and the rollback leaves every row
             // in place.
-            db.delete(TABLE_HEALTHY_ROUTES, condition.toString(), sillasIds.toArray(new String[]{}));
+            if (condition.length() > 0) {
+                db.delete(TABLE_HEALTHY_ROUTES, condition.toString(), sillasIds.toArray(new String[]{}));
+            }
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -844,7 +860,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRoutePoints(String routeIds, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_HEALTHY_ROUTE_POINTS, KEY_HEALTHY_ROUTE_POINT_ROUTE_ID + " IN (?)", new String[]{routeIds});
+            String[] idArgs = splitIds(routeIds);
+            db.delete(TABLE_HEALTHY_ROUTE_POINTS, KEY_HEALTHY_ROUTE_POINT_ROUTE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -959,7 +976,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRoutePolylines(String routeIds, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_HEALTHY_ROUTE_POLYLINES, KEY_HEALTHY_ROUTE_POLYLINE_ROUTE_ID + " IN (?)", new String[]{routeIds});
+            String[] idArgs = splitIds(routeIds);
+            db.delete(TABLE_HEALTHY_ROUTE_POLYLINES, KEY_HEALTHY_ROUTE_POLYLINE_ROUTE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1111,7 +1129,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRouteType(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_HEALTHY_ROUTE_TYPES, KEY_HEALTHY_ROUTE_TYPES_TYPE_ID + " IN (?)", new String[]{ids});
+            String[] idArgs = splitIds(ids);
+            db.delete(TABLE_HEALTHY_ROUTE_TYPES, KEY_HEALTHY_ROUTE_TYPES_TYPE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1228,7 +1247,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRouteExercise(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_HEALTHY_ROUTE_EXERCISES, KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID + " IN (?)", new String[]{ids});
+            String[] idArgs = splitIds(ids);
+            db.delete(TABLE_HEALTHY_ROUTE_EXERCISES, KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

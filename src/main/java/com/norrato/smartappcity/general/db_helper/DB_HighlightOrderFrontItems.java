@@ -476,7 +476,7 @@ public class DB_HighlightOrderFrontItems {
 
             dataTable.put(KEY_HIGHLIGHT_ORDER_ID_ITEM, idFrontItem);
 
-            db.update(table, dataTable, KEY_HIGHLIGHT_ORDER_ID_ITEM + " = ? AND "+ KEY_HIGHLIGHT_ORDER_PERSONAL_ORDER + " = ? AND "+ KEY_HIGHLIGHT_ORDER_PAGE + " = ? ", new String[]{idFrontItem,String.valueOf(personalOrder), String.valueOf(page)});
+            db.update(table, dataTable, KEY_HIGHLIGHT_ORDER_PERSONAL_ORDER + " = ? AND "+ KEY_HIGHLIGHT_ORDER_PAGE + " = ? ", new String[]{String.valueOf(personalOrder), String.valueOf(page)});
 
             db.setTransactionSuccessful();
 

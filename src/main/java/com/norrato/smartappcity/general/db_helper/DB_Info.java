@@ -113,10 +113,16 @@ public class DB_Info
 		db.beginTransaction();
 		try
 		{
-			// Only one value is bound into IN (?), so the whole string is compared as a single id.
-			// A comma-separated list matches only a row whose id is that exact text.
-			db.delete(TABLE_INFO, KEY_INFO_ID + " IN (?)",
-					new String[] { id });
+			// Each comma-separated id is bound to its own placeholder in the IN list.
+			String[] ids = id.split(",");
+			StringBuilder placeholders = new StringBuilder();
+			for (int i = 0; i < ids.length; i++)
+			{
+				ids[i] = ids[i].trim();
+				placeholders.append(i == 0 ? "?" : ",?");
+			}
+			db.delete(TABLE_INFO, KEY_INFO_ID + " IN (" + placeholders + ")",
+					ids);
 			db.setTransactionSuccessful();
 		}
 		catch (Exception e)

@@ -17,6 +17,7 @@ import com.norrato.smartappcity.general.models.ApplicationMenuSectionTranslation
 import com.norrato.smartappcity.general.navigation_menu.models.SectionItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /********************************************************************************************************************************
  # ===================== TABLES ===================== *
@@ -338,7 +339,8 @@ public class DB_Menu {
 
         db.beginTransaction();
         try {
-            db.delete(TABLE_APPLICATION_MENU_ENTRIES, KEY_MENU_ENTRY_ID + " IN (?)", new String[]{menu_entryFilter});
+            String[] ids = splitIdFilter(menu_entryFilter);
+            db.delete(TABLE_APPLICATION_MENU_ENTRIES, KEY_MENU_ENTRY_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,6 +349,17 @@ public class DB_Menu {
             db.endTransaction();
         }
 
+    }
+
+    /**
+     * Splits a comma-separated id list into single ids, dropping surrounding spaces and quotes.
+     */
+    private static String[] splitIdFilter(String filter) {
+        String[] ids = filter.split(",");
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ids[i].trim().replaceAll("^'|'$", "");
+        }
+        return ids;
     }
 
     /**
@@ -703,7 +716,7 @@ public class DB_Menu {
 
         String orderFilter = "";
         if (filter_order) {
-            orderFilter = "AND id_front_item != " + order_id;
+            orderFilter = " AND id_front_item != " + order_id;
         }
 
         String filterEntries = is_tourist == 1 ? KEY_MENU_ENTRY_TOURISM : KEY_MENU_ENTRY_CITIZEN;
@@ -1639,7 +1652,8 @@ public class DB_Menu {
 
         db.beginTransaction();
         try {
-            db.delete(TABLE_APPLICATION_MENU_SECTIONS, KEY_MENU_SECTION_ID + " in (?)", new String[]{menuSectionFilter});
+            String[] ids = splitIdFilter(menuSectionFilter);
+            db.delete(TABLE_APPLICATION_MENU_SECTIONS, KEY_MENU_SECTION_ID + " in (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

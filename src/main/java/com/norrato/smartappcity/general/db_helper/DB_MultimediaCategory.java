@@ -188,7 +188,13 @@ public class DB_MultimediaCategory {
         db.beginTransaction();
 
         try {
-            db.delete(TABLE_MULTIMEDIA_CATEGORIES, KEY_MULTIMEDIA_CATEGORIES_ID + " IN (?) ", new String[]{multcat_ids});
+            String[] ids = multcat_ids.split(",");
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+                placeholders.append(i == 0 ? "?" : ",?");
+            }
+            db.delete(TABLE_MULTIMEDIA_CATEGORIES, KEY_MULTIMEDIA_CATEGORIES_ID + " IN (" + placeholders + ") ", ids);
 
             db.setTransactionSuccessful();
 

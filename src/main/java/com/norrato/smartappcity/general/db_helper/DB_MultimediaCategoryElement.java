@@ -236,10 +236,16 @@ public class DB_MultimediaCategoryElement {
     public static void deleteVariousElementMultimediaCategoriesByCategory(String ids, SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.beginTransaction();
         try {
+            String[] idArray = ids.split(",");
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < idArray.length; i++) {
+                idArray[i] = idArray[i].trim();
+                placeholders.append(i == 0 ? "?" : ", ?");
+            }
             sqLiteDatabase.delete(
                     TABLE_ELEMENT_MULTIMEDIA_CATEGORIES,
-                    KEY_ELEMENT_MULTIMEDIA_CATEGORIES_MULTIMEDIA_CATEGORY_ID + " IN (?)",
-                    new String[]{ids}
+                    KEY_ELEMENT_MULTIMEDIA_CATEGORIES_MULTIMEDIA_CATEGORY_ID + " IN (" + placeholders + ")",
+                    idArray
             );
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.norrato.smartappcity.news.models.New;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Static helpers for the News table. Writers wrap their work in a transaction and only log
@@ -198,10 +199,12 @@ public class DB_New {
     public static void deleteVariousNew(String ourNewIds, SQLiteDatabase sqLiteDatabase) {
         sqLiteDatabase.beginTransaction();
         try {
+            String[] ids = ourNewIds.split(",");
+            for (int i = 0; i < ids.length; i++) ids[i] = ids[i].trim();
             sqLiteDatabase.delete(
                     TABLE_NEWS,
-                    KEY_NEWS_ID + " IN (?)",
-                    new String[]{ourNewIds}
+                    KEY_NEWS_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")",
+                    ids
             );
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {

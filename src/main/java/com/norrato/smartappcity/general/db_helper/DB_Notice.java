@@ -211,7 +211,13 @@ public class DB_Notice {
     public static void deleteVariousNotice(String e, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_NOTICES, KEY_NOTICE_ID + " IN (?)", new String[]{e});
+            String[] ids = e.split(",");
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+                placeholders.append(i == 0 ? "?" : ",?");
+            }
+            db.delete(TABLE_NOTICES, KEY_NOTICE_ID + " IN (" + placeholders + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e1) {
             e1.printStackTrace();

@@ -165,7 +165,12 @@ public class DB_Notification {
     public static void deleteVariousNotification(String Notification, SQLiteDatabase db) {
         db.beginTransaction();
         try{
-            db.delete(TABLE_NOTIFICATIONS, KEY_NOTIFICATION_ID + " IN (?)", new String[]{ Notification});
+            String[] ids = Notification.trim().split("\\s*,\\s*");
+            StringBuilder placeholders = new StringBuilder("?");
+            for (int i = 1; i < ids.length; i++) {
+                placeholders.append(",?");
+            }
+            db.delete(TABLE_NOTIFICATIONS, KEY_NOTIFICATION_ID + " IN (" + placeholders + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e){
             e.printStackTrace();

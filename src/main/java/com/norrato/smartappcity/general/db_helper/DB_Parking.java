@@ -372,7 +372,8 @@ public class DB_Parking {
 		db.beginTransaction();
 		try{
 
-			db.delete(TABLE_PARKINGS, DB_Parking.KEY_PARKING_ID + " IN (?)", new String[] { ids });
+			String[] idList = ids.split(",");
+			db.delete(TABLE_PARKINGS, DB_Parking.KEY_PARKING_ID + " IN (" + TextUtils.join(",", Collections.nCopies(idList.length, "?")) + ")", idList);
 			db.setTransactionSuccessful();
 
 		}catch (Exception e){
@@ -1205,7 +1206,8 @@ public class DB_Parking {
 		db.beginTransaction();
 		try{
 
-			db.delete(TABLE_PARKINGS_SERVICES, DB_Parking.KEY_PARKING_SERVICE_ID + " IN (?)", new String[] { ids });
+			String[] idList = ids.split(",");
+			db.delete(TABLE_PARKINGS_SERVICES, DB_Parking.KEY_PARKING_SERVICE_ID + " IN (" + TextUtils.join(",", Collections.nCopies(idList.length, "?")) + ")", idList);
 			db.setTransactionSuccessful();
 
 		}catch (Exception e){

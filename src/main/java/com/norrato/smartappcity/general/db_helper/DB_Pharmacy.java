@@ -13,6 +13,7 @@ import com.norrato.smartappcity.pharmacies.models.PharmacySchedule;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 
 public class DB_Pharmacy {
@@ -213,7 +214,8 @@ public class DB_Pharmacy {
         if (db != null) {
             db.beginTransaction();
             try {
-                db.delete(TABLE_PHARMACIES_SCHEDULES, KEY_PHARMACY_SCHEDULE_PHARMACY_ID + " IN (?)", new String[]{pharmacies_ids});
+                String[] ids = pharmacies_ids.split("\\s*,\\s*");
+                db.delete(TABLE_PHARMACIES_SCHEDULES, KEY_PHARMACY_SCHEDULE_PHARMACY_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -349,7 +351,8 @@ public class DB_Pharmacy {
         if (db != null) {
             db.beginTransaction();
             try {
-                db.delete(TABLE_PHARMACIES, KEY_PHARMACY_ID + " IN (?)", new String[]{pharmacies_ids});
+                String[] ids = pharmacies_ids.split("\\s*,\\s*");
+                db.delete(TABLE_PHARMACIES, KEY_PHARMACY_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();

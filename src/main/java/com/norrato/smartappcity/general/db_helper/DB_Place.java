@@ -495,7 +495,12 @@ public class DB_Place {
     public static void deleteVariousPlace(String id_place, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_PLACES, KEY_PLACE_ID + " IN (?)", new String[]{id_place});
+            String[] ids = splitIds(id_place);
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < ids.length; i++) {
+                placeholders.append(i == 0 ? "?" : ",?");
+            }
+            db.delete(TABLE_PLACES, KEY_PLACE_ID + " IN (" + placeholders + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e){
             e.printStackTrace();

@@ -174,7 +174,13 @@ public class DB_Publication  {
 			db.beginTransaction();
 			try {
 				
-				db.delete(DB_Publication.TABLE_PUBLICATIONS, DB_Publication.KEY_PUBLICATION_ID +" IN (?)", new String[]{datos});
+				String[] ids = datos.split(",");
+				StringBuilder placeholders = new StringBuilder();
+				for (int i = 0; i < ids.length; i++) {
+					ids[i] = ids[i].trim();
+					placeholders.append(i == 0 ? "?" : ",?");
+				}
+				db.delete(DB_Publication.TABLE_PUBLICATIONS, DB_Publication.KEY_PUBLICATION_ID +" IN (" + placeholders + ")", ids);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();

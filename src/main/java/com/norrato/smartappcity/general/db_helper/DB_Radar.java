@@ -176,7 +176,13 @@ public class DB_Radar {
 			db.beginTransaction();
 			try {
 				
-				db.delete(DB_Radar.TABLE_RADARS, DB_Radar.KEY_RADARS_ID +" IN (?)", new String[]{datos});
+				String[] ids = datos.split(",");
+				StringBuilder marks = new StringBuilder();
+				for (int i = 0; i < ids.length; i++) {
+					ids[i] = ids[i].trim();
+					marks.append(i == 0 ? "?" : ",?");
+				}
+				db.delete(DB_Radar.TABLE_RADARS, DB_Radar.KEY_RADARS_ID +" IN (" + marks + ")", ids);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();

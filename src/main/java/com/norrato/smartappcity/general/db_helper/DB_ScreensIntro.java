@@ -174,7 +174,13 @@ public class DB_ScreensIntro {
             db.beginTransaction();
             try {
                 // Delete intro
-                db.delete(TABLE_INTRO, KEY_INTRO_ID+" IN (?) ", new String[]{intro_ids});
+                String[] ids = intro_ids.split(",");
+                StringBuilder placeholders = new StringBuilder();
+                for (int i = 0; i < ids.length; i++) {
+                    ids[i] = ids[i].trim();
+                    placeholders.append(i == 0 ? "?" : ",?");
+                }
+                db.delete(TABLE_INTRO, KEY_INTRO_ID+" IN ("+placeholders+") ", ids);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -128,7 +128,13 @@ public class DB_Setting {
     public static void deleteVariousSetting(String setting_ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_SETTINGS, KEY_SETTING_ID+" IN (?)", new String[]{setting_ids});
+            String[] ids = setting_ids.split(",");
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+                placeholders.append(i == 0 ? "?" : ",?");
+            }
+            db.delete(TABLE_SETTINGS, KEY_SETTING_ID+" IN ("+placeholders+")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

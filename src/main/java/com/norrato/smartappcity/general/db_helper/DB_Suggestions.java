@@ -12,6 +12,7 @@ import com.norrato.smartappcity.suggestions.models.RequestState;
 import com.norrato.smartappcity.suggestions.models.Suggestion;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Static helpers for the Suggestions and RequestStates tables. Every write runs in its own
@@ -381,8 +382,11 @@ public class DB_Suggestions {
 	public static void deleteVariousSuggestion(String idSQL, SQLiteDatabase db) {
 		db.beginTransaction();
 		try {
-			db.delete(TABLE_SUGGESTIONS, KEY_SUGGESTION_ID + " IN (?)",
-					new String[]{idSQL});
+			String[] ids = idSQL.split(",");
+			for (int i = 0; i < ids.length; i++)
+				ids[i] = ids[i].trim();
+			db.delete(TABLE_SUGGESTIONS, KEY_SUGGESTION_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")",
+					ids);
 			db.setTransactionSuccessful();
 		}
 		catch (Exception e){
@@ -686,8 +690,11 @@ public class DB_Suggestions {
 	public static void deleteVariousRequestState(String idSQL, SQLiteDatabase db) {
 		db.beginTransaction();
 		try {
-			db.delete(TABLE_REQUEST_STATES, KEY_REQUEST_STATE_ID + " IN (?)",
-					new String[]{idSQL});
+			String[] ids = idSQL.split(",");
+			for (int i = 0; i < ids.length; i++)
+				ids[i] = ids[i].trim();
+			db.delete(TABLE_REQUEST_STATES, KEY_REQUEST_STATE_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")",
+					ids);
 			db.setTransactionSuccessful();
 		}
 		catch (Exception e){

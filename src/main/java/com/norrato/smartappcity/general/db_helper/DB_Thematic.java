@@ -211,9 +211,9 @@ public class DB_Thematic {
 
         db.beginTransaction();
         try {
-            // The single placeholder binds id as one value, so only a row whose id equals the
-            // whole string is deleted.
-            db.delete(TABLE_THEMATICS_TYPE, KEY_THEMATIC_TYPE_ID + " IN (?)", new String[] {id});
+            // id holds comma-separated ids; each one is bound to its own placeholder.
+            String[] ids = splitIds(id);
+            db.delete(TABLE_THEMATICS_TYPE, KEY_THEMATIC_TYPE_ID + " IN (" + placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,9 +390,9 @@ public class DB_Thematic {
 
         db.beginTransaction();
         try {
-            // The single placeholder binds id as one value, so only a row whose id equals the
-            // whole string is deleted.
-            db.delete(TABLE_THEMATICS, KEY_THEMATIC_ID + " IN (?)", new String[] {id});
+            // id holds comma-separated ids; each one is bound to its own placeholder.
+            String[] ids = splitIds(id);
+            db.delete(TABLE_THEMATICS, KEY_THEMATIC_ID + " IN (" + placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,6 +400,21 @@ public class DB_Thematic {
         } finally {
             db.endTransaction();
         }
+    }
+    private static String[] splitIds(String ids) {
+        String[] parts = ids.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].trim();
+        }
+        return parts;
+    }
+    private static String placeholders(int count) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            if (i > 0) sb.append(",");
+            sb.append("?");
+        }
+        return sb.toString();
     }
     public static boolean existeThematic(String id, SQLiteDatabase db) {
         String selectQuery;

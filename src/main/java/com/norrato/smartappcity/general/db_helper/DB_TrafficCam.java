@@ -163,7 +163,9 @@ public class DB_TrafficCam {
     public static void deleteVariousTrafficCam(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_TRAFFIC_CAMS, KEY_TRAFFIC_CAMS_ID + " IN (?)", new String[]{ids});
+            String[] idArray = ids.trim().split("\\s*,\\s*");
+            String placeholders = new String(new char[idArray.length - 1]).replace("\0", "?,") + "?";
+            db.delete(TABLE_TRAFFIC_CAMS, KEY_TRAFFIC_CAMS_ID + " IN (" + placeholders + ")", idArray);
 
             db.setTransactionSuccessful();
         } catch (Exception e) {

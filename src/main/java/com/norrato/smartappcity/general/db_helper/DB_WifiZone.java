@@ -188,7 +188,12 @@ public class DB_WifiZone {
     public static void deleteVariousWifiZone(String wifi_zone_id, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_WIFI_ZONES, KEY_WIFI_ZONE_ID + " IN (?)", new String[]{wifi_zone_id});
+            String[] ids = wifi_zone_id.trim().split("\\s*,\\s*");
+            StringBuilder placeholders = new StringBuilder("?");
+            for (int i = 1; i < ids.length; i++) {
+                placeholders.append(",?");
+            }
+            db.delete(TABLE_WIFI_ZONES, KEY_WIFI_ZONE_ID + " IN (" + placeholders + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -174,15 +174,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 myOutput.write(buffer, 0, length);
             }
 
-            // Flushing and closing happen only when every byte was copied. On an exception,
-            // control jumps straight to the catch.
+            // Flushing happens only when every byte was copied. On an exception, control jumps
+            // straight to the catch, and the finally block closes both streams.
             myOutput.flush();
             myOutput.close();
             myInput.close();
         } catch (Exception e) {
             // Any failure, such as a missing source file or an unwritable target, is only logged.
-            // The caller gets no signal, and a partly written copy can remain.
+            // The caller gets no signal, and a partly written copy is removed.
             e.printStackTrace();
+            if (myOutput != null)
+                new File(DB_PATH + DATABASE_NAME).delete();
+        } finally {
+            try { if (myInput != null) myInput.close(); } catch (Exception ignored) { }
+            try { if (myOutput != null) myOutput.close(); } catch (Exception ignored) { }
         }
     }
 
@@ -1602,18 +1607,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // moveToFirst is false on an empty result, which skips the loop entirely.
             if (cursor.moveToFirst()) {
                 do {
+                    try {
                     // El id del favorito tiene la forma "<linea>-<parada>"
                     String fav_id = cursor.getString(cursor.getColumnIndex("favorite_id"));
 
                     // Splits at the first hyphen only. For example, "12-345" gives line "12" and
                     // stop "345", and "12-3-4" gives line "12" and stop "3-4". An id with no
-                    // hyphen makes indexOf return -1, so substring(0, -1) throws and the loop
-                    // stops at that row.
+                    // hyphen makes indexOf return -1, so substring(0, -1) throws and that row
+                    // is skipped.
                     String bus_code_line = fav_id.substring(0, fav_id.indexOf("-"));
                     String bus_code_stop = fav_id.substring(fav_id.indexOf("-") + 1);
 
                     // If the line or the stop lookup returns null, the field access below throws,
-                    // which ends the loop through the catch.
+                    // which skips that row through the catch below.
                     BusLine busLine = getBusLineByCodeLine(bus_code_line);
 
                     String bus_line_name = busLine.big_name;
@@ -1621,13 +1627,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     String bus_color = busLine.color_code;
 
                     favBusStops.add(new FavoriteBusStop(bus_code_line, bus_code_stop, bus_line_name, bus_stop_name, bus_color));
+                    } catch (Exception E) {
+                        Log.e("Error SQL_FAV_BUS", "Error getFavoritesBusStops");
+                        E.printStackTrace();
+                    }
 
                 } while (cursor.moveToNext());
             }
         } catch (Exception E) {
-            // Any exception inside the loop ends it at the failing row. Entries added before that
-            // row are still returned, so the caller gets a partial list with no sign of the
-            // failure beyond this log line.
+            // An exception outside the per-row handling, such as a cursor failure, ends the loop.
+            // Entries added before that point are still returned, so the caller gets a partial
+            // list with no sign of the failure beyond this log line.
             Log.e("Error SQL_FAV_BUS", "Error getFavoritesBusStops");
             E.printStackTrace();
         } finally {

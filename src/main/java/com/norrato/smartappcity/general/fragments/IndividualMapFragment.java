@@ -133,6 +133,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
     String id_element = "";
     String type_element = "";
     String id_procession, id_place, id_brotherhood, idThematicType;
+    private ClickBusLineListener previousClickLineListener;
     String lat, lng, lat_place, lng_place;
     String code_line = "", code_stop, color_code = "", param_ida = "";
     public static String bus_stop_code;
@@ -224,6 +225,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
         mListenerNotice = this;
         // Registers this fragment as the global target for bus line clicks, replacing any earlier
         // one.
+        previousClickLineListener = MyApplication.mClickLineListener;
         MyApplication.mClickLineListener = this;
     }
 
@@ -519,7 +521,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
                 place = db.getPlaceById(id_element);
                 thematic = db.getThematicById(place.thematic_id);
 
-                params.putString("place_id", id_place);
+                params.putString("place_id", id_element);
                 params.putString("thematic_id", place.thematic_id);
                 Methods.sendStatistics("Lugar_map", params);
 
@@ -741,6 +743,14 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
         // stop. Cancelling the timer stops procession refreshes once the view is gone.
         bus_stop_code = "";
         cancelTimer();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (MyApplication.mClickLineListener == this) {
+            MyApplication.mClickLineListener = previousClickLineListener;
+        }
     }
 
     /**
@@ -974,6 +984,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
             builder = new LatLngBounds.Builder();
 
             hashMapPharmacies = new HashMap<>();
+            int includedPharmacies = 0;
 
             for (int i = 0; i < pharmaciesCount; i++) {
                 pharmacy = pharmacies[i];
@@ -999,6 +1010,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
                     // points to a stale pharmacy.
                     hashMapPharmacies.put(marker.getId(), pharmacy);
                     builder.include(marker.getPosition());
+                    includedPharmacies++;
 
                     // GoogleMap holds a single info window adapter, so each call replaces the
                     // previous one. Every adapter set in this loop is the same, so the last one
@@ -1028,7 +1040,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
                 }
             }
 
-            if (pharmacies.length > 0) {
+            if (includedPharmacies > 0) {
                 LatLngBounds bounds = builder.build();
                 try {
                     // Add a margin with CameraUpdateFactory.newLatLngBounds((LatLngBounds bounds, int padding)
@@ -1465,6 +1477,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
 
             DatabaseHelper db = DatabaseHelper.getHelper(context);
 
+            int includedParkings = 0;
             for (int i = 0; i < parkingsSize; i++) {
                 parking = parkings.get(i);
 
@@ -1500,6 +1513,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
                     // loop.
                     marker.setTag(parking.id);
                     builder.include(marker.getPosition());
+                    includedParkings++;
 
                     googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
@@ -1548,7 +1562,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
                 }
             }
 
-            if (parkings.size() > 0) {
+            if (includedParkings > 0) {
                 LatLngBounds bounds = builder.build();
                 try {
                     // Add a margin with CameraUpdateFactory.newLatLngBounds((LatLngBounds bounds, int padding)

@@ -68,6 +68,7 @@ public class MiNubeFragment extends Fragment implements ClickItemMenuListener {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lista, container, false);
+        ((RecyclerView) view.findViewById(R.id.rv_lista)).addItemDecoration(new DividerItemDecoration(activity, 1));
         getArguments();
         rootView = view;
         return view;
@@ -97,7 +98,6 @@ public class MiNubeFragment extends Fragment implements ClickItemMenuListener {
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv_lista.setLayoutManager(llm);
-        rv_lista.addItemDecoration(new DividerItemDecoration(activity, 1));
 
         loadData();
     }
@@ -106,7 +106,7 @@ public class MiNubeFragment extends Fragment implements ClickItemMenuListener {
         // Datos
         menus = MyApplication.db.getMenusMiNube();
 
-        // With no entries no adapter is set, and the list stays blank.
+        // With no entries the adapter is removed, and the list stays blank.
         if (menus.size() > 0) {
             rv_lista.setItemAnimator(new FadeInAnimator());
             // Animación
@@ -120,6 +120,8 @@ public class MiNubeFragment extends Fragment implements ClickItemMenuListener {
             scaleInAnimationAdapter.setFirstOnly(true);
             scaleInAnimationAdapter.setInterpolator(new OvershootInterpolator());
             rv_lista.setAdapter(scaleInAnimationAdapter);
+        } else {
+            rv_lista.setAdapter(null);
         }
     }
 

@@ -51,7 +51,7 @@ public class SearchButtonFragment extends Fragment
 
         if (activity != null && activity instanceof MainActivity)
         {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // Runs once after 100 ms on the Timer's own thread, so all view work is posted back to
             // the UI thread.
             timer.schedule(new TimerTask()
@@ -59,6 +59,7 @@ public class SearchButtonFragment extends Fragment
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable()
                     {
                         @Override

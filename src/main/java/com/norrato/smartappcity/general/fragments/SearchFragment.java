@@ -52,13 +52,14 @@ public class SearchFragment extends Fragment
         // context and activity are set in onCreate. Called before that, nothing is scheduled.
         if (this.context != null && this.activity != null && activity instanceof MainActivity)
         {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // Fires once after 500 ms on the Timer thread, hence the hop to the UI thread.
             timer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable()
                     {
                         @Override

@@ -64,6 +64,7 @@ public class SettingsNotificationsFragment extends Fragment implements OnAsyncTa
 
     private SettingNotificationsAdapter menuAdapter;
     private ScaleInAnimationAdapter scaleAdapter;
+    private DividerItemDecoration divider;
     MyReceiver receiver;
 
     @Override
@@ -222,9 +223,11 @@ public class SettingsNotificationsFragment extends Fragment implements OnAsyncTa
         if (listMenu.size() > 0) {
 
             rv_lista.setItemAnimator(new FadeInAnimator());
-            rv_lista.addItemDecoration(new DividerItemDecoration(
+            if (divider != null) rv_lista.removeItemDecoration(divider);
+            divider = new DividerItemDecoration(
                     activity,
-                    LinearLayoutManager.VERTICAL));
+                    LinearLayoutManager.VERTICAL);
+            rv_lista.addItemDecoration(divider);
 
             menuAdapter = new SettingNotificationsAdapter(activity.getApplicationContext(), R.layout.item_access_menu, listMenu);
 

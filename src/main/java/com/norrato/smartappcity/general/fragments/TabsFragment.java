@@ -377,6 +377,7 @@ public class TabsFragment extends Fragment implements MenuItemCompat.OnActionExp
         }
 
         // add the selected listener
+        tab_layout.clearOnTabSelectedListeners();
         tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
@@ -398,6 +399,7 @@ public class TabsFragment extends Fragment implements MenuItemCompat.OnActionExp
         });
 
         // set the viewpager listener
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(
                 tab_layout));
     }

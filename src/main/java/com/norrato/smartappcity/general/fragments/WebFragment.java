@@ -2,6 +2,7 @@ package com.norrato.smartappcity.general.fragments;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -130,7 +131,14 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
             Uri[] result = null;
             Uri temp = (intent == null || resultCode != Activity.RESULT_OK) ? null : intent.getData();
-            if (temp != null) {
+            ClipData clip = (intent == null || resultCode != Activity.RESULT_OK
+                    || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ? null : intent.getClipData();
+            if (clip != null && clip.getItemCount() > 0) {
+                result = new Uri[clip.getItemCount()];
+                for (int i = 0; i < clip.getItemCount(); i++) {
+                    result[i] = clip.getItemAt(i).getUri();
+                }
+            } else if (temp != null) {
                 result = new Uri[]{temp};
             }
 
@@ -241,13 +249,14 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
             });
         }
 
-        // The first load goes through onRefresh. The posted setRefreshing(true) runs after layout,
-        // and onPageFinished, onReceivedError or 100% progress clear it.
+        // The first load goes through onRefresh. The posted setRefreshing runs after layout and
+        // starts the spinner only with a connection; onPageFinished, onReceivedError or 100%
+        // progress clear it.
         onRefreshListener.onRefresh();
         swipe_refresh.post(new Runnable() {
             @Override
             public void run() {
-                swipe_refresh.setRefreshing(true);
+                swipe_refresh.setRefreshing(Methods.checkConnection(appContext));
             }
         });
 
@@ -279,6 +288,16 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (refresh && mOnScrollChangedListener != null) {
+            ViewTreeObserver observer = swipe_refresh.getViewTreeObserver();
+            observer.removeOnScrollChangedListener(mOnScrollChangedListener);
+            observer.addOnScrollChangedListener(mOnScrollChangedListener);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (refresh) {
@@ -292,14 +311,13 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         // Any exception during teardown is printed and swallowed, so onDestroyView never throws.
         try {
-            releaseWebView();
             wv_web.clearHistory();
             wv_web.clearCache(true);
             wv_web.loadUrl("about:blank");
 
             // WebStorage is process-wide, so this clears web storage for every WebView in the app.
             WebStorage.getInstance().deleteAllData();
-            wv_web.destroy();
+            releaseWebView();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -351,7 +369,7 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         @Override
         public void onProgressChanged(WebView webView, int progress) {
             swipe_refresh.setRefreshing(true);
-            hostActivity.setProgress(progress * 1000);
+            hostActivity.setProgress(progress * 100);
 
             // At 100 the spinner stops, even if onPageFinished has not run yet.
             if (progress == 100) {

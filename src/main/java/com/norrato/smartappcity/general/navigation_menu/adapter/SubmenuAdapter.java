@@ -59,14 +59,17 @@ public class SubmenuAdapter extends RecyclerView.Adapter<SubmenuAdapter.ViewHold
 
         //Icono
         String url_icono = entry.url_home_icon;
-        // A null or empty icon URL skips loading, so the image view keeps whatever it already
-        // showed.
+        // A null or empty icon URL skips loading, cancels any pending load and clears the image
+        // view.
         if(url_icono!= null && !url_icono.equalsIgnoreCase("")){
             Picasso.with(context)
                     .load(url_icono)
                     .fit()
                     .centerInside()
                     .into(holder.iv_icon);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_icon);
+            holder.iv_icon.setImageDrawable(null);
         }
     }
 

@@ -42,6 +42,7 @@ public class SubMenuFragment extends Fragment implements ClickItemMenuListener {
     private String parent_menu_id;
 
     private RecyclerView rv_submenus;
+    private DividerItemDecoration dividerDecoration;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -95,7 +96,11 @@ public class SubMenuFragment extends Fragment implements ClickItemMenuListener {
         LinearLayoutManager layoutManagerRequest = new LinearLayoutManager(activity);
         layoutManagerRequest.setOrientation(LinearLayoutManager.VERTICAL);
         rv_submenus.setLayoutManager(layoutManagerRequest);
-        rv_submenus.addItemDecoration(new DividerItemDecoration(activity, 1));
+        if (dividerDecoration != null) {
+            rv_submenus.removeItemDecoration(dividerDecoration);
+        }
+        dividerDecoration = new DividerItemDecoration(activity, 1);
+        rv_submenus.addItemDecoration(dividerDecoration);
 
         // With no submenus no adapter is set, so any adapter from an earlier resume stays
         // attached.

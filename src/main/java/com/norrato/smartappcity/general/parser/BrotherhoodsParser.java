@@ -115,6 +115,10 @@ public class BrotherhoodsParser {
 
                 //necesitamos crear todo o nada para meter en la base de datos si fallara algo
                 ArrayList<BrotherhoodMultimedia> brotherhoodMultimedia = new ArrayList<>();
+                ArrayList<String> brotherhoodMultimediaToDelete = new ArrayList<>();
+                ArrayList<String> processionMultimediaToDelete = new ArrayList<>();
+                ArrayList<String> processionPolylinesToDelete = new ArrayList<>();
+                ArrayList<String> processionPointsToDelete = new ArrayList<>();
                 // The row lists are filled across the whole loop and inserted together afterwards,
                 // not once per brotherhood.
                 processionsArrayList = new ArrayList<>();
@@ -187,7 +191,8 @@ public class BrotherhoodsParser {
                             brotherhoodMultimedia.add(new BrotherhoodMultimedia(multi_id, id, multi_name, multi_urlFile, multi_visible));
                         }
                         //borramos todas las de la base de datos porque ya tenemos junto las nuevas y evitamos duplicados
-                        if(brotherhoodMultimedia.size() > 0) helper.deleteBrotherhoodMultimedia(id);
+                        //se borran después del bucle, junto antes de insertar las nuevas
+                        if(brotherhoodMultimedia.size() > 0) brotherhoodMultimediaToDelete.add(id);
                     }
 
                     //procesiones
@@ -262,7 +267,7 @@ public class BrotherhoodsParser {
 
                                     }
                                     //borramos todas las de la base de datos porque ya tenemos junto las nuevas y evitamos duplicados
-                                    if(processionMultimediaArrayList.size() > 0)  helper.deleteProcessionMultimedia(p_id);
+                                    if(processionMultimediaArrayList.size() > 0)  processionMultimediaToDelete.add(p_id);
                                 }
 
                                 if((processionObject.has(PR_POLYLINES_ARRAY)) && !processionObject.isNull(PR_POLYLINES_ARRAY)) p_polyline = processionObject.getJSONArray(PR_POLYLINES_ARRAY);
@@ -293,7 +298,7 @@ public class BrotherhoodsParser {
                                     }
 
                                     //borramos todas las de la base de datos porque ya tenemos junto las nuevas y evitamos duplicados
-                                    if(processionPolylineArrayList.size() > 0) helper.deleteProcessionPolylines(p_id);
+                                    if(processionPolylineArrayList.size() > 0) processionPolylinesToDelete.add(p_id);
                                 }
 
                                 if((processionObject.has(PR_POINTS_ARRAY)) && !processionObject.isNull(PR_POINTS_ARRAY)) p_points = processionObject.getJSONArray(PR_POINTS_ARRAY);
@@ -326,7 +331,7 @@ public class BrotherhoodsParser {
                                     }
 
                                     //borramos todas las de la base de datos porque ya tenemos junto las nuevas y evitamos duplicados
-                                    if(processionPointArrayList.size() > 0) helper.deleteProcessionPoints(p_id);
+                                    if(processionPointArrayList.size() > 0) processionPointsToDelete.add(p_id);
 
                                 }
 
@@ -358,12 +363,16 @@ public class BrotherhoodsParser {
 
                 //ahora insertamos en la base de datos
                 //BrotherHood Multimedia
+                for(String deleteId : brotherhoodMultimediaToDelete) helper.deleteBrotherhoodMultimedia(deleteId);
                 if(brotherhoodMultimedia.size() > 0) helper.addBrotherhoodMultimedias(brotherhoodMultimedia);
                 //Procession Multimedia
+                for(String deleteId : processionMultimediaToDelete) helper.deleteProcessionMultimedia(deleteId);
                 if(processionMultimediaArrayList.size() > 0) helper.addProcessionMultimedias(processionMultimediaArrayList);
                 //Procession Polyline
+                for(String deleteId : processionPolylinesToDelete) helper.deleteProcessionPolylines(deleteId);
                 if(processionPolylineArrayList.size() > 0) helper.addProcessionPolylines(processionPolylineArrayList);
                 //Procession Point
+                for(String deleteId : processionPointsToDelete) helper.deleteProcessionPoints(deleteId);
                 if(processionPointArrayList.size() > 0) helper.addProcessionPoints(processionPointArrayList);
                 //processions
                 if(processionsArrayList.size() > 0) helper.addProcessions(processionsArrayList);

@@ -58,7 +58,7 @@ public class CommercesParser {
                         postal_code = null, phone = null, fax = null, email = null, schedule = null,
                         long_service_type = null, web = null, facebook = null, twitter = null, instagram = null, lat = null, lng = null, tags = null,
                         final_service_date = null, url_image = null, url_negocios = null;
-                Integer visible = null;
+                Integer visible = 0;
 
                 if (jCommerce.has(P_ID) && !jCommerce.isNull(P_ID))
                     id = jCommerce.getString(P_ID);
@@ -108,7 +108,7 @@ public class CommercesParser {
                 if (jCommerce.has(P_URL_IMAGE) && !jCommerce.isNull(P_URL_IMAGE))
                     url_image = jCommerce.getString(P_URL_IMAGE);
 
-                // Stored as 1 or 0, or null when absent. A value getBoolean cannot read throws and
+                // Stored as 1 or 0, and 0 when absent. A value getBoolean cannot read throws and
                 // ends the whole run.
                 if (jCommerce.has(P_VISIBLE) && !jCommerce.isNull(P_VISIBLE)) {
                     if (jCommerce.getBoolean(P_VISIBLE))
@@ -141,9 +141,6 @@ public class CommercesParser {
                         lat, lng, long_service_type, final_service_date, schedule, web, facebook,
                         twitter, instagram, description, url_image, visible, tags, url_negocios));
             }
-            // Called even when no commerces were sent.
-            db.addCommerces(commerces);
-
             JSONArray jDeleted = jCommerces.getJSONArray(P_ARRAY_DELETED);
             количество = jDeleted.length();
             String str = "";
@@ -152,11 +149,15 @@ public class CommercesParser {
                 // the delete.
                 str += jDeleted.getString(i) + ",";
             }
+
+            // Called even when no commerces were sent.
+            db.addCommerces(commerces);
+
             if (!TextUtils.isEmpty(str))
                 db.deleteVariousCommerces(str.substring(0, str.lastIndexOf(",")));
         } catch (Exception ignored) {
-            // Any failure stops the rest of the payload. A failure while reading the deleted list
-            // leaves the batch above already written.
+            // Any failure stops the rest of the payload. The deleted list is read before the batch
+            // is written, so a failure while reading it writes nothing.
             ignored.printStackTrace();
         }
     }

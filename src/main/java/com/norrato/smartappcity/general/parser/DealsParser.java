@@ -89,7 +89,7 @@ public class DealsParser {
                 Integer visible = null;
                 if (dealObject.has(P_VISIBLE) && !dealObject.isNull(P_VISIBLE))
                     visible = dealObject.getBoolean(P_VISIBLE)?1:0;
-                int visibleValue = visible;
+                int visibleValue = visible != null ? visible : 0;
 
                 String start_at = null;
                 if (dealObject.has(P_START_AT) && !dealObject.isNull(P_START_AT))

@@ -49,17 +49,19 @@ public class EmojisParser {
                 Integer orden = null;
                 if (emojiObject.has(P_ORDEN) && !emojiObject.isNull(P_ORDEN))
                     orden = emojiObject.getInt(P_ORDEN);
-                int ordenValue = orden;
+                int ordenValue = orden != null ? orden : 0;
 
                 Integer visible = null;
                 if (emojiObject.has(P_VISIBLE) && !emojiObject.isNull(P_VISIBLE))
                     visible = emojiObject.getBoolean(P_VISIBLE)?1:0;
-                int visibleValue = visible;
+                int visibleValue = visible != null ? visible : 0;
 
-                String name = icono.substring(icono.lastIndexOf("/") + 1);
-                File emoji = new File(Environment.getExternalStorageDirectory() + "/emojis/" + name);
-                if(!emoji.exists()||  (emoji.length() <= 0))
-                    new DownloadEmoji(context, icono, name).execute();
+                if (icono != null) {
+                    String name = icono.substring(icono.lastIndexOf("/") + 1);
+                    File emoji = new File(Environment.getExternalStorageDirectory() + "/emojis/" + name);
+                    if(!emoji.exists()||  (emoji.length() <= 0))
+                        new DownloadEmoji(context, icono, name).execute();
+                }
 
                 listEmojis.add(new Emoji(id , nombre,icono , ordenValue , visibleValue));
 

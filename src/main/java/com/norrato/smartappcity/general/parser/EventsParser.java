@@ -232,7 +232,7 @@ public class EventsParser {
                         no_finish_time = objSchedules.getBoolean(P_NO_FINISH_TIME) ? 1 : 0;
 
                     listSchedules.add( new EventSchedules(id , event_id , start_date , finish_date , start_time, finish_time, start , finish ,
-                            no_start_time==1, no_finish_time==1) ) ;
+                            no_start_time != null && no_start_time == 1, no_finish_time != null && no_finish_time == 1) ) ;
                 }
 
                 helper.deleteEventSchedule(event_id);

@@ -75,11 +75,10 @@ public class HealthyRoutesParser {
                     Log.e("ID RUTA", id + " - " + title);
                     String text = (!dataJSONObject.has(P_TEXT) || dataJSONObject.isNull(P_TEXT)) ? null : dataJSONObject.getString(P_TEXT);
 
-                    // Only presence is checked here, not JSON null. An explicit null makes getInt
-                    // throw and ends the whole parse, while a missing key yields null.
-                    Integer type = (!dataJSONObject.has(P_TYPE)) ? null : dataJSONObject.getInt(P_TYPE);
+                    // A missing key or JSON null gives 0, since Route takes plain ints.
+                    Integer type = (!dataJSONObject.has(P_TYPE) || dataJSONObject.isNull(P_TYPE)) ? 0 : dataJSONObject.getInt(P_TYPE);
 
-                    Integer exercise = (!dataJSONObject.has(P_EXERCISE)) ? null : dataJSONObject.getInt(P_EXERCISE);
+                    Integer exercise = (!dataJSONObject.has(P_EXERCISE) || dataJSONObject.isNull(P_EXERCISE)) ? 0 : dataJSONObject.getInt(P_EXERCISE);
 
                     String distance = (!dataJSONObject.has(P_DISTANCE) || dataJSONObject.isNull(P_DISTANCE)) ? null : dataJSONObject.getString(P_DISTANCE);
                     String time = (!dataJSONObject.has(P_TIME) || dataJSONObject.isNull(P_TIME)) ? null : dataJSONObject.getString(P_TIME);
@@ -87,7 +86,7 @@ public class HealthyRoutesParser {
                     String start_address = (!dataJSONObject.has(P_START_ADDRESS) || dataJSONObject.isNull(P_START_ADDRESS)) ? null : dataJSONObject.getString(P_START_ADDRESS);
                     String finish_address = (!dataJSONObject.has(P_FINISH_ADDRESS) || dataJSONObject.isNull(P_FINISH_ADDRESS)) ? null : dataJSONObject.getString(P_FINISH_ADDRESS);
 
-                    Integer order = (!dataJSONObject.has(P_ORDER)) ? null : dataJSONObject.getInt(P_ORDER);
+                    Integer order = (!dataJSONObject.has(P_ORDER) || dataJSONObject.isNull(P_ORDER)) ? 0 : dataJSONObject.getInt(P_ORDER);
 
                     String image = (!dataJSONObject.has(P_IMAGE) || dataJSONObject.isNull(P_IMAGE)) ? null : dataJSONObject.getString(P_IMAGE);
 
@@ -169,12 +168,10 @@ public class HealthyRoutesParser {
                             databaseHelper.addHealthyRoutePolylines(routePolylinesArrayList);
                         }
                     }
-                    // Distance must be an integer string. For example, "1000" gives 1000 * 1.3123
-                    // = 1312.3, truncated to "1312". A null or non-numeric distance throws here,
-                    // and the catch then skips this route, the batch route insert and the
-                    // deletions, while points and polylines already written for earlier routes
-                    // stay.
-                    String co2 = String.valueOf((long)(Long.parseLong(distance) * 1.3123f));
+                    // Distance may be an integer or decimal string. For example, "1000" gives
+                    // 1000 * 1.3123 = 1312.3, truncated to "1312". A missing or null distance
+                    // leaves co2 null and the route is still stored.
+                    String co2 = (distance != null) ? String.valueOf((long)(Float.parseFloat(distance) * 1.3123f)) : null;
                     // Points and polylines were persisted separately above, so the Route itself
                     // carries empty lists.
                     routeArrayList.add(new Route(id, title, text, distance, time, co2, start_address, finish_address, new ArrayList<RoutePolyline>(), new ArrayList<RoutePoint>(), order, type, exercise, "", "", image, desnivel, visible, null));

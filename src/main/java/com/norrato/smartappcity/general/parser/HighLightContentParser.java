@@ -82,7 +82,7 @@ public class HighLightContentParser {
 				String background = (data.has(P_BG_COLOR) && !data.isNull(P_BG_COLOR)) ? data.getString(P_BG_COLOR) : null;
 				String buttonColor = (data.has(P_BUTTON_COLOR) && !data.isNull(P_BUTTON_COLOR)) ? data.getString(P_BUTTON_COLOR) : null;
 				String buttonName = (data.has(P_BUTTON_TEXT) && !data.isNull(P_BUTTON_TEXT)) ? data.getString(P_BUTTON_TEXT) : null;
-				int order = (data.has(P_ORDER) && !data.isNull(P_ORDER)) ? data.getInt(P_ORDER) : null;
+				int order = (data.has(P_ORDER) && !data.isNull(P_ORDER)) ? data.getInt(P_ORDER) : 0;
 								
 				//obtengo el id del controllertype por idmenu
 				String controllerTypeIdByMenu = (!TextUtils.isEmpty(idMenu)) ? MyApplication.db.getControllerTypeByMenuId(idMenu) : null;
@@ -322,7 +322,7 @@ public class HighLightContentParser {
 						String _lat = (_data.has("lat") && !_data.isNull("lat")) ? _data.getString("lat") : null;
 						String _lng = (_data.has("lng") && !_data.isNull("lng")) ? _data.getString("lng") : null;
 						
-						boolean _visible = ((_data.has("visible") && !_data.isNull("visible"))) ? _data.getBoolean("visible") : null;
+						boolean _visible = ((_data.has("visible") && !_data.isNull("visible"))) ? _data.getBoolean("visible") : false;
 						
 						Event obj = new Event(_id, _idPlace, _place, _idThematic, _idEventMenu, _title, _text, _publicationDate, _urlImage, _idLanguage, _link, _address, _lat, _lng, (_visible) ? 1 : 0, id);						
 						arrEvents.add(obj);
@@ -343,7 +343,7 @@ public class HighLightContentParser {
 							String _idm = (datam.has("id") && !datam.isNull("id")) ? datam.getString("id") : null;
 							String _namem = (datam.has("name") && !datam.isNull("name")) ? datam.getString("name") : null;
 							String _urlFilem = (datam.has("url_file") && !datam.isNull("url_file")) ? datam.getString("url_file") : null;
-							boolean _visiblem = ((datam.has("visible") && !datam.isNull("visible"))) ? datam.getBoolean("visible") : null;
+							boolean _visiblem = ((datam.has("visible") && !datam.isNull("visible"))) ? datam.getBoolean("visible") : false;
 							
 							EventMultimedia objm = new EventMultimedia(_idm, _id, _namem, _urlFilem, (_visiblem) ? 1 : 0);
 							
@@ -371,8 +371,8 @@ public class HighLightContentParser {
 							String _finishTime = (datas.has("finish_time") && !datas.isNull("finish_time")) ? datas.getString("finish_time") : null;
 							String _start = (datas.has("start") && !datas.isNull("start")) ? datas.getString("start") : null;
 							String _finish = (datas.has("finish") && !datas.isNull("finish")) ? datas.getString("finish") : null;
-							boolean _noStartTime = ((datas.has("no_start_time") && !datas.isNull("no_start_time"))) ? datas.getBoolean("no_start_time") : null;
-							boolean _noFinishTime = ((datas.has("no_finish_time") && !datas.isNull("no_finish_time"))) ? datas.getBoolean("no_finish_time") : null;
+							boolean _noStartTime = ((datas.has("no_start_time") && !datas.isNull("no_start_time"))) ? datas.getBoolean("no_start_time") : false;
+							boolean _noFinishTime = ((datas.has("no_finish_time") && !datas.isNull("no_finish_time"))) ? datas.getBoolean("no_finish_time") : false;
 							
 							EventSchedules objs = new EventSchedules(_ids, _id, _startDate, _finishDate, _startTime, _finishTime, _start, _finish, _noStartTime, _noFinishTime);
 							
@@ -652,7 +652,7 @@ public class HighLightContentParser {
 							String _conditions = (_data.has("conditions") && !_data.isNull("conditions")) ? _data.getString("conditions") : null;
 							String _useDescription = (_data.has("use_description") && !_data.isNull("use_description")) ? _data.getString("use_description") : null;
 							String _highlight = (_data.has("highlight") && !_data.isNull("highlight")) ? _data.getString("highlight") : null;
-							boolean _visible = (_data.has("visible") && !_data.isNull("visible")) ? _data.getBoolean("visible") : null;
+							boolean _visible = (_data.has("visible") && !_data.isNull("visible")) ? _data.getBoolean("visible") : false;
 							String _startAt = (_data.has("start_at") && !_data.isNull("start_at")) ? _data.getString("start_at") : null;
 							String _finishAt = (_data.has("finish_at") && !_data.isNull("finish_at")) ? _data.getString("finish_at") : null;
 							String _useStartAt = (_data.has("use_start_at") && !_data.isNull("use_start_at")) ? _data.getString("use_start_at") : null;
@@ -722,7 +722,7 @@ public class HighLightContentParser {
 							String _urlImage = (_data.has("url_image") && !_data.isNull("url_image")) ? _data.getString("url_image") : null;
 							String _conditions = (_data.has("conditions") && !_data.isNull("conditions")) ? _data.getString("conditions") : null;
 							String _useDescription = (_data.has("use_description") && !_data.isNull("use_description")) ? _data.getString("use_description") : null;
-							boolean _visible = (_data.has("visible") && !_data.isNull("visible")) ? _data.getBoolean("visible") : null;
+							boolean _visible = (_data.has("visible") && !_data.isNull("visible")) ? _data.getBoolean("visible") : false;
 							String _startAt = (_data.has("start_at") && !_data.isNull("start_at")) ? _data.getString("start_at") : null;
 							String _finishAt = (_data.has("finish_at") && !_data.isNull("finish_at")) ? _data.getString("finish_at") : null;
 							String _useStartAt = (_data.has("use_start_at") && !_data.isNull("use_start_at")) ? _data.getString("use_start_at") : null;
@@ -843,14 +843,14 @@ public class HighLightContentParser {
 						String idRoute = (data2.has("healthy_walks_id") && !data2.isNull("healthy_walks_id")) ? data2.getString("healthy_walks_id") : null; 
 						String titleRoute = (data2.has("title") && !data2.isNull("title")) ? data2.getString("title") : null; 
 						String textRoute = (data2.has("text") && !data2.isNull("text")) ? data2.getString("text") : null; 
-						int typeRoute = (!data2.has("type")) ? null : data2.getInt("type");
-						int exerciseRoute = (!data2.has("exercise")) ? null : data2.getInt("exercise");
+						int typeRoute = (!data2.has("type")) ? 0 : data2.getInt("type");
+						int exerciseRoute = (!data2.has("exercise")) ? 0 : data2.getInt("exercise");
 						String kmRoute = (data2.has("distance") && !data2.isNull("distance")) ? data2.getString("distance") : null; 
 						String hoursRoute = (data2.has("time") && !data2.isNull("time")) ? data2.getString("time") : null; 
 						String desnivelRoute = (data2.has("desnivel") && !data2.isNull("desnivel")) ? data2.getString("desnivel") : null; 
 						String startAddressRoute = (data2.has("start_address") && !data2.isNull("start_address")) ? data2.getString("start_address") : null;
 						String finishAddressRoute = (data2.has("finish_address") && !data2.isNull("finish_address")) ? data2.getString("finish_address") : null;
-						int orderRoute = (!data2.has("order_walk")) ? null : data2.getInt("order_walk");
+						int orderRoute = (!data2.has("order_walk")) ? 0 : data2.getInt("order_walk");
 						String imageRoute = (data2.has("image") && !data2.isNull("image")) ? data2.getString("image") : null; 
 						boolean visibleRoute = false; 
 						
@@ -928,17 +928,16 @@ public class HighLightContentParser {
 							
 						}
 						
-						// The distance must be a whole number string. A missing or non-numeric
-						// distance throws NumberFormatException, which ends the parse through the
-						// outer catch.
-						long meters = Long.parseLong(kmRoute); 	
+						// The distance may be a whole or decimal number string. A missing distance
+						// gives a null value below, as in HealthyRoutesParser.
+						float meters = (kmRoute != null) ? Float.parseFloat(kmRoute) : 0;
 						float miles = 1.3123f;
 						
 						// The product is truncated, not rounded. For example, a distance of 1000
 						// gives 1000 * 1.3123 = 1312.3, stored as "1312".
 						long metersMiles = (long) (meters * miles);
 						
-						String metersMilesString = String.valueOf(metersMiles);
+						String metersMilesString = (kmRoute != null) ? String.valueOf(metersMiles) : null;
 						
 						// The route is built with empty point and polyline lists, because those
 						// were already written to their own tables above.

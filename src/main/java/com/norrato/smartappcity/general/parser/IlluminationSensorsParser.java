@@ -74,8 +74,8 @@ public class IlluminationSensorsParser {
                             current = (!dataIlluminationObject.has(P_ILLUMINATION_CURRENT) || dataIlluminationObject.isNull(P_ILLUMINATION_CURRENT)) ? null :dataIlluminationObject.getString(P_ILLUMINATION_CURRENT);
                             // An intensity of exactly "-1" marks the group as off, and any other
                             // value, "0" included, counts as on. A missing or null intensity
-                            // throws here, so the whole method returns null.
-                            on = (intensity.compareTo("-1") != 0);
+                            // counts as off.
+                            on = (intensity != null && intensity.compareTo("-1") != 0);
                             date = (!dataIlluminationObject.has(P_ILLUMINATION_DATE) || dataIlluminationObject.isNull(P_ILLUMINATION_DATE)) ? null : dataIlluminationObject.getString(P_ILLUMINATION_DATE);
 
                             Luminaria luminaria = new Luminaria(group_id, group, intensity, current, on, date);

@@ -83,8 +83,8 @@ public class TouristRoutesParser {
 
                     text = (ruta.has(P_TEXT) && !ruta.isNull(P_TEXT)) ? ruta.getString(P_TEXT)
                             : null;
-                    type = (ruta.has(P_TYPE)) ? ruta.getInt(P_TYPE)
-                            : null;
+                    type = (ruta.has(P_TYPE) && !ruta.isNull(P_TYPE)) ? ruta.getInt(P_TYPE)
+                            : 0;
                     distanceString = (ruta.has(P_DISTANCE) && !ruta.isNull(P_DISTANCE)) ? ruta.getString(P_DISTANCE)
                             : null;
                     timeString = (ruta.has(P_TIME) && !ruta.isNull(P_TIME)) ? ruta.getString(P_TIME)
@@ -95,8 +95,8 @@ public class TouristRoutesParser {
                             : null;
                     endID = (ruta.has(P_FINISH_PLACE_ID) && !ruta.isNull(P_FINISH_PLACE_ID)) ? ruta.getString(P_FINISH_PLACE_ID)
                             : null;
-                    order = (ruta.has(P_ORDER)) ? ruta.getInt(P_ORDER)
-                            : null;
+                    order = (ruta.has(P_ORDER) && !ruta.isNull(P_ORDER)) ? ruta.getInt(P_ORDER)
+                            : 0;
                     imageString = (ruta.has(P_IMAGE) && !ruta.isNull(P_IMAGE)) ? ruta.getString(P_IMAGE)
                             : null;
                     // Unlike the flags in the other parsers, an absent visible key counts as
@@ -175,10 +175,11 @@ public class TouristRoutesParser {
 
 
                     // Valor derivado de la distancia con un factor fijo
-                    String elevationString = String.valueOf((long) (Long.parseLong(distanceString) * 1.3123F));
+                    String elevationString = (distanceString != null)
+                            ? String.valueOf((long) ((float) Double.parseDouble(distanceString) * 1.3123F)) : null;
                     // elevationString above is the distance times 1.3123, truncated: "1000" gives
-                    // 1312. Distance must be a whole-number string, because null or "12.5" makes
-                    // parseLong throw and ends the parse. The route is built with empty point and
+                    // 1312. A missing distance gives a null elevation, and a decimal distance such
+                    // as "12.5" is accepted. The route is built with empty point and
                     // polyline lists, since those were written separately above. typeID is always
                     // empty here.
                     route = new TouristRoute(thematicID, title, text, distanceString, timeString, elevationString, startID, endID, new ArrayList<TouristRoutePolyline>(), new ArrayList<TouristRoutePoint>(), order, type, typeID, imageString, slopeString, visibility, null);

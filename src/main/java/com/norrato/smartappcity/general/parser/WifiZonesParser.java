@@ -52,7 +52,7 @@ public class WifiZonesParser {
                 String address = n.has(P_ADDRESS) && !n.isNull(P_ADDRESS) ? n.getString(P_ADDRESS) : null;
                 String latitude = n.has(P_LATITUDE) && !n.isNull(P_LATITUDE) ? n.getString(P_LATITUDE) : null;
                 String longitude = n.has(P_LONGITUDE) && !n.isNull(P_LONGITUDE) ? n.getString(P_LONGITUDE) : null;
-                int visible = n.has(P_VISIBLE) && !n.isNull(P_VISIBLE) ? n.getBoolean(P_VISIBLE) ? 1 : 0 : null;
+                int visible = n.has(P_VISIBLE) && !n.isNull(P_VISIBLE) && n.getBoolean(P_VISIBLE) ? 1 : 0;
                 String url_image = n.has(P_URL_IMAGE) && !n.isNull(P_URL_IMAGE) ? n.getString(P_URL_IMAGE) : null;
                 WifiZone zone = new WifiZone(id, name, address, latitude, longitude, visible, url_image);
                 wifiZones.add(zone);

@@ -67,12 +67,14 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
 
     private void downloadFile(Context context, String fileUrl, File file) {
         FileOutputStream f = null;
+        HttpURLConnection c = null;
+        InputStream in = null;
         try {
             URL u = new URL(fileUrl);
-            HttpURLConnection c =  (HttpURLConnection) u.openConnection();
+            c =  (HttpURLConnection) u.openConnection();
             c.connect();
 
-            InputStream in = c.getInputStream();
+            in = c.getInputStream();
             if (in != null){
                 // Only data that decodes as a bitmap is written, and it is always stored as PNG
                 // whatever format the server sent; PNG is lossless, so the quality 100 has no
@@ -92,6 +94,24 @@ public class DownloadEmoji extends AsyncTask<Void, String, Void> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 }

@@ -93,12 +93,14 @@ public class DownloadFile extends AsyncTask<Void, String, Boolean> {
      */
     private boolean downloadFile(String fileUrl, File file) {
         FileOutputStream f = null;
+        HttpURLConnection c = null;
+        InputStream in = null;
         try {
             URL u = new URL(fileUrl);
-            HttpURLConnection c =  (HttpURLConnection) u.openConnection();
+            c =  (HttpURLConnection) u.openConnection();
             c.connect();
 
-            InputStream in = c.getInputStream();
+            in = c.getInputStream();
 
             f = new FileOutputStream(file);
 
@@ -110,10 +112,12 @@ public class DownloadFile extends AsyncTask<Void, String, Boolean> {
             while ((len1 = in.read(buffer)) > 0) {
                 total += len1;
                 f.write(buffer, 0, len1);
-                Log.e("progress", ((total*100/length) + " - "));
-                // The percentage is computed in long so total*100 cannot overflow int; for example
-                // 524288 bytes of 2097152 gives 25.
-                publishProgress(""+(int)((total*100)/length));
+                if (length > 0) {
+                    Log.e("progress", ((total*100/length) + " - "));
+                    // The percentage is computed in long so total*100 cannot overflow int; for example
+                    // 524288 bytes of 2097152 gives 25.
+                    publishProgress(""+(int)((total*100)/length));
+                }
             }
             f.close();
         } catch (FileNotFoundException e) {
@@ -125,6 +129,24 @@ public class DownloadFile extends AsyncTask<Void, String, Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
         return true;
     }

@@ -55,12 +55,13 @@ public class DownloadImageReco extends AsyncTask<Void, String, Boolean> {
 
     private boolean downloadFile(String fileUrl, File file) {
         FileOutputStream f = null;
+        InputStream in = null;
         try {
             URL u = new URL(fileUrl);
             HttpURLConnection c =  (HttpURLConnection) u.openConnection();
             c.connect();
 
-            InputStream in = c.getInputStream();
+            in = c.getInputStream();
 
             f = new FileOutputStream(file);
 
@@ -87,6 +88,21 @@ public class DownloadImageReco extends AsyncTask<Void, String, Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return true;
     }

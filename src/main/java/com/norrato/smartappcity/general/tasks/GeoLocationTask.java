@@ -23,8 +23,8 @@ public class GeoLocationTask extends AsyncTask<Void, Void, Void> {
     private Geocoder geocoder;
     private String address = "";
     /**
-     * The location is captured when the task is built, while the check in doInBackground reads the
-     * static field again later.
+     * The location is captured when the task is built and read again from the static field when
+     * doInBackground starts, so the check and the lookup use the same value.
      */
     Location location = MyApplication.mLastLocation;
 
@@ -42,7 +42,8 @@ public class GeoLocationTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (MyApplication.mLastLocation != null) {
+        location = MyApplication.mLastLocation;
+        if (location != null) {
             try {
                 List< Address > addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 5);
                 // Only the first of up to five results is used; an empty list throws, the

@@ -58,7 +58,7 @@ public class PostRequest {
     }
 
     private JSONObject getJSONPost(String peticion, HashMap<String, Object> parametros) {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         // Resultado JSONObject
         JSONObject json = null;
         try {
@@ -140,6 +140,10 @@ public class PostRequest {
         } catch (Exception e) {
             Log.e("JSON Parser2", " - Error parsing data2");
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         // Null on any failure; onPostExecute turns that into "".
         return json;

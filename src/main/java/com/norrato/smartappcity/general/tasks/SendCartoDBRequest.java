@@ -121,11 +121,12 @@ public class SendCartoDBRequest {
      */
     private JSONObject getJSONPost(String url, HashMap<String, String> postValues) {
         JSONObject jObj = null;
+        HttpURLConnection urlCon = null;
 
         try {
             URL urlFinal = new URL(url);
 
-            HttpURLConnection urlCon=(HttpURLConnection)urlFinal.openConnection();
+            urlCon=(HttpURLConnection)urlFinal.openConnection();
 
             urlCon.setRequestMethod("POST");
             urlCon.setRequestProperty("Content-Type", "application/json");
@@ -207,6 +208,10 @@ public class SendCartoDBRequest {
         } catch (Exception e) {
             Log.e("JSON Parser2", " - Error parsing data2");
             e.printStackTrace();
+        } finally {
+            if (urlCon != null) {
+                urlCon.disconnect();
+            }
         }
         // return JSON object
         return jObj;

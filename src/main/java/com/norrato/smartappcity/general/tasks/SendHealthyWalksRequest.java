@@ -129,11 +129,12 @@ public class SendHealthyWalksRequest {
      */
     private JSONObject getJSONPost(String url, HashMap<String, String> postValues) {
         JSONObject jObj = null;
+        HttpURLConnection urlCon = null;
 
         try {
             URL urlFinal = new URL(url);
 
-            HttpURLConnection urlCon=(HttpURLConnection)urlFinal.openConnection();
+            urlCon=(HttpURLConnection)urlFinal.openConnection();
 
             urlCon.setRequestMethod("POST");
             urlCon.setRequestProperty("Content-Type", "application/json");
@@ -212,6 +213,10 @@ public class SendHealthyWalksRequest {
         } catch (Exception e) {
             Log.e("JSON Parser2", " - Error parsing data2");
             e.printStackTrace();
+        } finally {
+            if (urlCon != null) {
+                urlCon.disconnect();
+            }
         }
         // return JSON object
         return jObj;

@@ -16,6 +16,7 @@ import com.norrato.smartappcity.polls.models.PollAnswer;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -198,11 +199,13 @@ public class SendPollResponseRequest {
      */
     private JSONObject getJSONPost(String url, HashMap<String, String> postValues) {
         JSONObject jObj = null;
+        HttpURLConnection urlCon = null;
+        InputStream inputStr = null;
 
         try {
             URL urlFinal = new URL(url);
 
-            HttpURLConnection urlCon=(HttpURLConnection)urlFinal.openConnection();
+            urlCon=(HttpURLConnection)urlFinal.openConnection();
 
             urlCon.setRequestMethod("POST");
             urlCon.setRequestProperty("Content-Type", "application/json");
@@ -247,7 +250,7 @@ public class SendPollResponseRequest {
             if (statusCode ==  200 || statusCode ==  201) {
                 Methods.checkHeaders(app,urlCon);
 
-                InputStream inputStr = new BufferedInputStream(urlCon.getInputStream());
+                inputStr = new BufferedInputStream(urlCon.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(inputStr, "iso-8859-1"), 8);
 
                 int l=urlCon.getContentLength();
@@ -287,6 +290,15 @@ public class SendPollResponseRequest {
         } catch (Exception e) {
             Log.e("JSON Parser2", " - Error parsing data2");
             e.printStackTrace();
+        } finally {
+            if (inputStr != null) {
+                try {
+                    inputStr.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlCon != null) urlCon.disconnect();
         }
         // return JSON object
         return jObj;

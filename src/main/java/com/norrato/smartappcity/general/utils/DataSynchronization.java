@@ -159,11 +159,11 @@ public class DataSynchronization {
         PackageInfo info=null;
 
         try{
-            //Actualizar token del usuario
-            MyApplication.TOKEN = FirebaseInstanceId.getInstance().getToken();
-
             //Obtener version de la aplicacion
             info=app.getPackageManager().getPackageInfo(app.getPackageName(),0);
+
+            //Actualizar token del usuario
+            MyApplication.TOKEN = FirebaseInstanceId.getInstance().getToken();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -457,7 +457,7 @@ public class DataSynchronization {
     //Validación del documento (factura/recibo)
     public void getDocumentValidation(String nif, String type, String documentNumber, String year, String amount) {
         String url=URL_REQUEST+O_NIF_VALIDATION_DOCUMENT;
-        executeTask(listener, url+File.separator+nif+File.separator+type+File.separator+documentNumber+File.separator+year+File.separator+amount.replace('.',','),null);
+        executeTask(listener, url+File.separator+Uri.encode(nif)+File.separator+type+File.separator+Uri.encode(documentNumber)+File.separator+Uri.encode(year)+File.separator+amount.replace('.',','),null);
     }
 
     //Obtencion del tipo de documento de pago
@@ -616,19 +616,22 @@ public class DataSynchronization {
 
                 //Lectura del cuerpo del mensaje
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
                 StringBuffer sb = new StringBuffer();
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
 
-                int content_length = urlConnection.getContentLength();
-                if (content_length > -1) {
-                    sb = new StringBuffer(content_length);
+                    int content_length = urlConnection.getContentLength();
+                    if (content_length > -1) {
+                        sb = new StringBuffer(content_length);
+                    }
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    in.close();
+                    urlConnection.disconnect();
                 }
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
-                }
-
-                in.close();
 
                 String result = sb.toString();
 
@@ -914,7 +917,7 @@ public class DataSynchronization {
                     editor.putString("preferences_user_id", MyApplication.USER_ID);
                     if (pushState != -1) {
                         //Guardar el estado de las notificaciones
-                        editor.putInt("_commerces", pushState);
+                        editor.putInt("Notifications_commerces", pushState);
                     }
                     editor.apply();
                 }

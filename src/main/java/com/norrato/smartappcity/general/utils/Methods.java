@@ -2685,7 +2685,7 @@ public class Methods {
             control_aux = control_aux % 10;
 
             if (control >= '0' && control <= '9') {
-                return control == control_aux;
+                return control - '0' == control_aux;
             }
             // Letter controls are looked up by control_aux in this table, so index 0 is 'J' and
             // index 5 is 'E'.

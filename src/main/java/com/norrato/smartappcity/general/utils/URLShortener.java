@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.norrato.smartappcity.general.listener.OnURLShortenedListener;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -28,12 +29,14 @@ public class URLShortener extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(MyApplication.URL_SHORTENER + URLEncoder.encode(longUrl, "UTF-8")).openConnection();
+            conn = (HttpURLConnection) new URL(MyApplication.URL_SHORTENER + URLEncoder.encode(longUrl, "UTF-8")).openConnection();
             conn.setConnectTimeout(8 * 1000);
             conn.setReadTimeout(8 * 1000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                 String shortUrl = reader.readLine();
                 reader.close();
                 conn.disconnect();
@@ -42,6 +45,16 @@ public class URLShortener extends AsyncTask<Void, Void, String> {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

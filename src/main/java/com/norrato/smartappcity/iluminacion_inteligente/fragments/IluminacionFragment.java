@@ -314,10 +314,12 @@ public class IluminacionFragment extends Fragment implements SwipeRefreshLayout.
 
         // The tooltip is only shown when hosted by MainActivity.
         if (activity != null && activity instanceof MainActivity) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    // One-shot task: let the Timer's thread end once this run completes.
+                    timer.cancel();
                     // TimerTask runs on the Timer's background thread, and views may only be
                     // touched on the UI thread.
                     activity.runOnUiThread(new Runnable() {

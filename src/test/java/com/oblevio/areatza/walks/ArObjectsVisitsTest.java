@@ -79,11 +79,12 @@ public class ArObjectsVisitsTest {
     public void imageRecognitionOpensWithTheLicenceRefused() throws Exception {
         MainActivity main = AppHost.startFront("1");
         ShadowLog.clear();
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Fragment ar = AppHost.openSection(main, "39");
         assertTrue(ar instanceof ImageRecognitionFragment);
         assertTrue(ShadowLog.getLogsForTag("HelloAR").get(0).msg.contains("Initialization Failed"));
 
-        // The camera, allowed at the start, shows in the engine's view; scanning starts.
+        // The camera, allowed by the user, shows in the engine's view; scanning starts.
         ViewGroup camera = (ViewGroup) ar.getView().findViewById(R.id.image_recognition);
         assertTrue(camera.getChildAt(0) instanceof GLView);
         Button scan = (Button) ar.getView().findViewById(R.id.buttonScanNow);

@@ -258,14 +258,16 @@ public class ImageRecognitionFragment extends Fragment implements OnImageTracked
             // Removing the entry means each callback fires at most once.
             permissionCallbacks.remove(requestCode);
             boolean executed = false;
-            // An empty grantResults array leaves executed false, so onSuccess runs.
+            // An empty grantResults array counts as a denial, so onFailure runs.
             for (int grantResult : grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     executed = true;
                     callback.onFailure();
                 }
             }
-            if (!executed) {
+            if (grantResults.length == 0) {
+                callback.onFailure();
+            } else if (!executed) {
                 callback.onSuccess();
             }
         }
@@ -289,6 +291,12 @@ public class ImageRecognitionFragment extends Fragment implements OnImageTracked
         }
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroy();
     }
 
     /**

@@ -118,6 +118,8 @@ public class IntroFragment extends Fragment {
 
                     // Removing the listener here makes the reveal run once per registration.
                     rl_container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                } else {
+                    rl_container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });

@@ -85,26 +85,7 @@ public class LoyaltyPromosAdapter extends RecyclerView.Adapter<LoyaltyPromosAdap
             Methods.getTiempoHastaInicio(start_at, holder.tv_dias, holder.tv_horas, holder.tv_minutos, holder.tv_segundos);
         }
 
-        //Hilo para actualizar
-        Timer timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-                // TimerTask runs on the Timer's own thread, so view updates are posted to the UI
-                // thread through the view.
-                holder.tv_texto_finaliza.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        //Comprobar si ha comenzado para saber si mostrar fecha de inicio o fecha de fin
-                        if(Methods.isStarted(holder.promo.start_at)){
-                            Methods.getTiempoHastaFin(holder.promo.finish_at, holder.tv_dias, holder.tv_horas, holder.tv_minutos, holder.tv_segundos);
-                        }else{
-                            Methods.getTiempoHastaInicio(holder.promo.start_at, holder.tv_dias, holder.tv_horas, holder.tv_minutos, holder.tv_segundos);
-                        }
-                    }
-                });
-            }
-        }, 0, 1000);
+        //Hilo para actualizar: se inicia al adjuntar la fila a la ventana y se detiene al separarla
         //Ocultar texto destacado
         holder.tv_highlight.setVisibility(View.INVISIBLE);
             //Título: nombre del comerciante
@@ -159,6 +140,7 @@ public class LoyaltyPromosAdapter extends RecyclerView.Adapter<LoyaltyPromosAdap
         private ImageView iv_deal_image;
         private ProgressBar pb_image_loading;
         private View v_velo_negro;
+        private Timer timer;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -178,6 +160,49 @@ public class LoyaltyPromosAdapter extends RecyclerView.Adapter<LoyaltyPromosAdap
             pb_image_loading = (ProgressBar) itemView.findViewById(R.id.pb_image_loading);
             v_velo_negro = (View) itemView.findViewById(R.id.v_velo_negro);
 
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    startTimer();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    stopTimer();
+                }
+            });
+
+        }
+
+        private void startTimer() {
+            stopTimer();
+            //Hilo para actualizar
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    // TimerTask runs on the Timer's own thread, so view updates are posted to the UI
+                    // thread through the view.
+                    tv_texto_finaliza.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            //Comprobar si ha comenzado para saber si mostrar fecha de inicio o fecha de fin
+                            if(Methods.isStarted(promo.start_at)){
+                                Methods.getTiempoHastaFin(promo.finish_at, tv_dias, tv_horas, tv_minutos, tv_segundos);
+                            }else{
+                                Methods.getTiempoHastaInicio(promo.start_at, tv_dias, tv_horas, tv_minutos, tv_segundos);
+                            }
+                        }
+                    });
+                }
+            }, 0, 1000);
+        }
+
+        private void stopTimer() {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
         }
 
         @Override

@@ -77,7 +77,7 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void copiarBaseDatosExterno(Context context){
-        String rutaDirectorio = Environment.getExternalStorageDirectory() + "/files/";
+        String rutaDirectorio = context.getExternalFilesDir(null) + "/files/";
         Log.d("DB_PATH_EXTERNO", rutaDirectorio);
         File fileDirectorio = new File(rutaDirectorio);
 
@@ -85,12 +85,14 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
             fileDirectorio.mkdirs();
         }
 
+        InputStream mInput = null;
+        OutputStream mOutput = null;
         try{
             File file = context.getDatabasePath(DATABASE_NAME);
             Log.d("DB_PATH_BD", file.getPath());
-            InputStream mInput = new FileInputStream(file.getPath());
+            mInput = new FileInputStream(file.getPath());
             String outFileName = rutaDirectorio + DATABASE_NAME;
-            OutputStream mOutput = new FileOutputStream(outFileName);
+            mOutput = new FileOutputStream(outFileName);
             //Método para escribir el nuevo fichero
             byte[] buffer = new byte[1024];
             int size;
@@ -104,6 +106,10 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
         }
         catch(Exception e){
             e.printStackTrace();
+        }
+        finally {
+            try { if (mOutput != null) mOutput.close(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (mInput != null) mInput.close(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 
@@ -1102,6 +1108,7 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
             values.put(KEY_LOYALTY_USER_NAME, loyaltyUser.name);
             values.put(KEY_LOYALTY_USER_LASTNAME, loyaltyUser.lastname);
             values.put(KEY_LOYALTY_USER_EMAIL, loyaltyUser.email);
+            values.put(KEY_LOYALTY_USER_PHONE, loyaltyUser.phone);
             values.put(KEY_LOYALTY_USER_POINTS, loyaltyUser.points);
             values.put(KEY_LOYALTY_USER_PARTICIPATIONS, loyaltyUser.participations);
             values.put(KEY_LOYALTY_USER_SCANS, loyaltyUser.scans);
@@ -1127,6 +1134,7 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
             values.put(KEY_LOYALTY_USER_NAME, loyaltyUser.name);
             values.put(KEY_LOYALTY_USER_LASTNAME, loyaltyUser.lastname);
             values.put(KEY_LOYALTY_USER_EMAIL, loyaltyUser.email);
+            values.put(KEY_LOYALTY_USER_PHONE, loyaltyUser.phone);
             values.put(KEY_LOYALTY_USER_POINTS, loyaltyUser.points);
             values.put(KEY_LOYALTY_USER_PARTICIPATIONS, loyaltyUser.participations);
             values.put(KEY_LOYALTY_USER_SCANS, loyaltyUser.scans);
@@ -1812,10 +1820,10 @@ public class LoyaltyDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public LoyaltyAsociacion getLoyaltyAsociacionById(String asoc_id) {
-        String query = String.format("SELECT * FROM %s", TABLE_LOYALTY_ASOCIACION);
+        String query = String.format("SELECT * FROM %s WHERE %s = ?", TABLE_LOYALTY_ASOCIACION, KEY_LOYALTY_ASOC_ID);
         SQLiteDatabase db = this.getReadableDatabase();
         LoyaltyAsociacion loyaltyAsociacion = null;
-        Cursor cursor = db.rawQuery(query, null);
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(asoc_id)});
         try {
             // Looping through all rows and adding to list
             if (cursor.moveToFirst()) {

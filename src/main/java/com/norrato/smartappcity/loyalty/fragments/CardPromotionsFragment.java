@@ -160,6 +160,7 @@ public class CardPromotionsFragment extends Fragment implements SwipeRefreshLayo
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_promos.setLayoutManager(layoutManager);
+        rv_promos.clearOnScrollListeners();
         rv_promos.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -51,6 +51,7 @@ public class DetailPromoFragment extends Fragment {
 
     private View rootView;
     private MyApplication app;
+    private Timer myTimer;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -88,6 +89,14 @@ public class DetailPromoFragment extends Fragment {
         bundle.putString("item_id", id_promo);
 
         Methods.sendStatistics("FidelizacionPromocion", bundle);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (myTimer != null) {
+            myTimer.cancel();
+        }
     }
 
     private void loadElements() {
@@ -189,9 +198,9 @@ public class DetailPromoFragment extends Fragment {
         }
 
         // Ticks every second, starting immediately. TimerTask runs off the main thread, so each
-        // tick posts the view updates to the UI thread. Only the four counters change here; the
-        // label above is set once.
-        Timer myTimer = new Timer();
+        // tick posts the view updates to the UI thread. The label follows the same state as the
+        // four counters.
+        myTimer = new Timer();
         myTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -201,9 +210,11 @@ public class DetailPromoFragment extends Fragment {
                         boolean started = Methods.isStarted(promo.start_at);
 
                         if (started) {
+                            tv_texto_finaliza.setText(R.string.deals_finaliza);
                             Methods.getTiempoHastaFin(promo.finish_at, tv_dias, tv_horas, tv_minutos, tv_segundos);
                         }
                         else {
+                            tv_texto_finaliza.setText(R.string.deals_reserva);
                             Methods.getTiempoHastaInicio(promo.start_at, tv_dias, tv_horas, tv_minutos, tv_segundos);
                         }
                     }

@@ -56,6 +56,7 @@ public class EditUserFragment extends Fragment implements OnAsyncTaskCommListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_card_points_register, container, false);
+        this.loadElements();
 
         return rootView;
     }
@@ -65,7 +66,6 @@ public class EditUserFragment extends Fragment implements OnAsyncTaskCommListene
         super.onResume();
         warning = activity.getResources().getDrawable(R.drawable.error);
         warning.setBounds(0, 0, warning.getIntrinsicWidth(), warning.getIntrinsicHeight());
-        this.loadElements();
     }
 
     private boolean isNombreValid(String nombre) {
@@ -359,16 +359,6 @@ public class EditUserFragment extends Fragment implements OnAsyncTaskCommListene
     private void loadDialogError(String text) {
 
         try {
-            SharedPreferences preferenSharedPreferences = getActivity().getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
-            SharedPreferences.Editor userEditor = preferenSharedPreferences.edit();
-            userEditor.putString("preferences_comm_user_email", "");
-            userEditor.putString("preferences_comm_user_password", "");
-            userEditor.putString("preferences_comm_user_name", "");
-            userEditor.putString("preferences_comm_user_lastname", "");
-            userEditor.putString("preferences_comm_user_phone", "");
-            userEditor.putString("preferences_comm_user_token", "");
-            userEditor.apply();
-
             final Dialog d_error = new Dialog(activity);
 
             d_error.requestWindowFeature(Window.FEATURE_NO_TITLE);

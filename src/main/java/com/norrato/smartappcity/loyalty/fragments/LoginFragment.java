@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment implements OnAsyncTaskPostFidelizaci
         btnFacebook.setCompoundDrawablePadding(0);
         btnFacebook.setFragment(this);
         btnFacebook.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
-        btnFacebook.setReadPermissions(Arrays.asList("public_profile, email"));
+        btnFacebook.setReadPermissions(Arrays.asList("public_profile", "email"));
         btnFacebook.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -310,6 +310,12 @@ public class LoginFragment extends Fragment implements OnAsyncTaskPostFidelizaci
                     LoyaltyRequest loyaltyRequest = new LoyaltyRequest(app, mCommListener, "add_facebok_comm_user");
                     loyaltyRequest.addUserFacebook();
 
+                } else {
+                    if (pd != null && pd.isShowing()) {
+                        pd.dismiss();
+                    }
+                    loadDialogError(context.getString(R.string.login_login_error));
+                    LoginManager.getInstance().logOut();
                 }
             }
         });

@@ -41,7 +41,7 @@ import com.norrato.smartappcity.loyalty.tasks.LoyaltyRequest;
 public class LoyaltyCardFragment extends Fragment implements OnAsyncTaskCommListener, TaskProgressEvents {
     private View rootView;
 
-    private static AppCompatActivity activity;
+    private AppCompatActivity activity;
     private Context context;
     MyApplication app;
     OnAsyncTaskCommListener mCommListener;
@@ -181,6 +181,8 @@ public class LoyaltyCardFragment extends Fragment implements OnAsyncTaskCommList
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("preferences_comm_user_email", "");
                 editor.putString("preferences_comm_user_password", "");
+                editor.putString("preferences_comm_user_token", "");
+                editor.putString("preferences_comm_user_id", "");
                 editor.apply();
 
                 //Borramos tambien los scans y el usuario de la base de datos
@@ -302,6 +304,7 @@ public class LoyaltyCardFragment extends Fragment implements OnAsyncTaskCommList
         adapter = new TabsLoyaltyAdapter(getChildFragmentManager(), tab_layout.getTabCount());
         pager.setAdapter(adapter);
 
+        tab_layout.clearOnTabSelectedListeners();
         tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -323,6 +326,7 @@ public class LoyaltyCardFragment extends Fragment implements OnAsyncTaskCommList
 
         // Keeps the selected tab in step when the pager is swiped. The tab listener above does the
         // reverse.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_layout));
 
         // Page 0 is the pager's default, so only other pages need setting.

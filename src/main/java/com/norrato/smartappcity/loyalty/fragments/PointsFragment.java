@@ -143,13 +143,15 @@ public class PointsFragment extends Fragment implements TaskProgressEvents, Loya
         tv_texto_scans.setTypeface( MyApplication.font_num_light );
         tv_puntos_promo.setTypeface( MyApplication.font_regular );
 
+        boolean nueva_vista= rv_resumen!= view.findViewById( R.id.rv_resumen );
         rv_resumen= (RecyclerView) view.findViewById( R.id.rv_resumen );
         rv_resumen.setHasFixedSize( true );
         rv_resumen.setNestedScrollingEnabled( false );
         LinearLayoutManager layoutManager= new LinearLayoutManager( getActivity() );
         layoutManager.setOrientation( LinearLayoutManager.VERTICAL );
         rv_resumen.setLayoutManager( layoutManager );
-        rv_resumen.addItemDecoration( new DividerItemDecoration( activity, 1 ) );
+        if( nueva_vista )
+            rv_resumen.addItemDecoration( new DividerItemDecoration( activity, 1 ) );
     }
 
     private void loadData()

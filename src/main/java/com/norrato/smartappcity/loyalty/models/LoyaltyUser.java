@@ -34,7 +34,7 @@ public class LoyaltyUser {
         this.name = name;
         this.lastname = lastname;
         this.email = email;
-
+        this.phone = phone;
         this.points = points;
         this.participations = participations;
         this.scans = scans;

@@ -202,6 +202,8 @@ public class LoyaltyRequest {
 	private JSONObject getJSON_Get(String peticion, HashMap<String, String> parametros) {
 		JSONObject jObj = null;
 		String json = "";
+		HttpURLConnection urlConnection = null;
+		InputStream in = null;
 		try{
 			// URL sin parametros, para no dejar credenciales en el log
 			String urlBase = peticion;
@@ -215,12 +217,12 @@ public class LoyaltyRequest {
 				}
 			}
 
-			peticion+="?last_modified="+ Methods.getLastModified(app.getApplicationContext());
+			peticion+=(peticion.contains("?") ? "&" : "?")+"last_modified="+ Methods.getLastModified(app.getApplicationContext());
 			peticion+="&user_id="+MyApplication.USER_ID;
 			Log.e("PETICION",urlBase);
 
 			URL url = new URL(peticion.replace(" ", "%20"));
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("accept-charset", "UTF-8");
 			urlConnection.setRequestProperty("content-type", "application/x-www-form-urlencoded; charset=utf-8");
@@ -242,7 +244,7 @@ public class LoyaltyRequest {
 			if(responseCode == HttpURLConnection.HTTP_OK){
 				Methods.checkHeaders(app, urlConnection);
 
-				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+				in = new BufferedInputStream(urlConnection.getInputStream());
 
 				BufferedReader reader = new BufferedReader(new InputStreamReader(in, "iso-8859-1"), 8);
 				
@@ -276,6 +278,13 @@ public class LoyaltyRequest {
 			Log.e("JSON Parser2", " - Error parsing data2");
 			e.printStackTrace();
 			return null;
+		}finally{
+			if (in != null) {
+				try { in.close(); } catch (Exception e) { }
+			}
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 	}
 
@@ -532,7 +541,7 @@ public class LoyaltyRequest {
 		parametros.put("os", "Android");
 		parametros.put("os_version", Build.VERSION.RELEASE);
 		parametros.put("app_version", version);
-		parametros.put("push_token", MyApplication.TOKEN);
+		parametros.put("push_token", MyApplication.TOKEN != null ? MyApplication.TOKEN : "");
 		parametros.put("email", email);
 		parametros.put("password", password);
 		parametros.put("name", name);
@@ -829,7 +838,7 @@ public class LoyaltyRequest {
 						editor.apply();
 
 						MyApplication.user_fidelizacion = new LoyaltyUser(id,name, lastname, email, phone,
-								points, scans, participations, comercios, token, push_token);
+								points, participations, scans, comercios, token, push_token);
 
 						LoyaltyDatabaseHelper userDataSource =  LoyaltyDatabaseHelper.getHelper(app.getApplicationContext());
 

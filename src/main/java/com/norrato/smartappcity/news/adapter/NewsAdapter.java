@@ -129,6 +129,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
                             }
                         });
             } else {
+                Picasso.with(context).cancelRequest(holder.iv_image);
                 holder.iv_image.setBackgroundResource(R.drawable.ph_noticias_listado);
                 holder.iv_image.setImageBitmap(null);
                 holder.pb_image_loading.setVisibility(View.GONE);

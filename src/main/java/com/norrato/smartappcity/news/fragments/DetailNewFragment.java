@@ -213,10 +213,6 @@ public class DetailNewFragment extends Fragment implements EventMultimediaClickL
                         });
             } else {
                 pb_image_loading.setVisibility(View.GONE);
-                iv_multimedia.setColorFilter(context.getResources().getColor(R.color.gris_button),
-                        PorterDuff.Mode.SRC_ATOP);
-                iv_multimedia.setEnabled(false);
-                iv_multimedia.setClickable(false);
             }
 
             tv_date.setText(Methods.formatFechaSinHora(context, mNew.date_new));

@@ -129,10 +129,9 @@ public class DetailNoticeAdapter extends  RecyclerView.Adapter<DetailNoticeAdapt
 		//Pintar cabecera
 		if (viewHolder.position == 0) {
 			//Si solo hay uno
-			if(viewHolder.position == notices.size()-1 && state==0){
-				// A single notice with state 0 gets no connector views. A single notice with any
-				// other state takes the else branch and keeps them visible.
-				viewHolder.v_circulo_estado.setBackgroundResource(R.drawable.circulo_naranja_av);
+			if(viewHolder.position == notices.size()-1){
+				// A single notice gets no connector views, whatever its state.
+				viewHolder.v_circulo_estado.setBackgroundResource(state == 0 ? R.drawable.circulo_naranja_av : R.drawable.circulo_verde_av);
 				viewHolder.v_fin_aviso.setVisibility(View.GONE);
 				viewHolder.v_fin.setVisibility(View.GONE);
 

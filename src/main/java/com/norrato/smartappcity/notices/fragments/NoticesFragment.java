@@ -140,9 +140,12 @@ public class NoticesFragment extends Fragment implements ClickNoticeListener, Ta
         if (ma != null) {
             ma.loadLateralMenu();
             Fragment fragment = new DetailNoticeFragment();
-            // This adds notice_id and fragment_back to this fragment's own arguments, which must
-            // be non-null. The "refresh" value carries over to the detail screen as well.
+            // This adds notice_id and fragment_back to this fragment's own arguments, or to a new
+            // bundle when there are none. The "refresh" value carries over to the detail screen as well.
             Bundle args = getArguments();
+            if (args == null) {
+                args = new Bundle();
+            }
             args.putString("notice_id", id_notice);
             args.putString("fragment_back", "notices");
             fragment.setArguments(args);

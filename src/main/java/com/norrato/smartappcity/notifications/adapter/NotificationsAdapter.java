@@ -130,6 +130,7 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
         holder.tv_menu_name.setText(menu);
         // The icon is loaded only for a non-null, non-empty URL. On a load error the icon view is
         // hidden.
+        holder.iv_menu_icon.setVisibility(View.VISIBLE);
         if(url_icon_menu!=null && !url_icon_menu.equalsIgnoreCase(""))
             Picasso.with(context).load(url_icon_menu).fit().fit().into(holder.iv_menu_icon, new Callback() {
                 @Override
@@ -140,6 +141,10 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
                     holder.iv_menu_icon.setVisibility(View.GONE);
                 }
             });
+        else {
+            Picasso.with(context).cancelRequest(holder.iv_menu_icon);
+            holder.iv_menu_icon.setImageDrawable(null);
+        }
 
         String sended_at = holder.notification.sended_at;
         holder.tv_date.setText(Methods.getTimeToGMT0(sended_at));

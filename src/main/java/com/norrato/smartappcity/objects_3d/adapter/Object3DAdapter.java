@@ -60,7 +60,11 @@ public class Object3DAdapter extends RecyclerView.Adapter<Object3DAdapter.ViewHo
         holder.pb_image_loading.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
         holder.pb_image_loading.setVisibility(View.VISIBLE);
 
+        holder.tv_objects_3d_place_name.setText("");
+
         if (object3D.getPlace_id() == null){
+            holder.iv_image.setImageDrawable(null);
+            holder.pb_image_loading.setVisibility(View.GONE);
             return;
         }
 

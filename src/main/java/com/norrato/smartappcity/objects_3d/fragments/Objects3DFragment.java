@@ -232,6 +232,16 @@ public class Objects3DFragment extends SearchButtonFragment implements MenuItemC
 
         object3Ds = MyApplication.db.getObject3Ds();
 
+        if (mSearch != null && mSearch.length() >= 3) {
+            ArrayList<Object3D> filtered = new ArrayList<>();
+            for (Object3D object3D : object3Ds) {
+                if (StringUtils.containsIgnoreCase(object3D.getName(), mSearch)) {
+                    filtered.add(object3D);
+                }
+            }
+            object3Ds = filtered;
+        }
+
         if(object3Ds.size() > 0){
             Methods.hideNoInfo(context, rootView);
 

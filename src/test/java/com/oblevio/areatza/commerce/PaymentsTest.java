@@ -123,7 +123,7 @@ public class PaymentsTest {
     }
 
     private static Fragment step(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : AppHost.shown(main).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -91,6 +91,14 @@ public class PaymentsFragment extends Fragment implements OnChangeFragmentPositi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity != null && manager == activity.getSupportFragmentManager()) {
+            manager = null;
+        }
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Both items start hidden; onPageSelected shows the edit item only on step three.
         if (menu != null) {
@@ -214,9 +222,9 @@ public class PaymentsFragment extends Fragment implements OnChangeFragmentPositi
         pager = (ViewPagerNotSwipe) view.findViewById(R.id.pager);
         // Swiping is disabled so steps cannot be skipped; pages change only through changeToPage.
         pager.setPagingEnabled(false);
-        // Pages are managed by the activity's FragmentManager and receive this fragment's
+        // Pages are managed by this fragment's child FragmentManager and receive this fragment's
         // arguments.
-        adapter = new StepsPaymentsAdapter(activity.getSupportFragmentManager(), getArguments(), this);
+        adapter = new StepsPaymentsAdapter(getChildFragmentManager(), getArguments(), this);
         pager.setAdapter(adapter);
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

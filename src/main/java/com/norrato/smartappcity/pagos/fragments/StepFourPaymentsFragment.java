@@ -152,9 +152,9 @@ public class StepFourPaymentsFragment extends Fragment implements OnAsyncTaskLis
 
         creditCardView = (CreditCardView) rootView.findViewById(R.id.credit_card);
 
-        // The form lookup and its card listener are done only on the first resume. Later resumes
-        // keep the same form reference.
-        if(creditCardForm == null){
+        // The form lookup and its card listener are done on the first resume and again whenever the
+        // view was recreated. Other resumes keep the same form reference.
+        if(creditCardForm == null || creditCardForm != rootView.findViewById(R.id.credit_card_form)){
             creditCardForm = (MyCreditCardForm) rootView.findViewById(R.id.credit_card_form);
             creditCardForm.setCardListener(listenerCard);
         }
@@ -354,16 +354,27 @@ public class StepFourPaymentsFragment extends Fragment implements OnAsyncTaskLis
         // A millisecond timestamp gives each receipt its own file, e.g. payment_<millis>.pdf, so
         // earlier receipts are not overwritten.
         File file = new File(folder, "payment_"  + Calendar.getInstance().getTimeInMillis() + ".pdf");
+        FileOutputStream os = null;
         try {
-            FileOutputStream os = new FileOutputStream(file.getAbsolutePath());
+            os = new FileOutputStream(file.getAbsolutePath());
             os.write(pdfAsBytes);
             os.close();
 
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            file.delete();
+            Methods.showSnackInfo(activity, activity.getString(R.string.sb_error));
+            return;
         }
 
-        // If the write failed before the file was created, nothing is opened.
+        // If the write failed, nothing is opened.
         if (file.exists()) {
             Uri path = Uri.fromFile(file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -420,9 +431,13 @@ public class StepFourPaymentsFragment extends Fragment implements OnAsyncTaskLis
                     @Override
                     public void onClick(View v) {
 
-                        // Retry always re-runs the payment validation, whichever request produced
-                        // the error.
-                        validateFields();
+                        // While the success dialog is showing the payment is done, so retry
+                        // requests the receipt again. Otherwise it re-runs the payment validation.
+                        if (customDialog != null && customDialog.isShowing()) {
+                            customDialog.findViewById(R.id.btn_see_payment).performClick();
+                        } else {
+                            validateFields();
+                        }
 
                     }
                 });

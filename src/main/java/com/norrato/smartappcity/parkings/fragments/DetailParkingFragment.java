@@ -51,6 +51,8 @@ public class DetailParkingFragment extends Fragment {
     private int numbOfTabs;
 
     private TabLayout tab_layout;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
     AppCompatActivity activity;
 
@@ -383,14 +385,17 @@ public class DetailParkingFragment extends Fragment {
         }
 
         //PAGER
-        TabsDetailParkingAdapter adapter = new TabsDetailParkingAdapter(getChildFragmentManager(), getArguments(), numbOfTabs, services.size(), tarifas.size());
+        TabsDetailParkingAdapter adapter = new TabsDetailParkingAdapter(getChildFragmentManager(), getArguments(), numbOfTabs, services == null ? 0 : services.size(), tarifas == null ? 0 : tarifas.size());
         // The adapter gets the tab count and both list sizes so its pages line up with the tabs
         // added above.
         pager.setAdapter(adapter);
 
         // Tapping a tab, or tapping it again, moves the pager. The page-change listener below does
         // the reverse, so swiping updates the selected tab.
-        tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tab_layout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 pager.setCurrentItem(tab.getPosition());
@@ -406,9 +411,14 @@ public class DetailParkingFragment extends Fragment {
                 pager.setCurrentItem(tab.getPosition());
             }
 
-        });
+        };
+        tab_layout.addOnTabSelectedListener(tabSelectedListener);
 
-        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_layout));
+        if (pageChangeListener != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tab_layout);
+        pager.addOnPageChangeListener(pageChangeListener);
 
     }
 

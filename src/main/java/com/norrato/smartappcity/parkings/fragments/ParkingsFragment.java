@@ -227,6 +227,9 @@ public class ParkingsFragment extends Fragment implements
                     }
                 }, 500);
             }
+        } else {
+            mSearch = null;
+            loadParkings(mSearch);
         }
         return true;
     }
@@ -562,6 +565,7 @@ public class ParkingsFragment extends Fragment implements
         // Same shared bundle as in clickParking, so refresh 0 also sticks to this fragment's
         // arguments.
         args = getArguments();
+        if (args==null){args = new Bundle();}
         args.putInt("refresh", 0);
 
         if (!individualMapFragment.isVisible()) {
@@ -580,6 +584,7 @@ public class ParkingsFragment extends Fragment implements
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             Bundle args = getArguments();
+            if (args==null){args = new Bundle();}
             args.putInt("refresh", 0);
             // Spaces are removed before building the tel: URI. An empty number opens nothing.
             tlf = tlf.replace(" ", "");

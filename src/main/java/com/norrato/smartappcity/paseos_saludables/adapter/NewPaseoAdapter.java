@@ -116,8 +116,8 @@ public class NewPaseoAdapter extends RecyclerView.Adapter<NewPaseoAdapter.ViewHo
 
         final Marker point = points.get(position);
 
-        // holder.position is the bind-time index; the delete button reports it, so it only stays
-        // current while every change rebinds.
+        // holder.position is the bind-time index; the delete button reports the current adapter
+        // position instead.
         holder.marker = point;
         holder.position = position;
 
@@ -208,7 +208,10 @@ public class NewPaseoAdapter extends RecyclerView.Adapter<NewPaseoAdapter.ViewHo
 
                 // The point is removed by the listener, not here. The buttons are reset first
                 // because the holder may be reused.
-                mListener.clickDeletePoint(holder.position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    mListener.clickDeletePoint(current);
+                }
             }
         });
 
@@ -246,12 +249,13 @@ public class NewPaseoAdapter extends RecyclerView.Adapter<NewPaseoAdapter.ViewHo
             final AppCompatActivity activity = (AppCompatActivity) ((NewPaseoFragment) onHidePromptListener).getActivity();
 
             if (activity != null && activity instanceof MainActivity) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 // The 500 ms delay runs on a Timer thread, so the prompt is posted back to the UI
                 // thread before touching views.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -359,7 +363,9 @@ public class NewPaseoAdapter extends RecyclerView.Adapter<NewPaseoAdapter.ViewHo
 
     @Override
     public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
-
+        if (fromPosition != toPosition) {
+            notifyDataSetChanged();
+        }
     }
 
 

@@ -51,6 +51,16 @@ public class TabsDetailPaseoAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof RouteMapFragment) {
+            routeMapFragment = (RouteMapFragment) item;
+            routeMapFragment.setListener(listener);
+        }
+        return item;
+    }
+
+    @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         if (position != mCurrentPosition) {

@@ -357,7 +357,7 @@ public class DetailPaseoFragment extends Fragment implements OnSnapShotTaken, On
 			tv_distance_value.setText(route.getDistanceFormatted(context, false));
 			// Distances under 1000 get the meter unit, so "850" shows meters and "1500" shows
 			// kilometers. An empty distance skips the parse and gets kilometers.
-			tv_distance_unit.setText(!TextUtils.isEmpty(route.distance) && (Long.parseLong(route.distance) < 1000)?
+			tv_distance_unit.setText(!TextUtils.isEmpty(route.distance) && (Double.parseDouble(route.distance) < 1000)?
 					context.getString(R.string.meter_unit): context.getString(R.string.kilometer_unit));
 			tv_text_start.setText(route.start);
 			tv_text_finish.setText(route.finish);
@@ -441,9 +441,11 @@ public class DetailPaseoFragment extends Fragment implements OnSnapShotTaken, On
             // The delay runs on a Timer thread, so the prompt is built back on the UI thread.
             // getContext() is checked again because the fragment may have detached during the 500
             // ms wait.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
                             if (getContext() != null && !Methods.readTooltip(activity.getApplicationContext(), "TOOLTIP_ROUTES_DO_ROUTE")) {
@@ -521,6 +523,8 @@ public class DetailPaseoFragment extends Fragment implements OnSnapShotTaken, On
             } catch (Exception e) {
                e.printStackTrace();
             }
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 }

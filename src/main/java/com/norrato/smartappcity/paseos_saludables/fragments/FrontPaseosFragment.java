@@ -54,6 +54,8 @@ public class FrontPaseosFragment extends Fragment {
 
     private MaterialTapTargetPrompt target;
 
+    private Timer tooltipTimer;
+
     private ImageView iv_image;
 
     @Override
@@ -88,6 +90,10 @@ public class FrontPaseosFragment extends Fragment {
     public void onPause() {
         // Removes any open prompt at once so it does not stay on screen over the next fragment.
         canDestroyTooltip(true);
+        if (tooltipTimer != null) {
+            tooltipTimer.cancel();
+            tooltipTimer = null;
+        }
         super.onPause();
     }
 
@@ -264,7 +270,11 @@ public class FrontPaseosFragment extends Fragment {
      */
     private void loadRoutesTooltip(final View tarjet){
         if(activity!=null && activity instanceof MainActivity){
-            Timer t = new Timer();
+            if(tooltipTimer != null){
+                tooltipTimer.cancel();
+            }
+            tooltipTimer = new Timer();
+            Timer t = tooltipTimer;
             TimerTask task = new TimerTask(){
                 @Override
                 public void run(){
@@ -313,7 +323,11 @@ public class FrontPaseosFragment extends Fragment {
      */
     private void loadRouteCreateTooltip(final View tarjet){
         if(activity!=null && activity instanceof MainActivity){
-            Timer t = new Timer();
+            if(tooltipTimer != null){
+                tooltipTimer.cancel();
+            }
+            tooltipTimer = new Timer();
+            Timer t = tooltipTimer;
             TimerTask task = new TimerTask(){
                 @Override
                 public void run(){

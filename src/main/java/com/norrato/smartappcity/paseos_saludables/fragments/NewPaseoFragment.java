@@ -804,7 +804,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                             icon = BitmapDescriptorFactory.fromResource(R.drawable.location_finish);
                         } else {
 
-                            icon = BitmapDescriptorFactory.fromResource(R.drawable.map_location_bus);
+                            icon = BitmapDescriptorFactory.fromResource(R.drawable.waypoint);
                         }
 
                         MarkerOptions markerOptions = new MarkerOptions()

@@ -139,6 +139,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
         // earlier, such as the snapshot path, are picked up.
         route = MyApplication.db.getHealthyRouteById(route_id);
         this.googleMap = googleMap;
+        googleMap.clear();
         googleMap.setPadding(10, 10, 10, 10);
         // Enabling the location layer throws SecurityException without location permission.
         // Catching it lets the map load without that layer.
@@ -283,7 +284,6 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
             final String snapshotString = route.name + "_" + System.currentTimeMillis() + ".png";
             if (builder == null) return;
 
-            final LatLngBounds bounds = builder.build();
             if (route.routePoints != null && route.routePoints.size() > 0) {
                 for (int i = 0, routePointsSize = route.routePoints.size(); i < routePointsSize; i++) {
 
@@ -293,6 +293,14 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                         builder.include(location);
                     }
                 }
+            }
+            final LatLngBounds bounds;
+            try {
+                bounds = builder.build();
+            } catch (IllegalStateException e) {
+                // No point to frame, so the map is captured as it is shown.
+                takeSnapShot(snapshotString);
+                return;
             }
             final CameraUpdate updatedCamera = CameraUpdateFactory.newLatLngBounds(bounds, 30);
             // The snapshot is taken only after the camera has reached the bounds. If the animation
@@ -356,8 +364,12 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
                                 nomedia.createNewFile();
                                 File file = new File(f, name);
                                 FileOutputStream out = new FileOutputStream(file);
-                                // The quality value is ignored for PNG, which is lossless.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                try {
+                                    // The quality value is ignored for PNG, which is lossless.
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                } finally {
+                                    out.close();
+                                }
                                 // The callback is cleared so later map loads do not take and save
                                 // another snapshot.
                                 googleMap.setOnMapLoadedCallback(null);

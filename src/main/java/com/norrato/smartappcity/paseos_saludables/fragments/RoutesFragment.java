@@ -276,8 +276,8 @@ public class RoutesFragment extends Fragment implements ClickRoute, SwipeRefresh
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv_links.setLayoutManager(llm);
 
-        // With no routes, the no-info message is shown and mAdapter keeps its previous value,
-        // which may be null.
+        // With no routes, the no-info message is shown and the adapter is detached, leaving
+        // mAdapter null.
         if (list_routes.size() > 0) {
             //Quito el mensaje de no hay informacion
             Methods.hideNoInfo(context, rootView);
@@ -292,6 +292,8 @@ public class RoutesFragment extends Fragment implements ClickRoute, SwipeRefresh
             scaleAdapter.setInterpolator(new OvershootInterpolator());
             rv_links.setAdapter(scaleAdapter);
         } else {
+            mAdapter = null;
+            rv_links.setAdapter(null);
             Methods.showNoInfo(rootView, 1);
         }
 

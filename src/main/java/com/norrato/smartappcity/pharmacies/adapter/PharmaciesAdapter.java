@@ -212,6 +212,8 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
             }
         } else {
             // With no next schedule, the etiq_farmacia_cerrado label is shown in the main red.
+            holder.tv_etiq_close_in.setVisibility(View.VISIBLE);
+            holder.iv_status.setVisibility(View.VISIBLE);
             textSchedule.append(context.getString(R.string.etiq_farmacia_cerrado));
             holder.tv_etiq_close_in.setTextColor(ContextCompat.getColor(context, R.color.colorRojoMain));
             holder.iv_status.setImageResource(R.drawable.circulo_rojo);
@@ -235,10 +237,11 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
         if (position == 0 && mListenerClick != null && mListenerClick instanceof PharmaciesFragment) {
             final AppCompatActivity activity = (AppCompatActivity) ((PharmaciesFragment) mListenerClick).getActivity();
             if (activity != null && activity instanceof MainActivity) {
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask task1 = new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         // TimerTask runs on the Timer's background thread, so the prompt must be
                         // created back on the UI thread.
                         activity.runOnUiThread(new Runnable() {

@@ -233,9 +233,11 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
     @Override
     public void clickPharmacy(String id_pharmacy) {
         IndividualMapFragment individualMapFragment = new IndividualMapFragment();
-        // Reuses this fragment's own argument bundle, so it must exist. The map fragment also
-        // receives every key already in it.
+        // Reuses this fragment's own argument bundle, or a new one when there is none. The map
+        // fragment also receives every key already in it.
         Bundle args = getArguments();
+        if (args == null)
+            args = new Bundle();
         args.putString("id_element", id_pharmacy);
         args.putString("type_element", "type_pharmacies");
         individualMapFragment.setArguments(args);
@@ -377,6 +379,8 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
             mMenu.clear();
 
         IndividualMapFragment individualMapFragment = new IndividualMapFragment();
+        if (args == null)
+            args = new Bundle();
         // Writing 0 into this fragment's own arguments means a later onCreateView reads the local
         // data instead of downloading again.
         args.putInt("refresh", 0);
@@ -395,6 +399,8 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
         try {
             Intent intent1 = new Intent(Intent.ACTION_DIAL);
             Bundle args = getArguments();
+            if (args == null)
+                args = new Bundle();
             args.putInt("refresh", 0);
             // Spaces are stripped from the number. An empty result opens no dialer.
             String tel = telephone.replace(" ", "");

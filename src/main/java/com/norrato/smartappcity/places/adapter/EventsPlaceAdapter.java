@@ -145,6 +145,7 @@ public class EventsPlaceAdapter extends RecyclerView.Adapter<EventsPlaceAdapter.
                 }
             });
         }else {
+            Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageBitmap(null);
             holder.pb_image_loading.setVisibility(View.GONE);
         }

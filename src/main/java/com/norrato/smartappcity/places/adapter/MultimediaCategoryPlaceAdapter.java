@@ -105,6 +105,7 @@ public class MultimediaCategoryPlaceAdapter extends RecyclerView.Adapter<Multime
                 }
             });
         }else{
+            Picasso.with(context).cancelRequest(holder.iv_image_category);
             holder.iv_image_category.setImageBitmap(null);
             holder.iv_image_category.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimaryCity));
         }

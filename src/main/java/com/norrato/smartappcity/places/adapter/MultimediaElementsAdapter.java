@@ -87,6 +87,7 @@ public class MultimediaElementsAdapter extends RecyclerView.Adapter<MultimediaEl
         holder.rl_container_image.getLayoutParams().height = (width / 4) - padding;
 
         // File type: 0 unknown, 1 image, 2 audio, 3 video, 4 pdf, 5 word, 6 excel, 7 powerpoint, 8 compressed
+        holder.iv_image_category.setBackgroundResource(0);
         switch (item.multimedia_type_id) {
             // Only the unknown type gets a colorPrimary background. An id outside 0 to 8 matches
             // no case and loads no icon.

@@ -64,6 +64,10 @@ public class ThematicsPlacesSearchAdapter extends RecyclerView.Adapter<Thematics
 
         int is_checked = thematic.isSelected;
 
+        // Detach the recycled row's previous listener so restoring the state below is not
+        // taken as a user toggle.
+        cb_visible.setOnCheckedChangeListener(null);
+
         int is_seleccionado = 0;
         if (BuscadorPlacesFragment.thematics_busqueda.containsKey(thematic.id)) {
             is_seleccionado = BuscadorPlacesFragment.thematics_busqueda.get(thematic.id);

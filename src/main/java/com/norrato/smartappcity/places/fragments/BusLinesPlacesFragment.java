@@ -67,10 +67,13 @@ public class BusLinesPlacesFragment extends Fragment implements ClickBusLineList
     @Override
     public void onResume() {
         super.onResume();
+        if (DetailPlaceFragment.place == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("place_id", DetailPlaceFragment.place.id);
-        // Reads DetailPlaceFragment.place.id directly, so the place must be set whenever this
-        // fragment resumes. Each resume logs one "Autobuses" statistic.
+        // Reads DetailPlaceFragment.place.id directly, so nothing is logged while no place is
+        // set. Each resume with a place logs one "Autobuses" statistic.
         Methods.sendStatistics("Autobuses", bundle);
     }
 

@@ -104,6 +104,9 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
     BarButtonClickListener barButtonClickListener;
     private boolean showInitDone = false;
     private MyApplication app;
+    private Timer timer;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -136,8 +139,10 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
         }
         loadElements();
         loadData();
-        loadPager();
-        initTooltip();
+        if (place != null) {
+            loadPager();
+            initTooltip();
+        }
     }
 
     @Override
@@ -159,6 +164,10 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
     public void onPause() {
         // Closes any open tooltip so it does not stay over the next screen.
         canDestroyTooltip(true);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onPause();
     }
 
@@ -907,7 +916,10 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
         pager.setCurrentItem(current_page);
 
         // Listener
-        tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tab_layout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 pager.setCurrentItem(tab.getPosition());
@@ -936,9 +948,14 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
             public void onTabReselected(TabLayout.Tab tab) {
                 pager.setCurrentItem(tab.getPosition());
             }
-        });
+        };
+        tab_layout.addOnTabSelectedListener(tabSelectedListener);
         // Keeps the selected tab in step when the user swipes the pager instead of tapping a tab.
-        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_layout));
+        if (pageChangeListener != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tab_layout);
+        pager.addOnPageChangeListener(pageChangeListener);
     }
 
 
@@ -949,7 +966,10 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
         // The Timer callback runs off the main thread, so the tooltip work is posted back to the
         // UI thread. The 500 ms delay comes first.
         if (activity != null && activity instanceof MainActivity) {
-            Timer timer = new Timer();
+            if (timer != null) {
+                timer.cancel();
+            }
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -1106,7 +1126,7 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
             ScaleInAnimationAdapter scaleAdapter = new ScaleInAnimationAdapter(alphaAdapter);
             scaleAdapter.setFirstOnly(true);
             scaleAdapter.setInterpolator(new OvershootInterpolator());
-            rv.setAdapter(adapterMore);
+            rv.setAdapter(scaleAdapter);
 
             customDialog.show();
         }

@@ -86,6 +86,8 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.ViewHolder> 
         if(!TextUtils.isEmpty(poll.publication_date)){
 
             holder.tv_publication_date.setText(Methods.formatFechaSinHora(context, poll.publication_date));
+        }else{
+            holder.tv_publication_date.setText("");
         }
 
         //ponemos el color por defecto a la imagen interior
@@ -117,7 +119,8 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.ViewHolder> 
             });
 
         }else{
-            // No URL: clear any image left from a recycled row.
+            // No URL: cancel any pending load and clear any image left from a recycled row.
+            Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageDrawable(null);
             holder.pb_image_loading.setVisibility(View.GONE);
         }

@@ -95,6 +95,7 @@ public class ThematicsSearchSuggestionsAdapter extends RecyclerView.Adapter<Them
         Integer aux_saved = BuscadorSuggestionsFragment.types_busqueda.containsKey(suggestionType.id)
                 ? BuscadorSuggestionsFragment.types_busqueda.get(suggestionType.id) : 0;
 
+        holder.cb_visible.setOnCheckedChangeListener(null);
         if (aux_is_selected == 1 || isAllSelect || aux_saved == 1) {
             holder.tv_name.setTypeface(MyApplication.font_regular);
             holder.cb_visible.setChecked(true);

@@ -180,7 +180,7 @@ public class ThematicsEventsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.tv_inicial.setTextColor(context.getResources().getColor(android.R.color.white));
 
         int strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
-        GradientDrawable bg = (GradientDrawable) holder.tv_inicial.getBackground();
+        GradientDrawable bg = (GradientDrawable) holder.tv_inicial.getBackground().mutate();
         bg.setStroke(strokeWidth, color); //border
         bg.setColor(color);
 

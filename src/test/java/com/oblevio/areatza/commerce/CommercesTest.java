@@ -247,6 +247,20 @@ public class CommercesTest {
     }
 
     @Test
+    public void commerceEventClaimedThenClosedOpensItsCouponOnTheNextTap() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        ((MyApplication) main.getApplication()).clickMenuHighLightItem(main, main, "11", "18");
+        AppHost.idle();
+        Fragment event = AppHost.shown(main);
+        assertTrue(event instanceof DetailCommEventFragment);
+        event.getView().findViewById(R.id.btn_lo_quiero).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancelar).performClick();
+        event.getView().findViewById(R.id.btn_lo_quiero).performClick();
+        AppHost.idle();
+        assertTrue(AppHost.shown(main) instanceof DetailCuponFragment);
+    }
+
+    @Test
     public void loyaltyPromotionFromACommerceOffers() throws Exception {
         MainActivity main = AppHost.startFront("1");
         Fragment list = AppHost.openSection(main, "19");

@@ -163,6 +163,22 @@ public class CityServicesTest {
     }
 
     @Test
+    public void erasingTheSearchTextBringsTheWholeListBack() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        View v = AppHost.openSection(main, "2").getView();
+        RecyclerView list = (RecyclerView) v.findViewById(R.id.rv_bus_stops);
+        SearchView search = searchView(main);
+
+        search.setQuery("polic", true);
+        AppHost.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        search.setQuery("", false);
+        AppHost.idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void lightingShowsCountsAndGroupsFromServer() throws Exception {
         MainActivity main = AppHost.startFront("1");
         Fragment lighting = AppHost.openSection(main, "25");

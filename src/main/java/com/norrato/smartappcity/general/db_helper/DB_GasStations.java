@@ -238,7 +238,13 @@ public class DB_GasStations {
     public static void deleteVariousGasStation(String gasStationId, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_GAS_STATIONS, KEY_GAS_STATION_ID + " IN (?)", new String[]{gasStationId});
+            String[] ids = gasStationId.split(",");
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+                placeholders.append(i == 0 ? "?" : ",?");
+            }
+            db.delete(TABLE_GAS_STATIONS, KEY_GAS_STATION_ID + " IN (" + placeholders + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -705,7 +711,13 @@ public class DB_GasStations {
     public static void deleteVariousGasType(String gasTypeId, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_GAS_TYPES, KEY_GAS_TYPES_ID + " IN (?)", new String[]{gasTypeId});
+            String[] ids = gasTypeId.split(",");
+            StringBuilder placeholders = new StringBuilder();
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = ids[i].trim();
+                placeholders.append(i == 0 ? "?" : ",?");
+            }
+            db.delete(TABLE_GAS_TYPES, KEY_GAS_TYPES_ID + " IN (" + placeholders + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -446,6 +446,16 @@ public class DB_Bus
 		}
 	}
 
+	// One ? per id, e.g. 3 gives "?,?,?".
+	private static String
+	placeholders(int count)
+	{
+		StringBuilder marks = new StringBuilder();
+		for (int i = 0; i < count; i++)
+			marks.append(i == 0 ? "?" : ",?");
+		return marks.toString();
+	}
+
 	public static void
 	deleteVariousBusLine(String id_various_bus_line, SQLiteDatabase db)
 	{
@@ -454,8 +464,9 @@ public class DB_Bus
 		try
 		{
 			// eliminamos el bus line
-			String where = KEY_BUS_LINE_ID + " IN (?)";
-			db.delete(TABLE_BUS_LINES, where, new String[]{id_various_bus_line});
+			String[] ids = id_various_bus_line.split(",");
+			String where = KEY_BUS_LINE_ID + " IN (" + placeholders(ids.length) + ")";
+			db.delete(TABLE_BUS_LINES, where, ids);
 			db.setTransactionSuccessful();
 		}
 		catch (Exception e)
@@ -808,8 +819,9 @@ public class DB_Bus
 		try
 		{
 			// eliminamos el bus route
-			String where = KEY_BUS_ROUTE_ID + " IN (?)";
-			db.delete(TABLE_BUS_ROUTE, where, new String[]{id_various_route});
+			String[] ids = id_various_route.split(",");
+			String where = KEY_BUS_ROUTE_ID + " IN (" + placeholders(ids.length) + ")";
+			db.delete(TABLE_BUS_ROUTE, where, ids);
 			db.setTransactionSuccessful();
 		}
 		catch (Exception e)
@@ -861,12 +873,13 @@ public class DB_Bus
 		try
 		{
 			// eliminamos todas las busRoute
-			String where1 = KEY_BUS_ROUTE_CODE_LINE + " IN (?)";
-			db.delete(TABLE_BUS_ROUTE, where1, new String[]{code_various_lines});
+			String[] codes = code_various_lines.split(",");
+			String where1 = KEY_BUS_ROUTE_CODE_LINE + " IN (" + placeholders(codes.length) + ")";
+			db.delete(TABLE_BUS_ROUTE, where1, codes);
 
 			// Eliminamos todas las busLineStops de esa linea
-			String where2 = KEY_BUS_SL_CODIGO_LINEA + " IN (?)";
-			db.delete(TABLE_BUS_LINE_ROUTE_STOPS, where2, new String[]{code_various_lines});
+			String where2 = KEY_BUS_SL_CODIGO_LINEA + " IN (" + placeholders(codes.length) + ")";
+			db.delete(TABLE_BUS_LINE_ROUTE_STOPS, where2, codes);
 
 			db.setTransactionSuccessful();
 		}
@@ -1168,8 +1181,9 @@ public class DB_Bus
 		try
 		{
 			// eliminamos el bus stop
-			String where = KEY_BUS_STOPS_ID + " IN (?)";
-			db.delete(TABLE_BUS_STOPS, where, new String[]{id_various_stops});
+			String[] ids = id_various_stops.split(",");
+			String where = KEY_BUS_STOPS_ID + " IN (" + placeholders(ids.length) + ")";
+			db.delete(TABLE_BUS_STOPS, where, ids);
 			db.setTransactionSuccessful();
 		}
 		catch (Exception e)

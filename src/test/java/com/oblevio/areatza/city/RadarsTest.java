@@ -9,10 +9,13 @@ import android.support.v7.widget.RecyclerView;
 import com.norrato.smartappcity.R;
 import com.norrato.smartappcity.general.fragments.IndividualMapFragment;
 import com.norrato.smartappcity.general.fragments.TabsFragment;
+import com.norrato.smartappcity.general.parser.RadarsParser;
+import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.radars.fragments.RadarsFragment;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,5 +43,16 @@ public class RadarsTest {
         AppHost.idle();
         assertEquals("type_radar", AppHost.shown(main).getArguments().getString("type_element"));
         assertEquals("2", AppHost.shown(main).getArguments().getString("id_element"));
+    }
+
+    @Test
+    public void radarsDeletedOnTheServerLeaveTheList() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        TabsFragment tabs = (TabsFragment) AppHost.openSection(main, "4");
+        RecyclerView shown = (RecyclerView) child(tabs, RadarsFragment.class).getView().findViewById(R.id.rv_bus_stops);
+        AppHost.waitFor(() -> shown.getChildCount() == 2 ? shown : null, 5000);
+        assertEquals(2, MyApplication.db.getRadars().size());
+        RadarsParser.parser(main, new JSONObject("{\"modified\":[],\"deleted\":[\"1\",\"2\"]}"));
+        assertEquals(0, MyApplication.db.getRadars().size());
     }
 }

@@ -19,6 +19,7 @@ import com.norrato.smartappcity.paseos_saludables.fragments.FrontPaseosFragment;
 import com.norrato.smartappcity.paseos_saludables.fragments.NewPaseoFragment;
 import com.norrato.smartappcity.paseos_saludables.fragments.NewPaseoSaveFragment;
 import com.norrato.smartappcity.paseos_saludables.fragments.RoutesFragment;
+import com.norrato.smartappcity.paseos_saludables.models.Route;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 import com.oblevio.areatza.R;
@@ -147,6 +148,18 @@ public class HealthyWalksTest {
         assertEquals(1, MyApplication.db.getHealthyRoutesSize(2));
         assertEquals(0, MyApplication.db.getHealthyRoutesSize(3));
         assertEquals(1, rv(AppHost.shown(main)).getAdapter().getItemCount());
+    }
+
+    /** A walk computed again from a moved first point keeps the new start address. */
+    @Test
+    public void walkComputedAgainKeepsItsNewStart() throws Exception {
+        AppHost.openSection(AppHost.startFront("1"), "23");
+        Route route = new Route("-7", "Mi paseo", "", "900", "600", "1200", "Herriko Enparantza", "Ipiñaburu",
+                null, null, 0, -1, 1, null, null, null, null, 1, null);
+        MyApplication.db.addHealthyRoute(route);
+        route.start = "Zubizabala";
+        MyApplication.db.updateHealthyRoute(route);
+        assertEquals("Zubizabala", MyApplication.db.getHealthyRouteById("-7").start);
     }
 
     /** A long press on the map where the geocoder knows the address, as the device would answer. */

@@ -125,17 +125,19 @@ public class NegociosDatabaseHelper extends SQLiteOpenHelper {
         File f = new File(DB_PATH);
         if (!f.exists()) f.mkdirs();
 
+        InputStream fis = null;
+        OutputStream output = null;
         try {
             // Resolves to the app's own databases directory. DATABASE_NAME has no extension, so
             // the copy has none either.
             File dbFile = context.getDatabasePath(DATABASE_NAME);
             Log.d("DB_PATH_BD", dbFile.getPath());
-            InputStream fis = new FileInputStream(dbFile.getPath());
+            fis = new FileInputStream(dbFile.getPath());
 
             String outFileName = DB_PATH + DATABASE_NAME;
 
             // An existing file at the target is truncated and overwritten.
-            OutputStream output = new FileOutputStream(outFileName);
+            output = new FileOutputStream(outFileName);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -152,6 +154,12 @@ public class NegociosDatabaseHelper extends SQLiteOpenHelper {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (output != null)
+                new File(DB_PATH + DATABASE_NAME).delete();
+        }
+        finally {
+            try { if (fis != null) fis.close(); } catch (Exception ignored) { }
+            try { if (output != null) output.close(); } catch (Exception ignored) { }
         }
     }
 

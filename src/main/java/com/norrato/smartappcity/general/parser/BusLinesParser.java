@@ -52,19 +52,19 @@ public class BusLinesParser {
                 String code_line = null;
                 String small_name = null;
                 String big_name = null;
-                Integer order_line = null;
+                Integer order_line = 0;
                 String color_code = null;
-                Integer visible = null;
+                Integer visible = 0;
 
                 if((object.has(P_ID)) && !object.isNull(P_ID)) id = object.getString(P_ID);
                 if((object.has(P_CODE_LINE)) && !object.isNull(P_CODE_LINE)) code_line = object.getString(P_CODE_LINE);
                 if((object.has(P_SMALL_NAME)) && !object.isNull(P_SMALL_NAME)) small_name = object.getString(P_SMALL_NAME);
                 if((object.has(P_BIG_NAME)) && !object.isNull(P_BIG_NAME)) big_name = object.getString(P_BIG_NAME);
-                // The order stays null when the key is absent or null. A non-numeric value throws
+                // The order stays 0 when the key is absent or null. A non-numeric value throws
                 // and ends the parse.
                 if((object.has(P_ORDER_LINE)) && !object.isNull(P_ORDER_LINE)) order_line = object.getInt(P_ORDER_LINE);
                 if((object.has(P_COLOR_CODE)) && !object.isNull(P_COLOR_CODE)) color_code = object.getString(P_COLOR_CODE);
-                // Visibility is stored as 1 or 0, and null when the key is absent or null.
+                // Visibility is stored as 1 or 0, and 0 when the key is absent or null.
                 if((object.has(P_VISIBLE)) && !object.isNull(P_VISIBLE)) visible = object.getBoolean(P_VISIBLE) ? 1 : 0;
 
                 lines.add(new BusLine(id, code_line, small_name, big_name, order_line, color_code, visible));

@@ -46,7 +46,7 @@ public class BusRoutesParser {
 
                 // Every field is optional. A missing or JSON null key leaves it null.
                 String id = null, code_line = null, code_route = null, small_text = null, big_text = null, way = null, color_code = null;
-                Integer visible = null;
+                Integer visible = 0;
                 if (jBusRoute.has(P_ID) && !jBusRoute.isNull(P_ID))
                     id = jBusRoute.getString(P_ID);
 
@@ -68,7 +68,7 @@ public class BusRoutesParser {
                 if (jBusRoute.has(P_COLOR_CODE) && !jBusRoute.isNull(P_COLOR_CODE))
                     color_code = jBusRoute.getString(P_COLOR_CODE);
 
-                // Stored as 1 or 0, or null when absent. A value getBoolean cannot read as true or
+                // Stored as 1 or 0, or 0 when absent. A value getBoolean cannot read as true or
                 // false throws and ends the whole run.
                 if (jBusRoute.has(P_VISIBLE) && !jBusRoute.isNull(P_VISIBLE)) {
                     if (jBusRoute.getBoolean(P_VISIBLE))

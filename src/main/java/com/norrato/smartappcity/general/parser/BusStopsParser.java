@@ -39,7 +39,7 @@ public class BusStopsParser {
                 JSONObject jBusStop = jModified.getJSONObject(i);
 
                 String id = null, stop_code = null, small_text = null, big_text = null, latitude = null, longitude = null;
-                Integer visible = null;
+                Integer visible = 0;
 
                 if (jBusStop.has(P_ID) && !jBusStop.isNull(P_ID))
                     id = jBusStop.getString(P_ID);
@@ -60,7 +60,7 @@ public class BusStopsParser {
                 if (jBusStop.has(P_LONGITUDE) && !jBusStop.isNull(P_LONGITUDE))
                     longitude = jBusStop.getString(P_LONGITUDE);
 
-                // Stored as 1 or 0, or null when absent. An unreadable value throws and ends the
+                // Stored as 1 or 0, or 0 when absent. An unreadable value throws and ends the
                 // run.
                 if (jBusStop.has(P_VISIBLE) && !jBusStop.isNull(P_VISIBLE)) {
                     if (jBusStop.getBoolean(P_VISIBLE))

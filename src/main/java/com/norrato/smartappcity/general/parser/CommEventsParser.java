@@ -50,7 +50,7 @@ public class CommEventsParser {
             for (int i = 0; i < количество; i++) {
                 JSONObject jEvent = jModified.getJSONObject(i);
 
-                Integer visible = null;
+                Integer visible = 0;
                 // All of these stay null when their key is missing or JSON null.
                 String id = null, title = null, text = null, publication_date = null, validation_code = null, uses = null,
                         address = null, url_image = null, lat = null, lng = null, url = null, conditions = null,
@@ -84,7 +84,7 @@ public class CommEventsParser {
                 if (jEvent.has(P_USE_DESCRIPTION) && !jEvent.isNull(P_USE_DESCRIPTION))
                     use_description = jEvent.getString(P_USE_DESCRIPTION);
 
-                // Stored as 1 or 0, or null when absent. An unreadable value throws and ends the
+                // Stored as 1 or 0, or 0 when absent. An unreadable value throws and ends the
                 // run.
                 if (jEvent.has(P_VISIBLE) && !jEvent.isNull(P_VISIBLE)) {
                     if (jEvent.getBoolean(P_VISIBLE))

@@ -42,7 +42,7 @@ public class CommercesSectorsParser {
                 if (commerceObject.has(P_URL_IMAGE) && !commerceObject.isNull(P_URL_IMAGE))
                     url_image  = commerceObject.getString(P_URL_IMAGE);
 
-                Integer visible = null;
+                Integer visible = 0;
                 if (commerceObject.has(P_VISIBLE) && !commerceObject.isNull(P_VISIBLE))
                     visible = commerceObject.getBoolean(P_VISIBLE)?1:0;
 

@@ -44,11 +44,11 @@ public class EmergenciesParser {
                     phone = emergencyObject.getString(P_PHONE);
 
 
-                Integer visible = null;
+                Integer visible = 0;
                 if (emergencyObject.has(P_VISIBLE) && !emergencyObject.isNull(P_VISIBLE))
                     visible = emergencyObject.getBoolean(P_VISIBLE)?1:0;
 
-                Integer orderEmergency = null;
+                Integer orderEmergency = 0;
 
                 if (emergencyObject.has(P_ORDER_EMERGENCY) && !emergencyObject.isNull(P_ORDER_EMERGENCY))
                     orderEmergency = emergencyObject.getInt(P_ORDER_EMERGENCY);

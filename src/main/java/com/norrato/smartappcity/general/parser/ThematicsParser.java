@@ -48,8 +48,8 @@ public class ThematicsParser {
             for (int i = 0, tam = array.length(); i < tam; i++) {
                 //Objeto JSON
                 JSONObject object = array.getJSONObject(i);
-                Integer visible = null;
-                Integer recommended = null;
+                Integer visible = 0;
+                Integer recommended = 0;
 
                 // Temática
                 String thematicID = (object.has(P_ID) && !object.isNull(P_ID)) ? object.getString(P_ID)
@@ -75,9 +75,9 @@ public class ThematicsParser {
                 // A non-numeric order throws and drops the whole batch, because nothing is saved
                 // until the loop ends.
                 Integer order = (object.has(P_THEMATIC_ORDER) && !object.isNull(P_THEMATIC_ORDER)) ? object.getInt(P_THEMATIC_ORDER)
-                        : null;
+                        : 0;
 
-                // visible and recommended are stored as 1 or 0, or left null when the key is
+                // visible and recommended are stored as 1 or 0, or left 0 when the key is
                 // absent or null. A value that getBoolean cannot read aborts the whole batch.
                 if((object.has(P_THEMATIC_VISIBLE) && !object.isNull(P_THEMATIC_VISIBLE)))
                     visible = (object.getBoolean(P_THEMATIC_VISIBLE) ? 1: 0);

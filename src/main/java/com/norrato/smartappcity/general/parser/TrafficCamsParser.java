@@ -41,7 +41,7 @@ public class TrafficCamsParser {
 
                 //Objeto JSON
                 JSONObject object = array.getJSONObject(i);
-                Integer visible = null;
+                Integer visible = 0;
 
                 // Cámara
                 String id = (object.has(P_ID) && !object.isNull(P_ID)) ? object.getString(P_ID)
@@ -54,7 +54,7 @@ public class TrafficCamsParser {
                 String longitude = (object.has(P_LONGITUDE) && !object.isNull(P_LONGITUDE)) ? object.getString(P_LONGITUDE)
                         : null;
 
-                // visible becomes 1 or 0, or null when the key is absent or null.
+                // visible becomes 1 or 0, or 0 when the key is absent or null.
                 if((object.has(P_VISIBLE) && !object.isNull(P_VISIBLE)))
                     visible = (object.getBoolean(P_VISIBLE) ? 1: 0);
 

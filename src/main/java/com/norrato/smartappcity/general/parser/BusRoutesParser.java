@@ -100,7 +100,7 @@ public class BusRoutesParser {
                     JSONObject jBusStops = array_bus_stops_object.getJSONObject(j);
 
                     String code_route_stop = null, stop_route_id = null;
-                    Integer order = null;
+                    Integer order = 0;
 
                     if (jBusStops.has(P_STOP_CODE) && !jBusStops.isNull(P_STOP_CODE))
                         code_route_stop = jBusStops.getString(P_STOP_CODE);

@@ -17,10 +17,13 @@ import com.norrato.smartappcity.bus.fragments.BusLineStopsFragment;
 import com.norrato.smartappcity.bus.fragments.BusLineStopsReturnFragment;
 import com.norrato.smartappcity.bus.fragments.BusLinesFragment;
 import com.norrato.smartappcity.bus.fragments.TabsLineStopsFragment;
+import com.norrato.smartappcity.bus.models.FavoriteBusStop;
 import com.norrato.smartappcity.general.fragments.IndividualMapFragment;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +107,16 @@ public class BusesTest {
         } finally {
             MyApplication.URL_SERVER = server;
         }
+    }
+
+    @Test
+    public void aFavouriteOfAStopGoneFromTheDataHidesNoLaterOne() throws Exception {
+        AppHost.startFront("1");
+        MyApplication.db.addFavorite("A3913-999", "Buses");
+        MyApplication.db.addFavorite("A3913-101", "Buses");
+        ArrayList<FavoriteBusStop> favourites = MyApplication.db.getFavoritesBusStops();
+        assertEquals(1, favourites.size());
+        assertEquals("Herriko Enparantza", favourites.get(0).stop_name);
     }
 
     /** The message of the next shown message dialog. */

@@ -12,12 +12,14 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.norrato.smartappcity.R;
+import com.norrato.smartappcity.general.parser.TrafficCamsParser;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.traffic_cams.fragments.AllTrafficCamsFragment;
 import com.norrato.smartappcity.traffic_cams.fragments.DetailTrafficCamFragment;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,16 @@ public class TrafficCamsTest {
         second.onRefresh();
         assertNotNull(AppHost.waitFor(() -> ((ImageView) second.getView().findViewById(R.id.iv_traffic_cam)).getDrawable(), 5000));
         assertTrue(text(second.getView(), R.id.tv_date_update).startsWith(main.getString(R.string.last_cam_update)));
+    }
+
+    @Test
+    public void camerasDeletedTogetherBySyncLeaveTheGrid() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        TrafficCamsParser.parser(main, new JSONObject("{\"modified\":[],\"deleted\":[\"1\",\"3\"]}"));
+        AllTrafficCamsFragment grid = (AllTrafficCamsFragment) AppHost.openSection(main, "5");
+        RecyclerView rv = (RecyclerView) grid.getView().findViewById(R.id.rv_bus_stops);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Puente de Areatza", MyApplication.db.getTrafficCams().get(0).address);
     }
 
     private static RecyclerView cams(AllTrafficCamsFragment grid) throws Exception {

@@ -103,7 +103,7 @@ public class Route {
 
     public static String formatDistance(Context context, String distance, boolean unit) {
         if (TextUtils.isEmpty(distance)) return "";
-        long meters = Long.parseLong(distance);
+        long meters = (long) Double.parseDouble(distance);
         if (meters >= 1000L) {
             return new DecimalFormat("0.00").format(meters / 1000.0F) + (unit ? context.getString(R.string.kms) : "");
         }

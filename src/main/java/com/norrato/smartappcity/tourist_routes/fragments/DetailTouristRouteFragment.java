@@ -400,9 +400,9 @@ public class DetailTouristRouteFragment extends Fragment implements OnSnapShotTa
             tv_time.setText(touristRoute.getDurationFormatted(context));
             tv_steps.setText(touristRoute.steps);
             tv_distance_value.setText(touristRoute.getDistanceFormatted(context, false));
-            // A non-empty distance must be a whole-number string. Values under 1000 use the meter
+            // A non-empty distance may be a decimal string. Values under 1000 use the meter
             // unit, and an empty distance falls through to the kilometer unit.
-            tv_distance_unit.setText(!TextUtils.isEmpty(touristRoute.distance) && Long.parseLong(touristRoute.distance) < 1000 ? context.getString(R.string.meter_unit) : context.getString(R.string.kilometer_unit));
+            tv_distance_unit.setText(!TextUtils.isEmpty(touristRoute.distance) && Double.parseDouble(touristRoute.distance) < 1000 ? context.getString(R.string.meter_unit) : context.getString(R.string.kilometer_unit));
             tv_text_start.setText(touristRoute.getTouristRoutePlaceName(touristRoute.start_id));
             tv_text_finish.setText(touristRoute.getTouristRoutePlaceName(touristRoute.finish_id));
 

@@ -358,9 +358,8 @@ public class HighLightMenuItem {
 
         if (!TextUtils.isEmpty(distance)) {
 
-            // distance must be a whole number of meters, or parseLong throws
-            // NumberFormatException.
-            long intDistance = Long.parseLong(distance);
+            // distance is a whole or decimal number of meters, truncated here.
+            long intDistance = (long) Double.parseDouble(distance);
 
             // distance is in meters; above 1000 it is shown in kilometers
             if (intDistance > 1000L) {

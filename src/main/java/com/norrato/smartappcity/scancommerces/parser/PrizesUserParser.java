@@ -96,7 +96,7 @@ public class PrizesUserParser {
 
 
                 // Cuando es false, lo registramos como 0 ( 0 = false, 1 = true )
-                final int participation = promo.isNull(P_PARTICIPATION) ? null :
+                final int participation = promo.isNull(P_PARTICIPATION) ? 0 :
                         promo.getBoolean(P_PARTICIPATION) ? 1 : 0;
 
                 final String scans_user = promo.isNull(P_SCAN_USER) ? null : promo.getString(P_SCAN_USER);
@@ -112,8 +112,8 @@ public class PrizesUserParser {
                  *  Pasamos valores a 0 o 1
                  */
 
-                final int private_ = promo.isNull(P_PRIVATE) ? null : promo.getBoolean(P_PRIVATE) ? 1 : 0;
-                final int active = promo.isNull(P_ACTIVE) ? null : promo.getBoolean(P_ACTIVE) ? 1 : 0;
+                final int private_ = promo.isNull(P_PRIVATE) ? 0 : promo.getBoolean(P_PRIVATE) ? 1 : 0;
+                final int active = promo.isNull(P_ACTIVE) ? 0 : promo.getBoolean(P_ACTIVE) ? 1 : 0;
 
                 // Datos auxiliares de la promo
                 final String created = promo.isNull(P_CREATED) ? null : promo.getString(P_CREATED);

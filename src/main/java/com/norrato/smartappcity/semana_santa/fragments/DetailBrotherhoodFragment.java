@@ -475,10 +475,11 @@ public class DetailBrotherhoodFragment extends Fragment implements BrotherhoodMu
     public void initTooltip() {
         if (activity != null && activity instanceof MainActivity) {
             /** Esperamos 500 ms antes de cargar el tooltip **/
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

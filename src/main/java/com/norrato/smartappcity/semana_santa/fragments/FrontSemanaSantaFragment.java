@@ -345,10 +345,11 @@ public class FrontSemanaSantaFragment extends Fragment implements SwipeRefreshLa
         if (activity != null && activity instanceof MainActivity) {
             // The Timer fires after 500 ms on its own thread, so the prompt is built through
             // runOnUiThread.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -500,9 +500,11 @@ public class SensorGreenTicFragment extends Fragment implements OnAsyncTaskListe
     private void loadSoundTooltip(final View view) {
         if (activity != null && (activity instanceof MainActivity)) {
             // The tooltip is shown after a short delay
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -102,9 +102,11 @@ public class TarjetasListAdapter extends RecyclerView.Adapter<TarjetasListAdapte
 
                     // Timer runs its task on a background thread, so the tooltip is posted back
                     // with runOnUiThread after 500 ms.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            timer.cancel();
                             activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {

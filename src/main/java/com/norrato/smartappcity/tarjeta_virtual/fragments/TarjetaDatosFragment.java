@@ -783,10 +783,11 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
     private void loadDeactivateTooltip(final View mView) {
 
         if(activity != null && activity instanceof MainActivity) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     //Update your interface with your results here
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -827,10 +828,11 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
     private void loadInfoTooltip(final View mView) {
 
         if(activity != null && activity instanceof MainActivity) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     //Update your interface with your results here
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -239,11 +239,12 @@ public class NewTouristRouteAdapter extends RecyclerView.Adapter<NewTouristRoute
             final AppCompatActivity activity = (AppCompatActivity) ((NewTouristRouteFragment) onHidePromptListener).getActivity();
             if (activity != null && activity instanceof MainActivity) {
 
-                Timer timer = new Timer();
+                final Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         // TimerTask runs on the timer's own thread, so the view work is posted
                         // back to the UI thread.
                         activity.runOnUiThread(new Runnable() {

@@ -507,6 +507,7 @@ public class DetailTouristRouteFragment extends Fragment implements OnSnapShotTa
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
 
                     //Mostrar tooltip en el hilo principal//
                     activity.runOnUiThread(new Runnable() {

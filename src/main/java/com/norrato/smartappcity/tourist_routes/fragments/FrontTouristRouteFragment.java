@@ -235,9 +235,11 @@ public class FrontTouristRouteFragment extends Fragment {
         if (activity != null && activity instanceof MainActivity) {
             // Timer runs on its own thread, so the prompt is built through runOnUiThread. The
             // delay is 500 ms here and 100 ms for the create tooltip.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -282,9 +284,11 @@ public class FrontTouristRouteFragment extends Fragment {
 
     private void loadRouteCreateTooltip(final View view) {
         if (activity != null && activity instanceof MainActivity) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

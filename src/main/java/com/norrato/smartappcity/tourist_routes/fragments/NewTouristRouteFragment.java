@@ -412,10 +412,11 @@ public class NewTouristRouteFragment extends Fragment implements
             // The 500 ms delay runs on a Timer thread, so the work is posted back to the UI
             // thread. The context and the read flag are checked again, because during the delay
             // the fragment may have detached or the prompt may have been marked read.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -447,10 +448,11 @@ public class NewTouristRouteFragment extends Fragment implements
 
     private void loadRouteResetTooltip() {
         if (activity != null && activity instanceof MainActivity) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -496,10 +498,11 @@ public class NewTouristRouteFragment extends Fragment implements
 
     private void loadRouteGenerateTooltip(final View v) {
         if (activity != null && activity instanceof MainActivity) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

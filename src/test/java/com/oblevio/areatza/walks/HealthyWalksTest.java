@@ -10,9 +10,11 @@ import android.location.Address;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.norrato.smartappcity.general.parser.HealthyRoutesParser;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.paseos_saludables.fragments.DetailPaseoFragment;
 import com.norrato.smartappcity.paseos_saludables.fragments.FrontPaseosFragment;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
@@ -160,6 +163,21 @@ public class HealthyWalksTest {
         route.start = "Zubizabala";
         MyApplication.db.updateHealthyRoute(route);
         assertEquals("Zubizabala", MyApplication.db.getHealthyRouteById("-7").start);
+    }
+
+    @Test
+    public void aWalkWithADecimalDistanceIsStoredAndListed() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        HealthyRoutesParser.parser(main, new JSONObject("{\"success\":true,\"deleted\":[],\"modified\":[{\"healthy_walks_id\":\"9\","
+                + "\"title\":\"Paseo decimal\",\"type\":1,\"exercise\":1,\"distance\":\"1500.5\",\"time\":\"1800\",\"order_walk\":3,\"visible\":true}]}"));
+        Fragment front = AppHost.openSection(main, "23");
+        assertEquals("3", text(front, R.id.tv_num_rutas_oficiales));
+        front.getView().findViewById(R.id.rl_official_routes).performClick();
+        AppHost.idle();
+        RoutesFragment list = (RoutesFragment) AppHost.shown(main);
+        list.onQueryTextSubmit("decimal");
+        assertEquals(1, rv(list).getAdapter().getItemCount());
+        assertTrue(((TextView) item(rv(list), 0).findViewById(R.id.tv_distance)).getText().toString().startsWith("1"));
     }
 
     /** A long press on the map where the geocoder knows the address, as the device would answer. */

@@ -561,7 +561,7 @@ public class LogroDeporteRequest {
         parametros.put("os_version", Build.VERSION.RELEASE);
         parametros.put("app_version", version);
 
-        parametros.put("push_token", MyApplication.TOKEN);
+        parametros.put("push_token", MyApplication.TOKEN != null ? MyApplication.TOKEN : "");
         parametros.put("email", email);
         parametros.put("password", password);
         parametros.put("name", name);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.norrato.smartappcity.general.fragments.WebFragment;
 import com.norrato.smartappcity.general.utils.MyApplication;
@@ -60,6 +61,18 @@ public class ArObjectsVisitsTest {
         AppHost.idle();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(MyApplication.URL_SERVER + "img/modelo3d_1.png", shownUrl(main));
+    }
+
+    @Test
+    public void objects3dSearchKeepsTheMatchingObjects() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        Objects3DFragment list = (Objects3DFragment) AppHost.openSection(main, "38");
+        list.onQueryTextSubmit("retablo");
+        AppHost.idle();
+        RecyclerView rv = rv(list);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("Retablo de San Martín",
+                ((TextView) item(rv, 0).findViewById(R.id.tv_objects_3d_title)).getText().toString());
     }
 
     @Test

@@ -122,7 +122,7 @@ public class NewTouristRouteAdapter extends RecyclerView.Adapter<NewTouristRoute
         // current role.
         Marker point = points.get(position);
         holder.marker = point;
-        // Delete reports this bind-time index, not getAdapterPosition().
+        // Delete reports the current adapter position, not this bind-time index.
         holder.position = position;
         final int viewType = getItemViewType(position);
         switch (viewType) {
@@ -202,9 +202,12 @@ public class NewTouristRouteAdapter extends RecyclerView.Adapter<NewTouristRoute
                 holder.iv_save.setVisibility(View.GONE);
                 holder.iv_edit.setVisibility(View.VISIBLE);
                 holder.iv_delete.setVisibility(View.GONE);
-                // The listener gets the bind-time index. Removing the item from the list is left
+                // The listener gets the current adapter position. Removing the item from the list is left
                 // to it, for example through clearPosition.
-                mListener.clickDeletePoint(holder.position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    mListener.clickDeletePoint(current);
+                }
             }
         });
 
@@ -405,7 +408,9 @@ public class NewTouristRouteAdapter extends RecyclerView.Adapter<NewTouristRoute
 
     @Override
     public void onItemDragFinished(int i, int i1, boolean b) {
-
+        if (i != i1) {
+            notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -47,6 +47,16 @@ public class TabsDetailTouristRouteAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof TouristRouteMapFragment) {
+            touristRouteMapFragment = (TouristRouteMapFragment) item;
+            touristRouteMapFragment.setListener(listener);
+        }
+        return item;
+    }
+
+    @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
         // The pager is measured once per page change, and only after the fragment's view exists.

@@ -609,6 +609,8 @@ public class DetailTouristRouteFragment extends Fragment implements OnSnapShotTa
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 }

@@ -652,8 +652,8 @@ public class NewTouristRouteFragment extends Fragment implements
                         LatLng latLng = new LatLng(Double.parseDouble(tp.latitude),
                                 Double.parseDouble(tp.longitude));
                         // The icon depends on the point's own order field: 0 is the start, the
-                        // list size minus one is the finish, and any other value gets the bus
-                        // icon.
+                        // list size minus one is the finish, and any other value gets the
+                        // waypoint icon.
                         BitmapDescriptor icono =
                                 (tp.order == 0 ? BitmapDescriptorFactory.
                                         fromResource(R.drawable.location_salida) : (tp.order ==
@@ -661,7 +661,7 @@ public class NewTouristRouteFragment extends Fragment implements
                                         BitmapDescriptorFactory.
                                                 fromResource(R.drawable.location_finish) :
                                         BitmapDescriptorFactory.
-                                                fromResource(R.drawable.map_location_bus)));
+                                                fromResource(R.drawable.waypoint)));
                         MarkerOptions marker = new MarkerOptions()
                                 .position(latLng).icon(icono).title(tp.name).snippet(tp.address)
                                 .anchor(0.5f, 0.5f);

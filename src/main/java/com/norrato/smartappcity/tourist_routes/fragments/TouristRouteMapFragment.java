@@ -150,6 +150,7 @@ public class TouristRouteMapFragment extends Fragment implements OnMapReadyCallb
         // new snapshot path are picked up.
         this.touristRoute = MyApplication.db.getTouristRouteById(route_id);
         this.googleMap = googleMap;
+        googleMap.clear();
         googleMap.setPadding(10, 10, 10, 10);
         // Without location permission this throws SecurityException. It is caught so the rest of
         // the map still loads.
@@ -360,7 +361,6 @@ public class TouristRouteMapFragment extends Fragment implements OnMapReadyCallb
         final String snapshot = touristRoute.name+"_"+ System.currentTimeMillis()+".png";
         // builder is only set once onMapReady has run. Before that, sharing does nothing.
         if(builder != null){
-            LatLngBounds bounds = builder.build();
             if (this.touristRoute.touristRoutePoints != null && this.touristRoute.touristRoutePoints.size() > 0) {
                 for (TouristRoutePoint point : this.touristRoute.touristRoutePoints) {
                     if (point == null){
@@ -369,6 +369,14 @@ public class TouristRouteMapFragment extends Fragment implements OnMapReadyCallb
                     LatLng latLng = new LatLng(Double.parseDouble(point.latitude), Double.parseDouble(point.longitude));
                     builder.include(latLng);
                 }
+            }
+            LatLngBounds bounds;
+            try {
+                bounds = builder.build();
+            } catch (IllegalStateException e) {
+                // No point to frame, so the map is captured as it is shown.
+                takeSnapShot(snapshot);
+                return;
             }
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 30);
             // The snapshot is only taken after the camera animation finishes. A cancelled
@@ -429,8 +437,12 @@ public class TouristRouteMapFragment extends Fragment implements OnMapReadyCallb
                                 f.createNewFile();
                                 File shot = new File(folderRoute, nameSnapShot);
                                 FileOutputStream out = new FileOutputStream(shot);
-                                // PNG is lossless, so the quality value 90 has no effect.
-                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                try {
+                                    // PNG is lossless, so the quality value 90 has no effect.
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+                                } finally {
+                                    out.close();
+                                }
                                 // Cleared so later map loads do not take another snapshot.
                                 googleMap.setOnMapLoadedCallback(null);
                                 /* Save snapshot in case shareRoute again needed */

@@ -289,7 +289,7 @@ public class TouristRoutesFragment extends Fragment implements
 		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rv_links.setLayoutManager(mLayoutManager);
 
-		// With no rows the no-info view is shown and the adapter is not replaced.
+		// With no rows the no-info view is shown and the adapter is detached.
 		if (touristRoutes.size() > 0) {
 			Methods.hideNoInfo(context, rootView);
 			rv_links.setItemAnimator(new FadeInAnimator());
@@ -305,8 +305,11 @@ public class TouristRoutesFragment extends Fragment implements
             scaleAdapter.setInterpolator(new OvershootInterpolator());
             rv_links.setAdapter(scaleAdapter);
 
-		} else
+		} else {
+			mAdapter = null;
+			rv_links.setAdapter(null);
 			Methods.showNoInfo(rootView, 1);
+		}
 	}
 
 	class UpdateDataTask extends AsyncTask<Void, Integer, String> {

@@ -71,9 +71,9 @@ public class GetRouteTask {
     private JSONObject getJSON(String url, HashMap<String, String> parametros) {
         JSONObject jObj = null;
         String json = "";
+        HttpURLConnection conn = null;
         try {
             URL fecth_url = new URL(url);
-            HttpURLConnection conn;
             conn = (HttpURLConnection) fecth_url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "application/json");
@@ -93,7 +93,7 @@ public class GetRouteTask {
                 Methods.checkHeaders(app, conn);
                 InputStream stream = new BufferedInputStream(conn.getInputStream());
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream,
-                        "iso-8859-1"), 8);
+                        "UTF-8"), 8);
 
                 int sizetxt = conn.getContentLength();
 
@@ -104,10 +104,13 @@ public class GetRouteTask {
                     sb = new StringBuffer(sizetxt);
                 }
                 String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    stream.close();
                 }
-                stream.close();
 
                 json = sb.toString();
 
@@ -127,6 +130,10 @@ public class GetRouteTask {
         } catch (Exception e) {
             Log.e("JSON Parser2", " - Error parsing data2");
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return jObj;
     }

@@ -128,6 +128,7 @@ public class PublicationsAdapter
                         }
                     });
         } else {
+            Picasso.with(context).cancelRequest(holder.iv_publication_image);
 
             // Holders are recycled, so the image is cleared explicitly to avoid showing a previous
             // row's picture.

@@ -134,6 +134,7 @@ public class ProcessionsAdapter extends RecyclerView.Adapter<ProcessionsAdapter.
                 }
             });
         } else {
+            Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageDrawable(null);
             holder.pb_image_loading.setVisibility(View.GONE);
             holder.tv_inicial_place.setVisibility(View.VISIBLE);

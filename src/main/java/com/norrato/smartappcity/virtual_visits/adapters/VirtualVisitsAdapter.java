@@ -91,6 +91,7 @@ public class VirtualVisitsAdapter extends RecyclerView.Adapter<VirtualVisitsAdap
                         }
                     });
         } else {
+            Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageDrawable(null);
             holder.pb_image_loading.setVisibility(View.GONE);
         }

@@ -93,6 +93,7 @@ public class WifiZonesListAdapter extends RecyclerView.Adapter<WifiZonesListAdap
                         }
                     });
         } else {
+            Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageDrawable(null);
         }
 

@@ -231,6 +231,7 @@ public class ThematicsEventsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 });
             } else {
+                Picasso.with(context).cancelRequest(holder.iv_thematic_image);
                 holder.iv_icono_city.setVisibility(View.VISIBLE);
                 holder.iv_thematic_image.setBackgroundColor(color);
                 holder.iv_thematic_image.setImageDrawable(null);

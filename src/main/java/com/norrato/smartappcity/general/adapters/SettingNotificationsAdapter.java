@@ -65,6 +65,9 @@ public class SettingNotificationsAdapter extends RecyclerView.Adapter<SettingNot
             Picasso.with(context).load(url_icon).fit().centerInside().into(holder.iv_icon);
         }
 
+        // Detach the recycled row's previous listener so restoring the state is not taken as a
+        // user toggle.
+        holder.cb_visible.setOnCheckedChangeListener(null);
         holder.cb_visible.setChecked(enabled);
         holder.cb_visible.setButtonDrawable(R.drawable.checkbox_button);
 

@@ -2,6 +2,7 @@ package com.oblevio.areatza.walks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,18 @@ public class HealthyWalksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_aceptar).performClick();
         AppHost.idle();
         assertEquals(0, MyApplication.db.getHealthyRoutesSize(3));
+    }
+
+    @Test
+    public void searchWithoutMatchesLeavesNoRoutesShown() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        Fragment front = AppHost.openSection(main, "23");
+        front.getView().findViewById(R.id.rl_official_routes).performClick();
+        AppHost.idle();
+        RoutesFragment list = (RoutesFragment) AppHost.shown(main);
+        assertEquals(2, rv(list).getAdapter().getItemCount());
+        list.onQueryTextSubmit("xyz");
+        assertNull(rv(list).getAdapter());
     }
 
     @Test

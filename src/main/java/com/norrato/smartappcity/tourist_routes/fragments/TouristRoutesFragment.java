@@ -99,6 +99,7 @@ public class TouristRoutesFragment extends Fragment implements
 		mListenerClick = this;
 		onRefreshListener = this;
 		mListenerProgress = this;
+		mHandler = new Handler();
 		// Keeps the application context, the activity and its decor view. The decor view is used
 		// to find the action-mode bar when tinting it.
 		context = getActivity().getApplicationContext();

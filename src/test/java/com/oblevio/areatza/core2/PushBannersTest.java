@@ -1,6 +1,7 @@
 package com.oblevio.areatza.core2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.norrato.smartappcity.events.fragments.DetailEventFragment;
 import com.norrato.smartappcity.events.models.Event;
 import com.norrato.smartappcity.general.models.CartoDbObject;
+import com.norrato.smartappcity.general.parser.BannersParser;
 import com.norrato.smartappcity.general.tasks.SendCartoDBRequest;
 import com.norrato.smartappcity.general.utils.BootReceiver;
 import com.norrato.smartappcity.general.utils.Methods;
@@ -40,6 +42,7 @@ import com.oblevio.areatza.MainActivity;
 import com.oblevio.areatza.R;
 import com.oblevio.areatza.SplashScreenActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +118,16 @@ public class PushBannersTest {
         main.findViewById(R.id.btn_cerrar).performClick();
         assertEquals(View.GONE, banners.getVisibility());
         assertEquals(0, pagers(banners));
+    }
+
+    @Test
+    public void syncDeletingTwoBannersRemovesBoth() throws Exception {
+        AppHost.startFront("1");
+        assertTrue(MyApplication.db.existeBanner("1"));
+        assertTrue(MyApplication.db.existeBanner("2"));
+        BannersParser.parser(RuntimeEnvironment.getApplication(), new JSONObject("{\"modified\": [], \"deleted\": [\"1\", \"2\"]}"));
+        assertFalse(MyApplication.db.existeBanner("1"));
+        assertFalse(MyApplication.db.existeBanner("2"));
     }
 
     @Test

@@ -248,6 +248,22 @@ public class SectionsTest {
     }
 
     @Test
+    public void externalLinksOpenedToRefreshTakeTypingBeforeTheDownloadEnds() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        AppHost.openSection(main, "14");
+        ExternalLinksFragment links = new ExternalLinksFragment();
+        Bundle args = new Bundle();
+        args.putInt("refresh", 1);
+        links.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container, links).commitNow();
+        links.onQueryTextChange("Euskalmet");
+        assertNotNull(AppHost.waitFor(() -> {
+            RecyclerView rv = list(main, R.id.rv_bus_stops);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1 ? rv : null;
+        }, 10000));
+    }
+
+    @Test
     public void emojiShareIsRecordedAndHandedToTheChosenApp() throws Exception {
         MainActivity main = AppHost.startFront("1");
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");

@@ -93,6 +93,13 @@ public class BuscadorSuggestionsFragment extends Fragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        tv_seleccionados = null;
+        checkbox_all = null;
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // The menu is cleared before inflating so the activity's items are not added twice.

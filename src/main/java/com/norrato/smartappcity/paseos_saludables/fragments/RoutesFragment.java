@@ -112,6 +112,7 @@ public class RoutesFragment extends Fragment implements ClickRoute, SwipeRefresh
         mListenerClick = this;
         onRefreshListener = this;
         mListenerProgress = this;
+        mHandler = new Handler();
         context = getActivity().getApplicationContext();
         app = (MyApplication) getActivity().getApplication();
         activity = (AppCompatActivity) getActivity();

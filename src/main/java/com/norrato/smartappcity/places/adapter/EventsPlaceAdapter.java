@@ -179,7 +179,7 @@ public class EventsPlaceAdapter extends RecyclerView.Adapter<EventsPlaceAdapter.
 
         // The cast requires tv_tipo's background to be a GradientDrawable. Any other drawable
         // throws ClassCastException.
-        GradientDrawable background = (GradientDrawable) holder.tv_tipo.getBackground();
+        GradientDrawable background = (GradientDrawable) holder.tv_tipo.getBackground().mutate();
         background.setColor(colorInt);
 
         holder.tv_tipo.setText(type_acronim.toUpperCase(Locale.getDefault()));

@@ -123,7 +123,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
             int tamBorderTheamtic = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
             // The cast requires the tv_inicial background in the item layout to be a
             // GradientDrawable.
-            GradientDrawable gradientDrawableThematic = (GradientDrawable) holder.tv_inicial.getBackground();
+            GradientDrawable gradientDrawableThematic = (GradientDrawable) holder.tv_inicial.getBackground().mutate();
             gradientDrawableThematic.setStroke(tamBorderTheamtic, colorIcon);
             gradientDrawableThematic.setColor(context.getResources().getColor(android.R.color.white));
 

@@ -150,7 +150,7 @@ public class ThematicsPlacesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int tamBorderTheamtic = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
         // The cast requires the tv_inicial background in item_thematic_place to be a
         // GradientDrawable.
-        GradientDrawable gradientDrawableThematic = (GradientDrawable)holder.tv_inicial.getBackground();
+        GradientDrawable gradientDrawableThematic = (GradientDrawable)holder.tv_inicial.getBackground().mutate();
         gradientDrawableThematic.setStroke(tamBorderTheamtic, color);
         gradientDrawableThematic.setColor(context.getResources().getColor(android.R.color.white));
 

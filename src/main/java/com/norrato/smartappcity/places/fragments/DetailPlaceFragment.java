@@ -251,7 +251,7 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
                 int strokeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics());
                 // Requires the background of tv_inicial to be a GradientDrawable, or the cast
                 // throws.
-                GradientDrawable gradientDrawable = (GradientDrawable) tv_inicial.getBackground();
+                GradientDrawable gradientDrawable = (GradientDrawable) tv_inicial.getBackground().mutate();
                 gradientDrawable.setStroke(strokeWidth, thematicColor);
                 gradientDrawable.setColor(context.getResources().getColor(android.R.color.white));
             }

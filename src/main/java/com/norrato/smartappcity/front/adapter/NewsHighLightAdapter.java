@@ -139,7 +139,7 @@ public class NewsHighLightAdapter
         int background_color = context.getResources().getColor(R.color.colorNews);
         // The tv_tipo background in the item layout must be a GradientDrawable, or this cast
         // throws.
-        GradientDrawable drawable = (GradientDrawable) holder.tv_tipo.getBackground();
+        GradientDrawable drawable = (GradientDrawable) holder.tv_tipo.getBackground().mutate();
         drawable.setColor(background_color);
         holder.tv_tipo.setText(R.string.news_initial);
         holder.tv_tipo.setTextColor(context.getResources().getColor(android.R.color.white));

@@ -425,7 +425,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                             // The background of the initial badge must be a GradientDrawable for
                             // this cast. Both its stroke and its fill take the thematic colour,
                             // with a 1 dp stroke.
-                            GradientDrawable gradientDrawable = (GradientDrawable) tv_inicial.getBackground();
+                            GradientDrawable gradientDrawable = (GradientDrawable) tv_inicial.getBackground().mutate();
                             gradientDrawable.setStroke(strokeWidth, colorTitle);
                             gradientDrawable.setColor(colorTitle);
 

@@ -332,7 +332,7 @@ public class DetailPromoFragment extends Fragment {
                 String premio = lista_premios.get(i);
 
                 if (!premio.equalsIgnoreCase("")) {
-                    listado_premios += "\n" + premio;
+                    listado_premios += (listado_premios.equalsIgnoreCase("") ? "" : "<br>") + premio;
                 }
             }
 

@@ -313,7 +313,7 @@ public class EventsFragment extends Fragment implements EventClickListener, Task
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Emptying the box does not reset the list. Only collapsing the search view does.
+        // Emptying the box resets the list, as collapsing the search view does.
         if (!TextUtils.isEmpty(query)) {
             this.mSearch = query;
             if (this.mSearch.length() >= 3) {
@@ -329,6 +329,10 @@ public class EventsFragment extends Fragment implements EventClickListener, Task
                 }, 500);
 
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadEventsSearched();
         }
         return true;
     }

@@ -357,6 +357,10 @@ public class ExternalLinksFragment extends Fragment implements ClickExternalLink
                     }
                 }, 500);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadExternalLinks();
         }
 
         return true;

@@ -444,8 +444,7 @@ public class TabsFragment extends Fragment implements MenuItemCompat.OnActionExp
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Empty text is ignored, so clearing the field does not reset the list; only collapsing
-        // search does.
+        // Clearing the field resets the list, as collapsing search does.
         if (!TextUtils.isEmpty(newText)) {
             mSearch = newText;
             if (mSearch.length() >= 3) {
@@ -459,6 +458,10 @@ public class TabsFragment extends Fragment implements MenuItemCompat.OnActionExp
                     }
                 }, 500);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            updateData();
         }
         return true;
     }

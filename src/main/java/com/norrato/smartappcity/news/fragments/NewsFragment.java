@@ -310,8 +310,8 @@ public class NewsFragment extends Fragment implements NewsListener,
             mSearch = newText;
             if(mSearch.length()>=3) {
                 // Drops any pending reload and schedules one for 500 ms after the latest change.
-                // Typing five letters quickly gives a single reload. Clearing the text leaves
-                // mSearch unchanged; only collapsing the search view resets it.
+                // Typing five letters quickly gives a single reload. Clearing the text resets
+                // mSearch, as collapsing the search view does.
                 mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -320,6 +320,10 @@ public class NewsFragment extends Fragment implements NewsListener,
                     }
                 }, 500L);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadNews();
         }
         return true;
     }

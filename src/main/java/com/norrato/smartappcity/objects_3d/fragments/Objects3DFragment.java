@@ -440,6 +440,10 @@ public class Objects3DFragment extends SearchButtonFragment implements MenuItemC
                     }
                 }, 500);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadObjects3D();
         }
         return true;
     }

@@ -378,7 +378,7 @@ public class RoutesFragment extends Fragment implements ClickRoute, SwipeRefresh
         if (!TextUtils.isEmpty(newText)) {
             mSearch = newText;
             // Queries shorter than 3 characters are stored in mSearch but do not trigger a reload.
-            // Empty text leaves mSearch unchanged; only collapsing the search item clears it.
+            // An empty submit leaves mSearch unchanged; erasing the text clears it in onQueryTextChange.
             if (mSearch.length() >= 3) {
                 loadRoutes();
             }
@@ -404,6 +404,10 @@ public class RoutesFragment extends Fragment implements ClickRoute, SwipeRefresh
                     }
                 }, 500);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadRoutes();
         }
 
         return true;

@@ -482,8 +482,8 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
 
     @Override
     public boolean onQueryTextChange(final String newText) {
-        // Empty text leaves the previous mSearch in place; the unfiltered list comes back only
-        // when the search collapses.
+        // Empty text clears mSearch and brings the unfiltered list back, as collapsing the search
+        // does.
         if (!TextUtils.isEmpty(newText)) {
             mSearch = newText;
             if (mSearch.length() >= 3) {
@@ -497,6 +497,10 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
                     }
                 }, 500);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadPharmacies();
         }
         return true;
     }

@@ -428,6 +428,10 @@ public class PlacesFragment extends Fragment implements
                     }
                 }, 500 /* time delay for firing next request */);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadPlaces();
         }
 
         return true;

@@ -391,6 +391,10 @@ public class PollsFragment extends SearchButtonFragment implements
                     }
                 }, 500L);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadPolls();
         }
         return true;
     }

@@ -420,8 +420,8 @@ public class BrotherhoodsFragment extends SearchButtonFragment implements MenuIt
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        // A submit loads at once, but only for three or more characters. Clearing the text does
-        // not reset mSearch; only collapsing the search does.
+        // A submit loads at once, but only for three or more characters. Clearing the text resets
+        // mSearch in onQueryTextChange.
         if (!TextUtils.isEmpty(query)) {
             mSearch = query;
             if (mSearch.length() >= 3) {
@@ -447,6 +447,10 @@ public class BrotherhoodsFragment extends SearchButtonFragment implements MenuIt
                     }
                 }, 500);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadBrotherhoods();
         }
         return true;
     }

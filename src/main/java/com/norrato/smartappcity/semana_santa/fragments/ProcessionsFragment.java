@@ -486,6 +486,10 @@ public class ProcessionsFragment extends SearchButtonFragment implements MenuIte
                     }
                 }, 500);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadProcessions();
         }
         return true;
     }

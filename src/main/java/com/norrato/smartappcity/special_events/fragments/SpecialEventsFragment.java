@@ -446,7 +446,7 @@ public class SpecialEventsFragment extends Fragment implements OnAsyncTaskListen
             mSearch = newText;
             // Debounced: each new character cancels the pending load and starts a new 500 ms wait.
             // The runnable reads mSearch when it runs, so only the latest text is searched.
-            // Clearing the text does not reload the list; collapsing the search does.
+            // Clearing the text reloads the full list, as collapsing the search does.
             if (mSearch.length() >= 3) {
                 // Reset the handler
                 mHandler.removeCallbacksAndMessages(null);
@@ -457,6 +457,10 @@ public class SpecialEventsFragment extends Fragment implements OnAsyncTaskListen
                     }
                 }, 500L);
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            mHandler.removeCallbacksAndMessages(null);
+            loadSpecialEvents(mSearch);
         }
         return true;
     }

@@ -438,7 +438,7 @@ public class TouristRoutesFragment extends Fragment implements
 	@Override
 	public boolean onQueryTextChange(String s) {
 
-		// Clearing the text does not reset mSearch. Only collapsing the search view does.
+		// Clearing the text resets mSearch, as collapsing the search view does.
 		if (!TextUtils.isEmpty(s)) {
             mSearch = s;
             if (mSearch.length() >= 3) {
@@ -452,6 +452,10 @@ public class TouristRoutesFragment extends Fragment implements
                     }
                 }, 500);
             }
+		} else if (!TextUtils.isEmpty(mSearch)) {
+			mSearch = null;
+			mHandler.removeCallbacksAndMessages(null);
+			loadRoutes();
 		}
 
 		return true;

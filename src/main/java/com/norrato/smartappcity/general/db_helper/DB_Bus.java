@@ -446,16 +446,6 @@ public class DB_Bus
 		}
 	}
 
-	// One ? per id, e.g. 3 gives "?,?,?".
-	private static String
-	placeholders(int count)
-	{
-		StringBuilder marks = new StringBuilder();
-		for (int i = 0; i < count; i++)
-			marks.append(i == 0 ? "?" : ",?");
-		return marks.toString();
-	}
-
 	public static void
 	deleteVariousBusLine(String id_various_bus_line, SQLiteDatabase db)
 	{
@@ -465,7 +455,7 @@ public class DB_Bus
 		{
 			// eliminamos el bus line
 			String[] ids = id_various_bus_line.split(",");
-			String where = KEY_BUS_LINE_ID + " IN (" + placeholders(ids.length) + ")";
+			String where = KEY_BUS_LINE_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")";
 			db.delete(TABLE_BUS_LINES, where, ids);
 			db.setTransactionSuccessful();
 		}
@@ -820,7 +810,7 @@ public class DB_Bus
 		{
 			// eliminamos el bus route
 			String[] ids = id_various_route.split(",");
-			String where = KEY_BUS_ROUTE_ID + " IN (" + placeholders(ids.length) + ")";
+			String where = KEY_BUS_ROUTE_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")";
 			db.delete(TABLE_BUS_ROUTE, where, ids);
 			db.setTransactionSuccessful();
 		}
@@ -874,11 +864,11 @@ public class DB_Bus
 		{
 			// eliminamos todas las busRoute
 			String[] codes = code_various_lines.split(",");
-			String where1 = KEY_BUS_ROUTE_CODE_LINE + " IN (" + placeholders(codes.length) + ")";
+			String where1 = KEY_BUS_ROUTE_CODE_LINE + " IN (" + DB_Commerce.placeholders(codes.length) + ")";
 			db.delete(TABLE_BUS_ROUTE, where1, codes);
 
 			// Eliminamos todas las busLineStops de esa linea
-			String where2 = KEY_BUS_SL_CODIGO_LINEA + " IN (" + placeholders(codes.length) + ")";
+			String where2 = KEY_BUS_SL_CODIGO_LINEA + " IN (" + DB_Commerce.placeholders(codes.length) + ")";
 			db.delete(TABLE_BUS_LINE_ROUTE_STOPS, where2, codes);
 
 			db.setTransactionSuccessful();
@@ -1182,7 +1172,7 @@ public class DB_Bus
 		{
 			// eliminamos el bus stop
 			String[] ids = id_various_stops.split(",");
-			String where = KEY_BUS_STOPS_ID + " IN (" + placeholders(ids.length) + ")";
+			String where = KEY_BUS_STOPS_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")";
 			db.delete(TABLE_BUS_STOPS, where, ids);
 			db.setTransactionSuccessful();
 		}

@@ -2932,7 +2932,7 @@ public class DB_Commerce {
      * trimmed and loses one surrounding pair of single quotes. A lone "'" is kept because it is
      * shorter than 2. "" yields {""}.
      */
-    private static String[] splitIds(String ids) {
+    static String[] splitIds(String ids) {
         String[] parts = ids.split(",");
         for (int i = 0; i < parts.length; i++) {
             String part = parts[i].trim();
@@ -2947,7 +2947,7 @@ public class DB_Commerce {
     /**
      * Builds the IN list to match the bind arguments. For example, 3 gives "?,?,?" and 0 gives "".
      */
-    private static String placeholders(int count) {
+    static String placeholders(int count) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < count; i++) {
             if (i > 0) sb.append(",");

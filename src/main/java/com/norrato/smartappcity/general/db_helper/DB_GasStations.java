@@ -238,13 +238,8 @@ public class DB_GasStations {
     public static void deleteVariousGasStation(String gasStationId, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] ids = gasStationId.split(",");
-            StringBuilder placeholders = new StringBuilder();
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = ids[i].trim();
-                placeholders.append(i == 0 ? "?" : ",?");
-            }
-            db.delete(TABLE_GAS_STATIONS, KEY_GAS_STATION_ID + " IN (" + placeholders + ")", ids);
+            String[] ids = DB_Commerce.splitIds(gasStationId);
+            db.delete(TABLE_GAS_STATIONS, KEY_GAS_STATION_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -711,13 +706,8 @@ public class DB_GasStations {
     public static void deleteVariousGasType(String gasTypeId, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] ids = gasTypeId.split(",");
-            StringBuilder placeholders = new StringBuilder();
-            for (int i = 0; i < ids.length; i++) {
-                ids[i] = ids[i].trim();
-                placeholders.append(i == 0 ? "?" : ",?");
-            }
-            db.delete(TABLE_GAS_TYPES, KEY_GAS_TYPES_ID + " IN (" + placeholders + ")", ids);
+            String[] ids = DB_Commerce.splitIds(gasTypeId);
+            db.delete(TABLE_GAS_TYPES, KEY_GAS_TYPES_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

@@ -14,7 +14,6 @@ import com.norrato.smartappcity.paseos_saludables.models.RoutePolyline;
 import com.norrato.smartappcity.paseos_saludables.models.RouteType;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -92,18 +91,6 @@ public class DB_HealthyRoute {
 
     public static final String KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID = "route_exercises_id";
     public static final String KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_NAME = "route_exercises_name";
-
-    private static String[] splitIds(String ids) {
-        String[] parts = ids.split(",");
-        for (int i = 0; i < parts.length; i++) {
-            parts[i] = parts[i].trim();
-        }
-        return parts;
-    }
-
-    private static String placeholders(int count) {
-        return TextUtils.join(",", Collections.nCopies(count, "?"));
-    }
 
 
     /**
@@ -323,8 +310,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRoute(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] idArgs = splitIds(ids);
-            db.delete(TABLE_HEALTHY_ROUTES, KEY_HEALTHY_ROUTE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
+            String[] idArgs = DB_Commerce.splitIds(ids);
+            db.delete(TABLE_HEALTHY_ROUTES, KEY_HEALTHY_ROUTE_ID + " IN (" + DB_Commerce.placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -860,8 +847,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRoutePoints(String routeIds, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] idArgs = splitIds(routeIds);
-            db.delete(TABLE_HEALTHY_ROUTE_POINTS, KEY_HEALTHY_ROUTE_POINT_ROUTE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
+            String[] idArgs = DB_Commerce.splitIds(routeIds);
+            db.delete(TABLE_HEALTHY_ROUTE_POINTS, KEY_HEALTHY_ROUTE_POINT_ROUTE_ID + " IN (" + DB_Commerce.placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -976,8 +963,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRoutePolylines(String routeIds, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] idArgs = splitIds(routeIds);
-            db.delete(TABLE_HEALTHY_ROUTE_POLYLINES, KEY_HEALTHY_ROUTE_POLYLINE_ROUTE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
+            String[] idArgs = DB_Commerce.splitIds(routeIds);
+            db.delete(TABLE_HEALTHY_ROUTE_POLYLINES, KEY_HEALTHY_ROUTE_POLYLINE_ROUTE_ID + " IN (" + DB_Commerce.placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1129,8 +1116,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRouteType(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] idArgs = splitIds(ids);
-            db.delete(TABLE_HEALTHY_ROUTE_TYPES, KEY_HEALTHY_ROUTE_TYPES_TYPE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
+            String[] idArgs = DB_Commerce.splitIds(ids);
+            db.delete(TABLE_HEALTHY_ROUTE_TYPES, KEY_HEALTHY_ROUTE_TYPES_TYPE_ID + " IN (" + DB_Commerce.placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1247,8 +1234,8 @@ public class DB_HealthyRoute {
     public static void deleteVariousHealthyRouteExercise(String ids, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] idArgs = splitIds(ids);
-            db.delete(TABLE_HEALTHY_ROUTE_EXERCISES, KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID + " IN (" + placeholders(idArgs.length) + ")", idArgs);
+            String[] idArgs = DB_Commerce.splitIds(ids);
+            db.delete(TABLE_HEALTHY_ROUTE_EXERCISES, KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID + " IN (" + DB_Commerce.placeholders(idArgs.length) + ")", idArgs);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

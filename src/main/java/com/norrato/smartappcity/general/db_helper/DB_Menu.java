@@ -17,7 +17,6 @@ import com.norrato.smartappcity.general.models.ApplicationMenuSectionTranslation
 import com.norrato.smartappcity.general.navigation_menu.models.SectionItem;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /********************************************************************************************************************************
  # ===================== TABLES ===================== *
@@ -339,8 +338,8 @@ public class DB_Menu {
 
         db.beginTransaction();
         try {
-            String[] ids = splitIdFilter(menu_entryFilter);
-            db.delete(TABLE_APPLICATION_MENU_ENTRIES, KEY_MENU_ENTRY_ID + " IN (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
+            String[] ids = DB_Commerce.splitIds(menu_entryFilter);
+            db.delete(TABLE_APPLICATION_MENU_ENTRIES, KEY_MENU_ENTRY_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,17 +348,6 @@ public class DB_Menu {
             db.endTransaction();
         }
 
-    }
-
-    /**
-     * Splits a comma-separated id list into single ids, dropping surrounding spaces and quotes.
-     */
-    private static String[] splitIdFilter(String filter) {
-        String[] ids = filter.split(",");
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = ids[i].trim().replaceAll("^'|'$", "");
-        }
-        return ids;
     }
 
     /**
@@ -1652,8 +1640,8 @@ public class DB_Menu {
 
         db.beginTransaction();
         try {
-            String[] ids = splitIdFilter(menuSectionFilter);
-            db.delete(TABLE_APPLICATION_MENU_SECTIONS, KEY_MENU_SECTION_ID + " in (" + TextUtils.join(",", Collections.nCopies(ids.length, "?")) + ")", ids);
+            String[] ids = DB_Commerce.splitIds(menuSectionFilter);
+            db.delete(TABLE_APPLICATION_MENU_SECTIONS, KEY_MENU_SECTION_ID + " in (" + DB_Commerce.placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

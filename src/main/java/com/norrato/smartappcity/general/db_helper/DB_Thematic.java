@@ -212,8 +212,8 @@ public class DB_Thematic {
         db.beginTransaction();
         try {
             // id holds comma-separated ids; each one is bound to its own placeholder.
-            String[] ids = splitIds(id);
-            db.delete(TABLE_THEMATICS_TYPE, KEY_THEMATIC_TYPE_ID + " IN (" + placeholders(ids.length) + ")", ids);
+            String[] ids = DB_Commerce.splitIds(id);
+            db.delete(TABLE_THEMATICS_TYPE, KEY_THEMATIC_TYPE_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -391,8 +391,8 @@ public class DB_Thematic {
         db.beginTransaction();
         try {
             // id holds comma-separated ids; each one is bound to its own placeholder.
-            String[] ids = splitIds(id);
-            db.delete(TABLE_THEMATICS, KEY_THEMATIC_ID + " IN (" + placeholders(ids.length) + ")", ids);
+            String[] ids = DB_Commerce.splitIds(id);
+            db.delete(TABLE_THEMATICS, KEY_THEMATIC_ID + " IN (" + DB_Commerce.placeholders(ids.length) + ")", ids);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
@@ -400,21 +400,6 @@ public class DB_Thematic {
         } finally {
             db.endTransaction();
         }
-    }
-    private static String[] splitIds(String ids) {
-        String[] parts = ids.split(",");
-        for (int i = 0; i < parts.length; i++) {
-            parts[i] = parts[i].trim();
-        }
-        return parts;
-    }
-    private static String placeholders(int count) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < count; i++) {
-            if (i > 0) sb.append(",");
-            sb.append("?");
-        }
-        return sb.toString();
     }
     public static boolean existeThematic(String id, SQLiteDatabase db) {
         String selectQuery;

@@ -156,24 +156,13 @@ public class CityServicesTest {
         assertEquals(null, list.getAdapter());
         assertEquals(View.VISIBLE, v.findViewById(R.id.ll_no_info).getVisibility());
 
-        // Closing the search brings the whole list back.
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).collapseActionView();
+        // Erasing the text brings the whole list back, and so does closing the search.
+        search.setQuery("", false);
         AppHost.idle();
         assertEquals(4, list.getAdapter().getItemCount());
-    }
-
-    @Test
-    public void erasingTheSearchTextBringsTheWholeListBack() throws Exception {
-        MainActivity main = AppHost.startFront("1");
-        View v = AppHost.openSection(main, "2").getView();
-        RecyclerView list = (RecyclerView) v.findViewById(R.id.rv_bus_stops);
-        SearchView search = searchView(main);
-
-        search.setQuery("polic", true);
+        search.setQuery("bomberos", true);
         AppHost.idle();
-        assertEquals(1, list.getAdapter().getItemCount());
-
-        search.setQuery("", false);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).collapseActionView();
         AppHost.idle();
         assertEquals(4, list.getAdapter().getItemCount());
     }

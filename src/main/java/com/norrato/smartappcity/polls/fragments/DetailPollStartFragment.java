@@ -54,6 +54,9 @@ public class DetailPollStartFragment extends Fragment {
 
     private boolean fromPollContainer;
 
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
+
     //Crear instancia
     public static DetailPollStartFragment newInstance(String id_poll) {
         // Defaults fromPollContainer to false, so the start button replaces the fragment in
@@ -204,7 +207,10 @@ public class DetailPollStartFragment extends Fragment {
         pager.setAdapter(adapter);
 
         //Adding onTabSelectedListener to swipe views
-        tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        if (tabSelectedListener != null) {
+            tab_layout.removeOnTabSelectedListener(tabSelectedListener);
+        }
+        tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 pager.setCurrentItem(tab.getPosition());
@@ -219,10 +225,15 @@ public class DetailPollStartFragment extends Fragment {
             public void onTabUnselected(TabLayout.Tab tab) {
 
             }
-        });
+        };
+        tab_layout.addOnTabSelectedListener(tabSelectedListener);
 
         // This pairs with the tab listener above, so swipes also move the selected tab.
-        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab_layout));
+        if (pageChangeListener != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tab_layout);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         //Cargar los datos de la encuesta
         loadPollData();

@@ -333,6 +333,7 @@ public class PollsFragment extends SearchButtonFragment implements
             count_refresh++;
             // Uses equality, so completion fires once, when the second of the two tasks finishes.
             if (count_refresh == TOTAL_REFRESH) {
+                count_refresh = 0;
                 onTaskCompletedListener.onTaskCompleted();
             }
         } else {

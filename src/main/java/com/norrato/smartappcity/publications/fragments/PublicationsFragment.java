@@ -201,7 +201,7 @@ public class PublicationsFragment extends Fragment implements PublicationsListen
         mHandler = new Handler();
         ArrayList<Publication> items_publications;
         // A non-empty mSearch filters by name, and stays in effect across resumes until the search
-        // item collapses.
+        // item collapses or its text is erased.
         if(!TextUtils.isEmpty(mSearch)){
             items_publications = MyApplication.db.getPublicationsByName(mSearch);
         }else {
@@ -314,6 +314,10 @@ public class PublicationsFragment extends Fragment implements PublicationsListen
                     loadPublications();
                 }
             }
+        } else if (mSearch != null) {
+            mSearch = null;
+            if (mHandler != null) mHandler.removeCallbacksAndMessages(null);
+            loadPublications();
         }
 
         return true;

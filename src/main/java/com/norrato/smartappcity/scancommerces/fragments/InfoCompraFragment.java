@@ -199,8 +199,8 @@ public class InfoCompraFragment extends Fragment implements OnAsyncTaskListener{
 
                             float point = Float.parseFloat(promo.euro_to_point);
                             String importe = et_cantidad.getText().toString();
-                            if(importe != null && !importe.equalsIgnoreCase("")){
-                                float pay = Float.parseFloat(importe);
+                            if(point > 0 && importe != null && !importe.equalsIgnoreCase("")){
+                                float pay = parseImporte(importe);
                                 // Points are the amount divided by the euros-per-point rate,
                                 // truncated toward zero. With rate "10" and amount "25", 2.5 shows
                                 // as "+2".
@@ -208,7 +208,8 @@ public class InfoCompraFragment extends Fragment implements OnAsyncTaskListener{
 
                                 tv_puntos.setText("+"+(int) calc);
                             }else{
-                                // An empty field previews zero points.
+                                // An empty field, or a rate of zero or below, previews zero
+                                // points.
                                 tv_puntos.setText("+0");
                             }
 
@@ -246,7 +247,7 @@ public class InfoCompraFragment extends Fragment implements OnAsyncTaskListener{
                                 String importe = et_cantidad.getText().toString();
 
                                 if(importe != null && !importe.equalsIgnoreCase("")){
-                                    float pay = Float.parseFloat(importe);
+                                    float pay = parseImporte(importe);
                                     float calc = pay / point;
 
                                     tv_puntos.setText("+"+(int) calc);
@@ -348,8 +349,8 @@ public class InfoCompraFragment extends Fragment implements OnAsyncTaskListener{
     }
 
     /**
-     * Validates the typed amount and, if accepted, sends the scan. Only an empty field is
-     * rejected. It gets an error icon and takes the focus.
+     * Validates the typed amount and, if accepted, sends the scan. Only an empty or unparsable
+     * field is rejected. It gets an error icon and takes the focus.
      */
     private void attempCantidad() {
 
@@ -404,7 +405,20 @@ public class InfoCompraFragment extends Fragment implements OnAsyncTaskListener{
     }
 
     private boolean isCantidadValid(String cantidad){
+        try {
+            Double.valueOf(cantidad);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         return cantidad.length() > 0;
+    }
+
+    private float parseImporte(String importe){
+        try {
+            return Float.parseFloat(importe);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void loadData(){
@@ -465,6 +479,10 @@ public class InfoCompraFragment extends Fragment implements OnAsyncTaskListener{
     private void showDialogError(String message, final boolean fromSendData) {
         if(progress != null && progress.isShowing()){
             progress.dismiss();
+        }
+
+        if(getActivity() == null){
+            return;
         }
 
         customDialog = new Dialog( getActivity() );

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -126,6 +125,8 @@ public class ListaPromosFragment extends Fragment implements OnAsyncTaskListener
         NegociosDatabaseHelper negociosDatabaseHelper = new NegociosDatabaseHelper(context);
         ArrayList<Promo> promos = negociosDatabaseHelper.getPromos();
         if (promos.size() > 0) {
+            ll_no_info.setVisibility(View.GONE);
+            rv_promos.setVisibility(View.VISIBLE);
             rv_promos.setItemAnimator(new FadeInAnimator());
             PromosAdapter promosAdapter = new PromosAdapter(context , R.layout.item_promo_listado, promos, mListenerClick);
             AlphaInAnimationAdapter alphaAdapter = new AlphaInAnimationAdapter(promosAdapter);
@@ -223,7 +224,7 @@ public class ListaPromosFragment extends Fragment implements OnAsyncTaskListener
         if (permisos.size() > 0) {
             String permisos_array[] = permisos.toArray(new String[permisos.size()]);
             Toast.makeText(getActivity().getApplicationContext(), R.string.camera_permission_message, Toast.LENGTH_LONG).show();
-            ActivityCompat.requestPermissions(getActivity(), permisos_array, MY_PERMISSIONS_APP);
+            requestPermissions(permisos_array, MY_PERMISSIONS_APP);
         } else {
             click_promo = true;
             id_promo_click = id_promo;   nombre_promo_click = promotion_name;
@@ -234,8 +235,8 @@ public class ListaPromosFragment extends Fragment implements OnAsyncTaskListener
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == MY_PERMISSIONS_APP) {
-            if (permissions.length > 1) {
-                boolean permisoCamera = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean permisoCamera = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 click_promo = true;
                 new Request(app, mListener, "getTokenScan").getTokenScan(id_promo_click);
             } else {

@@ -140,7 +140,7 @@ public class LoginNegocioFragment extends Fragment implements OnAsyncTaskListene
         boolean cancel = false;
         View focusView = null;
 
-        if (!TextUtils.isEmpty(new_pass) && !isPasswordValid(new_pass)) {
+        if (!isPasswordValid(new_pass)) {
             et_pass.setError(getString(R.string.error_invalid_password), warning);
             focusView = et_pass;
             cancel = true;

@@ -164,6 +164,7 @@ public class ScanFragment extends Fragment implements ZBarScannerView.ResultHand
             String commerce_id = prefs_user.getString("preferences_commerce_id", "");
             // Not cancelable, so it stays up until the prize branch of onTaskFinished dismisses
             // it.
+            if (progress != null && progress.isShowing()) progress.dismiss();
             progress = new MyProgressDialog(activity, false, true);
             progress.setCancelable(false);
             progress.show();
@@ -234,13 +235,12 @@ public class ScanFragment extends Fragment implements ZBarScannerView.ResultHand
                     Toast.makeText(activity, result_message, Toast.LENGTH_LONG).show();
                     break;
                 case "getPrizesByUserComercio":
+                    // Dismissed before parsing so every outcome, including a parse error, closes
+                    // the progress dialog.
+                    if (progress != null && progress.isShowing()) progress.dismiss();
                     try {
                         JSONObject objResult = new JSONObject(result);
                         JSONArray jsonArray = objResult.getJSONArray("result");
-
-                        // Dismissed before branching so both the empty and the non-empty result
-                        // close the progress dialog.
-                        if (progress != null && progress.isShowing()) progress.dismiss();
 
                         // An empty array shows the no-prizes dialog instead of opening an empty
                         // list.
@@ -252,7 +252,7 @@ public class ScanFragment extends Fragment implements ZBarScannerView.ResultHand
                             args.putString("USER_TOKEN", user_token);
                             ListaPremiosFragment fragment = new ListaPremiosFragment();
                             fragment.setArguments(args);
-                            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "prizes").commit();
+                            activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "prizes").commitAllowingStateLoss();
                         } else {
                             showDialogError(context.getString(R.string.no_prizes_to_change));
                         }

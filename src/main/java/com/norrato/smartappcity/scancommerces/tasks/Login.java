@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -65,11 +66,12 @@ public class Login
 	{
 		JSONObject obj = null;
         HttpURLConnection connection = null;  
+        InputStream it = null;
         
 		try
 		{
 			// Solo en el caso de GET
-		    String request = url + "?username=" + user + "&password=" + pass;
+		    String request = url + "?username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(pass, "UTF-8");
 		    
 			// Se registra sin credenciales
 			Log.e("PETICION", url);
@@ -90,7 +92,7 @@ public class Login
 		    {
 		    	Methods.checkHeaders(app, connection);
 		    	
-		    	InputStream it = new BufferedInputStream(connection.getInputStream());
+		    	it = new BufferedInputStream(connection.getInputStream());
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(it, "iso-8859-1"),8);
 		        String line;
 		        StringBuffer sb = new StringBuffer();
@@ -127,6 +129,11 @@ public class Login
 			Log.e("JSON Parser2", " - Error parsing data2");
 			
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if (it != null) it.close(); } catch (Exception e) { }
+			if (connection != null) connection.disconnect();
 		}
 		
         return obj;

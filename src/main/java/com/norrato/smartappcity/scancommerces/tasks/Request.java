@@ -14,7 +14,9 @@ import com.norrato.smartappcity.general.utils.MyApplication;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -156,6 +158,7 @@ public class Request
 	private JSONObject getJSON_Get(String url, HashMap<String, String> parametros)
 	{
 		JSONObject obj = null;
+		InputStream it = null;
         HttpURLConnection connection = null;  
         
 		// Se registra sin credenciales
@@ -170,7 +173,7 @@ public class Request
 				
 				for(Map.Entry<String, String> p : parametros.entrySet())
 				{
-					String param = p.getKey() + "=" + p.getValue() + "&";
+					String param = p.getKey() + "=" + URLEncoder.encode(p.getValue(), "UTF-8") + "&";
 					url += param;
 				}
 				
@@ -199,7 +202,7 @@ public class Request
 		    {
 		    	Methods.checkHeaders(app, connection);
 		    	
-		    	InputStream it = new BufferedInputStream(connection.getInputStream());
+		    	it = new BufferedInputStream(connection.getInputStream());
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(it, "iso-8859-1"),8);
 		        String line;
 		        StringBuffer sb = new StringBuffer();
@@ -237,6 +240,15 @@ public class Request
 			
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (it != null)
+			{
+				try { it.close(); } catch (IOException e) { }
+			}
+			if (connection != null)
+				connection.disconnect();
+		}
 		
         return obj;
     } 
@@ -244,6 +256,7 @@ public class Request
 	private JSONObject getJSON_Post(String url, HashMap<String, String> parametros)
 	{
 		JSONObject obj = null;
+		InputStream it = null;
         HttpURLConnection connection = null;  
         
 		// Se registra sin credenciales
@@ -258,7 +271,7 @@ public class Request
 			
 				for(Map.Entry<String, String> p : parametros.entrySet())
 				{
-					String param = p.getKey() + "=" + p.getValue() + "&";
+					String param = p.getKey() + "=" + URLEncoder.encode(p.getValue(), "UTF-8") + "&";
 					url += param;
 				}
 			
@@ -288,7 +301,7 @@ public class Request
 		    {
 		    	Methods.checkHeaders(app, connection);
 		    	
-		    	InputStream it = new BufferedInputStream(connection.getInputStream());
+		    	it = new BufferedInputStream(connection.getInputStream());
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(it, "iso-8859-1"),8);
 		        String line;
 		        StringBuffer sb = new StringBuffer();
@@ -325,6 +338,15 @@ public class Request
 			Log.e("JSON Parser2", " - Error parsing data2");
 			
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (it != null)
+			{
+				try { it.close(); } catch (IOException e) { }
+			}
+			if (connection != null)
+				connection.disconnect();
 		}
 		
         return obj;

@@ -102,8 +102,7 @@ public class ProcessionRoutePointAdapter extends RecyclerView.Adapter<Procession
     }
 
     public void addAll(ArrayList<ProcessionPoint> t_points) {
-        ArrayList<ProcessionPoint> newListPoints = new ArrayList<>();
-        newListPoints.addAll(newListPoints);
+        this.points.addAll(t_points);
         notifyDataSetChanged();
     }
 

@@ -83,6 +83,12 @@ public class BrotherhoodProcessionsFragment extends Fragment implements ClickPro
         mListenerClick = this;
         mListenerRefresh = this;
         mListenerProgress = this;
+        onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                new UpdateDataTask().execute();
+            }
+        };
         context = getActivity().getApplicationContext();
         activity = (AppCompatActivity) getActivity();
     }

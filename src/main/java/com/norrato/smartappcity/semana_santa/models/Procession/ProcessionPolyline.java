@@ -57,6 +57,15 @@ public class ProcessionPolyline implements Parcelable {
     }
 
     @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (obj == null || getClass() != obj.getClass()) return false;
+        ProcessionPolyline other = (ProcessionPolyline) obj;
+        if (order != other.order) return false;
+        return (idProcession == null) ? other.idProcession == null : idProcession.equals(other.idProcession);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

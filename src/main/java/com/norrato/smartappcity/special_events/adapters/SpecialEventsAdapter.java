@@ -211,6 +211,10 @@ implements StickyHeaderHandler
                 {
                     viewHolder.tv_thematic.setText(event.thematic.title.toUpperCase(Locale.getDefault()));
                 }
+                else
+                {
+                    viewHolder.tv_thematic.setText("");
+                }
 
                 viewHolder.tv_event_hour.setText(event.date);
                 viewHolder.tv_event_name.setText(event.title);
@@ -388,6 +392,11 @@ implements StickyHeaderHandler
         catch (ParseException e)
         {
             e.printStackTrace();
+        }
+
+        if(fecha == null)
+        {
+            return "";
         }
 
         String fechString = displayFormatHour.format(fecha);

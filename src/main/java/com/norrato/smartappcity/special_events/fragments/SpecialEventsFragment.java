@@ -353,6 +353,9 @@ public class SpecialEventsFragment extends Fragment implements OnAsyncTaskListen
     public void clickEvent(Event mEvent, int position) {
         IndividualMapFragment newFragment = new IndividualMapFragment();
         Bundle bundle = this.getArguments();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         // Writes into this fragment's own arguments. position_list is stored there, so
         // loadSpecialEvents can restore it when this screen is rebuilt.
         bundle.putString("id_element", mEvent.id);

@@ -184,6 +184,19 @@ public class SportCardCardDataFragment extends Fragment implements OnAsyncTaskLi
         // pause.
         if (MyApplication.customDialog != null && MyApplication.customDialog.isShowing())
             MyApplication.customDialog.dismiss();
+
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+
+        if (mOnScrollChangedListener != null)
+            swipe_refresh.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        MyApplication.customDialog = null;
     }
 
     @Override
@@ -312,7 +325,6 @@ public class SportCardCardDataFragment extends Fragment implements OnAsyncTaskLi
                     loadData();
                 }else {
                     loadDialogError(context.getString(R.string.card_no_connection_and_expired));
-                    MyApplication.onBackPressed((MainActivity) activity, context);
                 }
 
             }
@@ -333,7 +345,6 @@ public class SportCardCardDataFragment extends Fragment implements OnAsyncTaskLi
                     loadData();
                 }else {
                     loadDialogError(context.getString(R.string.card_no_connection_and_expired));
-                    MyApplication.onBackPressed((MainActivity) activity, context);
                 }
             }
 
@@ -550,6 +561,7 @@ public class SportCardCardDataFragment extends Fragment implements OnAsyncTaskLi
 
                             @Override
                             public void onSuccess() {
+                                iv_foto.clearColorFilter();
                                 iv_foto.setBackgroundResource(R.drawable.circulo_blanco);
                             }
 

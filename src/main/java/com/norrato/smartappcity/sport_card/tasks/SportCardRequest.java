@@ -201,11 +201,12 @@ public class SportCardRequest {
     private JSONObject getJSON_Post(String url, HashMap<String, String> parametros){
         JSONObject jObj = null;
         String json = "";
+        HttpURLConnection urlConnection = null;
 
         try {
             URL uri = new URL(url);
 
-            HttpURLConnection urlConnection = (HttpURLConnection) uri.openConnection();
+            urlConnection = (HttpURLConnection) uri.openConnection();
             urlConnection.setRequestMethod("POST");
 
             urlConnection.setRequestProperty("Accept", "application/json");
@@ -242,18 +243,19 @@ public class SportCardRequest {
                 Methods.checkHeaders(app,urlConnection);
 
                 InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
-
-                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
-                int clength = urlConnection.getContentLength();
                 StringBuffer ret = new StringBuffer();
-                if(clength>-1)
-                    ret = new StringBuffer(clength);
-                String linea;
-                while((linea = reader.readLine()) != null) {
-                    ret.append(linea+"\n");
+                try {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    int clength = urlConnection.getContentLength();
+                    if(clength>-1)
+                        ret = new StringBuffer(clength);
+                    String linea;
+                    while((linea = reader.readLine()) != null) {
+                        ret.append(linea+"\n");
+                    }
+                } finally {
+                    inputStream.close();
                 }
-
-                inputStream.close();
 
                 json = ret.toString();
                 Log.e("JSON",json + "-");
@@ -274,6 +276,9 @@ public class SportCardRequest {
         } catch (Exception e) {
             Log.e("JSON Parser2", " - Error parsing data2");
                 e.printStackTrace();
+        } finally {
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return jObj;
     }

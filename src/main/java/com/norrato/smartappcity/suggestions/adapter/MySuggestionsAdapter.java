@@ -1,6 +1,7 @@
 package com.norrato.smartappcity.suggestions.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -108,10 +109,12 @@ public class MySuggestionsAdapter extends RecyclerView.Adapter<MySuggestionsAdap
         }
 
         holder.tv_estado.setText(estado_suggestion);
-        // The text color is applied only for a non-empty color. parseColor throws on a malformed
-        // value.
+        // A non-empty color is applied, otherwise the layout's default text color is restored.
+        // parseColor throws on a malformed value.
         if(!TextUtils.isEmpty(color)){
             holder.tv_estado.setTextColor(Color.parseColor(color));
+        }else{
+            holder.tv_estado.setTextColor(holder.estadoDefaultColors);
         }
         holder.tv_fecha.setText(Methods.formatDateFicha(suggestion.date_suggestion));
         // subject must not be null.
@@ -131,6 +134,7 @@ public class MySuggestionsAdapter extends RecyclerView.Adapter<MySuggestionsAdap
         if(type_file==1){
             File f = new File(url_file);
             if(f.exists()){
+                Picasso.with (context).cancelRequest(holder.iv_icon);
                 Bitmap bitmap = MyApplication.decodeFile(url_file);
                 holder.iv_icon.setImageBitmap(bitmap);
             }else{
@@ -164,6 +168,7 @@ public class MySuggestionsAdapter extends RecyclerView.Adapter<MySuggestionsAdap
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         private TextView tv_estado;
+        private ColorStateList estadoDefaultColors;
         private TextView tv_suggestion_type;
         private TextView tv_fecha;
         private TextView tv_name;
@@ -176,6 +181,7 @@ public class MySuggestionsAdapter extends RecyclerView.Adapter<MySuggestionsAdap
         public ViewHolder(View itemView) {
             super(itemView);
             tv_estado = (TextView) itemView.findViewById(R.id.tv_estado);
+            estadoDefaultColors = tv_estado.getTextColors();
             tv_suggestion_type = (TextView) itemView.findViewById(R.id.tv_suggestion_type);
             tv_fecha = (TextView) itemView.findViewById(R.id.tv_fecha);
             tv_name = (TextView) itemView.findViewById(R.id.tv_name);

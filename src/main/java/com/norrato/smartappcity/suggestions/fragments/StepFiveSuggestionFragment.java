@@ -26,7 +26,7 @@ public class StepFiveSuggestionFragment extends Fragment{
 
     /**
      * Both fields are static so that loadSentCode can reach the view without an instance. They
-     * hold the most recently created view.
+     * hold the most recently created view until that view is destroyed.
      */
     private static View rootView;
     private static TextView tv_sent_code;
@@ -53,6 +53,15 @@ public class StepFiveSuggestionFragment extends Fragment{
         loadElements();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView == getView()) {
+            rootView = null;
+            tv_sent_code = null;
+        }
     }
 
     private void loadElements(){
@@ -105,6 +114,9 @@ public class StepFiveSuggestionFragment extends Fragment{
      * SuggestionsFragment.suggestion.
      */
     public static void loadSentCode(){
+        if (rootView == null) {
+            return;
+        }
         tv_sent_code = rootView.findViewById(R.id.tv_sent_code);
         tv_sent_code.setText( SuggestionsFragment.suggestion.sent_code);
     }

@@ -353,12 +353,13 @@ public class StepFourSuggestionFragment  extends Fragment implements OnAsyncTask
                     // Advances from this step to the next page of the shared pager.
                     SuggestionsFragment.pager.setCurrentItem(SuggestionsFragment.pager.getCurrentItem()+1);
                     Methods.showSnackBarFavorites(activity);
-                }
+                }else
+                    throw new Exception("Suggestion not accepted");
 
             }
             catch (Exception e) {
                 e.printStackTrace();
-                // This snackbar covers a response that failed to parse. It uses a grey background,
+                // This snackbar covers a response that failed to parse or was not a success. It uses a grey background,
                 // unlike the empty-response one below.
                 Snackbar snackbar = Snackbar
                         .make((CoordinatorLayout) activity.findViewById(R.id.cl_coordinator),context.getResources().getText(R.string.sb_suggestion_no_sent), Snackbar.LENGTH_LONG);

@@ -79,8 +79,6 @@ public class StepOneSuggestionFragment extends Fragment implements OnMapReadyCal
     GoogleMap googleMap;
     SupportMapFragment mMap;
 
-    String municipio = "";
-    String direccion = "";
     String latitude, longitude;
 
     private TabLayout tl_suggestion_type;
@@ -466,6 +464,8 @@ public class StepOneSuggestionFragment extends Fragment implements OnMapReadyCal
         ProgressDialog pd;
         LatLng latLng;
         boolean hasPosition = false;
+        String municipio = "";
+        String direccion = "";
 
         public GetLocationClick(Activity activity, LatLng latLng) {
             this.latLng = latLng;
@@ -527,16 +527,18 @@ public class StepOneSuggestionFragment extends Fragment implements OnMapReadyCal
                     MarkerOptions options = new MarkerOptions().position(newPoint)
                             .icon(bitmapMarker);
 
-                    Marker marker = googleMap.addMarker(options);
-
-                    builder.include(marker.getPosition());
-
                     et_address.setText(direccion);
                     et_city.setText(municipio);
 
-                    builder.build();
+                    if (googleMap != null) {
+                        Marker marker = googleMap.addMarker(options);
 
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newPoint, 16.0f));
+                        builder.include(marker.getPosition());
+
+                        builder.build();
+
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(newPoint, 16.0f));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

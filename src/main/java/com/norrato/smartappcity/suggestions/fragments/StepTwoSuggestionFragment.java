@@ -724,13 +724,13 @@ public class StepTwoSuggestionFragment extends Fragment implements SuggestionTyp
     /**
      * The camera app returns no data when EXTRA_OUTPUT is given. The target path is therefore kept
      * in MyApplication.captureTime and read back in onActivityResult. The file is named
-     * "<yyyy-MM-dd hh.mm.ss>.jpg" in the root of external storage, formatted in GMT from a time 2
+     * "<yyyy-MM-dd HH.mm.ss>.jpg" in the root of external storage, formatted in GMT from a time 2
      * seconds before now.
      */
     public void initTakePicture(Activity activity){
         if(activity != null){
             MyApplication.fecha = System.currentTimeMillis() - 2000;
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
             df.setTimeZone(TimeZone.getTimeZone("GMT0"));
             String fecha_image = df.format(MyApplication.fecha);
             MyApplication.captureTime = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fecha_image + ".jpg";
@@ -783,18 +783,21 @@ public class StepTwoSuggestionFragment extends Fragment implements SuggestionTyp
                 Uri imageUri = data.getData();
                 String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE};
                 Cursor cursor = context.getContentResolver().query(imageUri, projection, null, null, null);
-                if (cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(projection[0]);
-                    long fileSize = cursor.getInt(cursor.getColumnIndex(projection[1]));
-                    // files above 30 MB are rejected
-                    if(fileSize > 31457280L){
-                        Methods.showSnackInfoRed(activity, activity.getString(R.string.suggestion_error_file_size));
-                        return;
-                    }else {
-                        MyApplication.fotoPath = cursor.getString(columnIndex);
+                try {
+                    if (cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
+                        long fileSize = cursor.getInt(cursor.getColumnIndex(projection[1]));
+                        // files above 30 MB are rejected
+                        if(fileSize > 31457280L){
+                            Methods.showSnackInfoRed(activity, activity.getString(R.string.suggestion_error_file_size));
+                            return;
+                        }else {
+                            MyApplication.fotoPath = cursor.getString(columnIndex);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
                 MyApplication.selectedImage = data.getData();
                 Log.e("Ruta IMAGE", MyApplication.fotoPath);
                 type_file = 1;
@@ -821,19 +824,22 @@ public class StepTwoSuggestionFragment extends Fragment implements SuggestionTyp
                 Uri audioUri = data.getData();
                 String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE};
                 Cursor cursor = context.getContentResolver().query(audioUri, projection, null, null, null);
-                if (cursor.moveToFirst()){
-                    int columnIndex = cursor.getColumnIndex(projection[0]);
-                    long fileSize = cursor.getInt(cursor.getColumnIndex(projection[1]));
-                    // 31457280 = 30 × 1024 × 1024, the same 30 MB cap as for images. An oversized
-                    // file returns before any attachment field is set.
-                    if(fileSize > 31457280L){
-                        Methods.showSnackInfoRed(activity, activity.getString(R.string.suggestion_error_file_size));
-                        return;
-                    }else {
-                        MyApplication.fotoPath = cursor.getString(columnIndex);
+                try {
+                    if (cursor.moveToFirst()){
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
+                        long fileSize = cursor.getInt(cursor.getColumnIndex(projection[1]));
+                        // 31457280 = 30 × 1024 × 1024, the same 30 MB cap as for images. An oversized
+                        // file returns before any attachment field is set.
+                        if(fileSize > 31457280L){
+                            Methods.showSnackInfoRed(activity, activity.getString(R.string.suggestion_error_file_size));
+                            return;
+                        }else {
+                            MyApplication.fotoPath = cursor.getString(columnIndex);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
                 MyApplication.selectedImage = data.getData();
                 url_file = MyApplication.fotoPath;
                 type_file = 3;
@@ -859,19 +865,22 @@ public class StepTwoSuggestionFragment extends Fragment implements SuggestionTyp
                 Uri videoUri = data.getData();
                 String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE};
                 Cursor cursor = context.getContentResolver().query(videoUri, projection, null, null, null);
-                if (cursor .moveToFirst()){
-                    int columnIndex = cursor.getColumnIndex(projection[0]);
-                    long fileSize = cursor.getInt(cursor.getColumnIndex(projection[1]));
-                    // The same 30 MB limit, 31457280 bytes, applies to videos picked from the
-                    // gallery.
-                    if(fileSize > 31457280L){
-                        Methods.showSnackInfoRed(activity, activity.getString(R.string.suggestion_error_file_size));
-                        return;
-                    }else {
-                        MyApplication.fotoPath = cursor.getString(columnIndex);
+                try {
+                    if (cursor .moveToFirst()){
+                        int columnIndex = cursor.getColumnIndex(projection[0]);
+                        long fileSize = cursor.getInt(cursor.getColumnIndex(projection[1]));
+                        // The same 30 MB limit, 31457280 bytes, applies to videos picked from the
+                        // gallery.
+                        if(fileSize > 31457280L){
+                            Methods.showSnackInfoRed(activity, activity.getString(R.string.suggestion_error_file_size));
+                            return;
+                        }else {
+                            MyApplication.fotoPath = cursor.getString(columnIndex);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
                 MyApplication.selectedImage = data.getData();
                 url_file = MyApplication.fotoPath;
                 type_file = 2;

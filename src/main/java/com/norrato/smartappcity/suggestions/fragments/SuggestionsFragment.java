@@ -147,7 +147,7 @@ public class SuggestionsFragment extends android.support.v4.app.Fragment {
         // Every step stays created: steps one to three refresh the summary's static views
         // (StepFourSuggestionFragment.loadData) before that page would otherwise exist.
         pager.setOffscreenPageLimit(4);
-        adapter = new StepsSuggestionsAdapter(activity.getSupportFragmentManager(), this.getArguments());
+        adapter = new StepsSuggestionsAdapter(getChildFragmentManager(), this.getArguments());
         pager.setAdapter(adapter);
     }
 
@@ -160,6 +160,8 @@ public class SuggestionsFragment extends android.support.v4.app.Fragment {
     public static void loadDialogDescartar() {
 
         final Dialog dialog = new Dialog(activity);
+        final boolean fromMenu = menuPressed;
+        menuPressed = false;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_download_file);
 
@@ -189,9 +191,9 @@ public class SuggestionsFragment extends android.support.v4.app.Fragment {
             public void onClick(View view) {
                 dialog.dismiss();
                 suggestion.clearData();
-                // menuPressed is true only after the menu item in onOptionsItemSelected. Every
-                // other caller gets the back navigation.
-                if (!menuPressed){
+                // fromMenu is true only when this dialog was opened by the menu item in
+                // onOptionsItemSelected. Every other caller gets the back navigation.
+                if (!fromMenu){
                     MyApplication.onBackPressed((MainActivity) activity,activity.getBaseContext());
                 }
                 else {

@@ -41,6 +41,7 @@ public class PagerTarjetasDatosFragment extends Fragment {
     private String card_number;
     MenuItem menuList;
     MenuItem menuAdd;
+    private ViewPager.OnPageChangeListener cardListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +153,7 @@ public class PagerTarjetasDatosFragment extends Fragment {
         // With no connection, the screen navigates back instead of building the pager.
         if (MyApplication.checkConnectionTarjetaLogro(context, (MainActivity) activity)) {
 
-            ArrayList<LogroUser> users = MyApplication.db.getLogroUsersActive();
+            final ArrayList<LogroUser> users = MyApplication.db.getLogroUsersActive();
 
             int num_users = users.size();
             // Position stays 0 when the card number is null, empty or matches no active user.
@@ -184,6 +185,19 @@ public class PagerTarjetasDatosFragment extends Fragment {
 
                 // This must follow setAdapter; with no adapter there are no pages to select.
                 pager.setCurrentItem(position);
+
+                // The menu follows the shown card, both initially and after each swipe.
+                card_number = users.get(position).number;
+                pager.removeOnPageChangeListener(cardListener);
+                cardListener = new ViewPager.SimpleOnPageChangeListener() {
+                    @Override
+                    public void onPageSelected(int i) {
+                        card_number = users.get(i).number;
+                        activity.supportInvalidateOptionsMenu();
+                    }
+                };
+                pager.addOnPageChangeListener(cardListener);
+                activity.supportInvalidateOptionsMenu();
 
             } else {
                 Methods.showNoInfo(context, rootView, 1);

@@ -347,6 +347,10 @@ public class TarjetaActivationCodeFragment extends Fragment implements OnAsyncTa
 
         } else {
 
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
             MyApplication.showDialogForcedUpdateApp(activity, context);
 
         }

@@ -280,6 +280,9 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
 
         // Swipe-to-refresh is allowed only while the info text is scrolled to the top, so
         // scrolling that text back up is not taken as a refresh gesture.
+        if (mOnScrollChangedListener != null) {
+            swipe_refresh.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        }
         mOnScrollChangedListener =  new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 int scrollY = scroll_info.getScrollY(); //for verticalScrollView
@@ -463,6 +466,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                                     // Another card of this type is already a favorite, so the user
                                     // is asked before it is replaced.
                                     loadDialogHayTarjetaFavorita(user.number);
+                                    return;
                                 }else{
                                     /* Añadimos tarjeta en favorita */
                                     /* Primero borramos todas las tarjetas de este tipo que estén en FAVORITAS para actualizar*/
@@ -592,7 +596,11 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
      * cancelled and cleared so it stops ticking.
      */
     private void runExpirationTime() {
-        timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        final Timer current = new Timer();
+        timer = current;
         rl_refresh_code.setVisibility(View.GONE);
         iv_codigo_tarjeta.setVisibility(View.VISIBLE);
         timer.schedule(new TimerTask() {
@@ -601,6 +609,10 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                 tv_time.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (timer != current) {
+                            current.cancel();
+                            return;
+                        }
                         // Milliseconds left until expirate, which is copied from the user in
                         // loadData. It stays positive while the code is still valid.
                         time = Methods.getMillisecondsDifference(expirate);
@@ -652,6 +664,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                         /* Borramos todas las tarjetas FAVORITOS de este tipo y añadimos esta */
                         MyApplication.db.deleteAllFavoriteType("LogroDeporte");
                         MyApplication.db.addFavorite(card_number, "LogroDeporte");
+                        es_favorita = true;
                         iv_favorito.setColorFilter(context.getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
                     }
                 });
@@ -773,6 +786,15 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
         // fragment pauses.
         canDestroyTooltip(true);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -71,10 +71,10 @@ public class TarjetaLoginUserFragment extends Fragment implements OnAsyncTaskLis
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
             // month is zero-based
             mYear=year;
-            mMonth=month+1;
+            mMonth=month;
             mDay=dayOfMonth;
 
-            date_formatted=mYear+"-"+mMonth+"-"+mDay;
+            date_formatted=mYear+"-"+(mMonth+1)+"-"+mDay;
             view.updateDate(year,month,dayOfMonth);
             et_password.setText(dayOfMonth+" - "+(month+1)+" - "+year);
         }
@@ -136,6 +136,12 @@ public class TarjetaLoginUserFragment extends Fragment implements OnAsyncTaskLis
         if(MyApplication.customDialog!=null && MyApplication.customDialog.isShowing()){
             MyApplication.customDialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.customDialog=null;
     }
 
     @Override

@@ -97,6 +97,12 @@ OnToolipLoaded{
         MyApplication.customDialog.setContentView(R.layout.dialog_download_info);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.customDialog = null;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -525,8 +531,7 @@ OnToolipLoaded{
         if(!MyApplication.hayQueActualizarApp) {
             // UpdateDataTask sends one "tarjeta_check_card" request per active card. Completion
             // fires once the count reaches the number sent: with 3 active cards it fires on the
-            // third reply, whatever order they arrive in. This is a separate if, so these replies
-            // also go on into the chain below.
+            // third reply, whatever order they arrive in.
             if (nameFunction.equalsIgnoreCase("tarjeta_check_card")) {
                 count_check_card++;
                 if (count_check_card == TOTAL_CHECK_CARD) {
@@ -537,7 +542,7 @@ OnToolipLoaded{
             // and inactive rows are purged. With no active card left, the user goes to the login
             // type choice; otherwise to the pager of the first remaining active card, with refresh
             // 1.
-            if (nameFunction.equalsIgnoreCase("tarjeta_deactivate")) {
+            else if (nameFunction.equalsIgnoreCase("tarjeta_deactivate")) {
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean success = json.has("success") && !json.isNull("success") && json.getBoolean("success");
@@ -583,6 +588,8 @@ OnToolipLoaded{
                 // next.
                 loadTarjetas();
                 clickActionCard();
+                if(progressDialog==null||!progressDialog.isShowing())
+                    card_number = "";
             }
             else if(nameFunction.equalsIgnoreCase("tarjeta_login_activate")){
                 // Last step of activation; card_number still holds the card chosen in

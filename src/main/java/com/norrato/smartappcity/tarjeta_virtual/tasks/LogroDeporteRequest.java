@@ -162,7 +162,7 @@ public class LogroDeporteRequest {
             e.printStackTrace();
             pInfo = null;
         }
-        String version = pInfo.versionName;
+        String version = (pInfo != null) ? pInfo.versionName : "";
 
 
 
@@ -502,10 +502,14 @@ public class LogroDeporteRequest {
                 StringBuffer sb = (total > -1) ? new StringBuffer(total) : new StringBuffer();
                 String line = "";
 
-                while ((line = rd.readLine()) != null) {
-                    sb.append(line + "\n");
+                try {
+                    while ((line = rd.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    it.close();
+                    urlConnection.disconnect();
                 }
-                it.close();
                 String json_string = sb.toString();
                 try {
                     jObj = new JSONObject(json_string);
@@ -521,6 +525,7 @@ public class LogroDeporteRequest {
             else {
                 Log.e("statusCode", statusCode + "-" + url );
             }
+            urlConnection.disconnect();
 
 
         } catch (Exception e) {

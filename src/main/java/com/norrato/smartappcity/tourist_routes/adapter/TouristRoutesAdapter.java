@@ -38,6 +38,7 @@ public class TouristRoutesAdapter extends RecyclerView.Adapter<TouristRoutesAdap
     private ArrayList<TouristRoute> touristRoutes;
     private ClickTouristRoute mListener;
     private ValueAnimator mFlipAnimator;
+    private int mDeselectedPosition = RecyclerView.NO_POSITION;
 
 
     public TouristRoutesAdapter(Context context, int itemLayout, ArrayList<TouristRoute> touristRoutes,
@@ -81,7 +82,14 @@ public class TouristRoutesAdapter extends RecyclerView.Adapter<TouristRoutesAdap
             mFlipAnimator.start();
         } else {
             holder.rl_submenu.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
-            mFlipAnimator.reverse();
+            if (position == mDeselectedPosition) {
+                mDeselectedPosition = RecyclerView.NO_POSITION;
+                mFlipAnimator.reverse();
+            } else {
+                // A recycled holder may still show the back, so the front is shown again.
+                holder.iv_icon.setVisibility(View.VISIBLE);
+                mFlipAnimator.setCurrentPlayTime(0);
+            }
 
             // Icon depends on the route type
             if (touristRoute.type_id == 2) holder.iv_icon.setImageResource(R.drawable.ph_profile_route_user);
@@ -105,6 +113,7 @@ public class TouristRoutesAdapter extends RecyclerView.Adapter<TouristRoutesAdap
     public void toggleSelection(int pos) {
         if (selectedItems.get(pos, false)) {
             selectedItems.delete(pos);
+            mDeselectedPosition = pos;
         } else {
             selectedItems.put(pos, true);
         }

@@ -616,9 +616,9 @@ public class NewTouristRouteFragment extends Fragment implements
 
             }
         });
-        // Only a loaded or calculated route is redrawn. The map is cleared and the markers list is
-        // rebuilt, because onMapReady runs again after every resume.
-        if (newTouristRoute != null) {
+        // Only a loaded or calculated route is drawn, and only while no markers are held. The map
+        // keeps its markers across a resume, so points edited here are not replaced.
+        if (newTouristRoute != null && markers.isEmpty()) {
             googleMap.clear();
             markers = new ArrayList<>();
             List<LatLng> routePoints = new ArrayList<>();
@@ -643,6 +643,7 @@ public class NewTouristRouteFragment extends Fragment implements
             options.addAll(routePoints);
             options.width(6);
             options.color(context.getResources().getColor(R.color.dark_routes));
+            googleMap.addPolyline(options);
             if (newTouristRoute.touristRoutePoints != null && newTouristRoute.touristRoutePoints.size() > 0) {
                 // order advances for null entries too, so each marker's tag is its index in the
                 // stored point list.
@@ -1191,7 +1192,12 @@ public class NewTouristRouteFragment extends Fragment implements
             pd.dismiss();
             if (!hasPosition) {
                 loadDialogNoPosition();
-                marker.remove();
+                int index = markers.indexOf(marker);
+                if (index >= 0) {
+                    clickDeletePoint(index);
+                } else {
+                    marker.remove();
+                }
             } else {
                 int order = Integer.parseInt(marker.getTag().toString());
                 if (markers.contains(marker)) {
@@ -1277,9 +1283,9 @@ public class NewTouristRouteFragment extends Fragment implements
 
                 mAdapter.addAll(markers);
                 scaleAdapter.notifyDataSetChanged();
+            } else {
+                loadDialogNoMorePoints();
             }
-        }else{
-            loadDialogNoMorePoints();
         }
     }
 

@@ -160,7 +160,6 @@ public class AllTrafficCamsFragment extends Fragment implements SwipeRefreshLayo
         swipe_refresh.setOnRefreshListener(onRefreshListener);
 
         if(refresh_menu == 1){
-            onRefreshListener.onRefresh();
             // Posted so the spinner is switched on after the layout has been attached and
             // measured. Set directly at this point, it may not show.
             swipe_refresh.post(new Runnable() {
@@ -169,6 +168,7 @@ public class AllTrafficCamsFragment extends Fragment implements SwipeRefreshLayo
                     swipe_refresh.setRefreshing(true);
                 }
             });
+            onRefreshListener.onRefresh();
         } else{
             loadTrafficCams();
         }
@@ -196,6 +196,16 @@ public class AllTrafficCamsFragment extends Fragment implements SwipeRefreshLayo
         // Reset before the requests go out. Each counted reply adds one, and the refresh ends when
         // the count equals num_cams.
         count_refresh = 0;
+
+        if(num_cams == 0) {
+            // No request goes out, so the refresh ends once the queued spinner update has run.
+            swipe_refresh.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListenerProgress.onTaskCompleted();
+                }
+            });
+        }
 
         for(int i = 0; i < num_cams; i++) {
             getTrafficCamData(trafficCams.get(i).id, i);
@@ -236,8 +246,8 @@ public class AllTrafficCamsFragment extends Fragment implements SwipeRefreshLayo
         if(!MyApplication.hayQueActualizarApp){
             count_refresh++;
 
-            // Completion needs a counted reply for every camera. Replies without success or
-            // without result never reach this point.
+            // Completion needs a counted reply for every camera. Every reply reaches this point
+            // once, whatever its content.
             if(count_refresh == num_cams) {
                 mListenerProgress.onTaskCompleted();
             }
@@ -259,12 +269,14 @@ public class AllTrafficCamsFragment extends Fragment implements SwipeRefreshLayo
 
     /**
      * Handles one camera reply shaped as {success, result: {last_update, image_data}}. A null or
-     * empty response is ignored.
+     * empty response, or any other that fails, leaves its camera without date or image and is
+     * still counted.
      */
     @Override
     public void onTaskFinished(String serverResponse, String tag) {
         String last_date = "";
         Bitmap bmp_img = null;
+        boolean counted = false;
 
         if(serverResponse != null && !serverResponse.equalsIgnoreCase("")) {
             try{
@@ -305,6 +317,7 @@ public class AllTrafficCamsFragment extends Fragment implements SwipeRefreshLayo
                             trafficCams.get(count).last_date = last_date;
                             // mListener is this fragment, so this goes to the
                             // onTaskFinished(String, Bitmap) overload, which does the counting.
+                            counted = true;
                             mListener.onTaskFinished(last_date, bmp_img);
                         }
                     } catch (Exception e){
@@ -314,6 +327,13 @@ public class AllTrafficCamsFragment extends Fragment implements SwipeRefreshLayo
             } catch(Exception e){
                 e.printStackTrace();
             }
+        }
+
+        if(!counted) {
+            int count = Integer.parseInt(tag.replace("get_traffic_cam", ""));
+            trafficCams.get(count).bmp = bmp_img;
+            trafficCams.get(count).last_date = last_date;
+            mListener.onTaskFinished(last_date, bmp_img);
         }
     }
 

@@ -306,8 +306,8 @@ public class DetailTrafficCamFragment extends Fragment implements OnMapReadyCall
     }
 
     /**
-     * Receives the raw response of the "get_traffic_cam" request. The view is only updated when
-     * success is true and result is present.
+     * Receives the raw response of the "get_traffic_cam" request. The image and date are only
+     * shown when success is true and result is present; otherwise the error state is shown.
      */
     @Override
     public void onTaskFinished(String response, String descargados) {
@@ -341,6 +341,7 @@ public class DetailTrafficCamFragment extends Fragment implements OnMapReadyCall
                         }
 
                         mListener.onTaskFinished(string_fecha, bmp);
+                        return;
                     }
 
                 }
@@ -349,6 +350,7 @@ public class DetailTrafficCamFragment extends Fragment implements OnMapReadyCall
                 e.printStackTrace();
             }
         }
+        mListener.onTaskFinished("", null);
     }
 
     @Override

@@ -59,6 +59,9 @@ public class VirtualVisitsAdapter extends RecyclerView.Adapter<VirtualVisitsAdap
         holder.pb_image_loading.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(android.R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
         holder.pb_image_loading.setVisibility(View.VISIBLE);
+        holder.tv_virtual_visit_place_name.setText("");
+        Picasso.with(context).cancelRequest(holder.iv_image);
+        holder.iv_image.setImageDrawable(null);
 
         // Without a place id, neither the place name nor the image is bound and the spinner stays
         // visible.
@@ -67,12 +70,13 @@ public class VirtualVisitsAdapter extends RecyclerView.Adapter<VirtualVisitsAdap
 
         Place place = MyApplication.db.getPlaceById(item.getPlace_id());
 
-        // An unknown place leaves the name text as it was.
+        // An unknown place leaves the name text empty.
         if (place != null)
             holder.tv_virtual_visit_place_name.setText(place.title);
 
         String url_image = item.getUrl_image();
-        // A null or empty URL skips loading: the image is cleared and the spinner hidden at once.
+        // A null or empty URL skips loading: the image stays cleared and the spinner is hidden at
+        // once.
         if (url_image != null && !url_image.equalsIgnoreCase("")) {
             // fit() defers the load until the ImageView has been measured; centerCrop then fills
             // it, cropping the excess.
@@ -91,8 +95,6 @@ public class VirtualVisitsAdapter extends RecyclerView.Adapter<VirtualVisitsAdap
                         }
                     });
         } else {
-            Picasso.with(context).cancelRequest(holder.iv_image);
-            holder.iv_image.setImageDrawable(null);
             holder.pb_image_loading.setVisibility(View.GONE);
         }
 

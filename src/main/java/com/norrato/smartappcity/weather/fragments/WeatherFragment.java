@@ -295,7 +295,7 @@ public class WeatherFragment extends Fragment implements TaskProgressEvents, OnA
             ll_uv.setVisibility( (TextUtils.isEmpty(MyApplication.weather.max_uv) || MyApplication.weather.max_uv.equals("---"))? View.GONE : View.VISIBLE);
             // The dew point row is hidden only when both max and min are missing. If one value
             // exists, the row stays visible.
-            ll_dew_point.setVisibility( (TextUtils.isEmpty(MyApplication.weather.max_dew_point) && TextUtils.isEmpty(MyApplication.weather.min_dew_point) || (MyApplication.weather.max_dew_point.equals("---") && MyApplication.weather.min_dew_point.equals("---"))) ? View.GONE : View.VISIBLE);
+            ll_dew_point.setVisibility( (TextUtils.isEmpty(MyApplication.weather.max_dew_point) && TextUtils.isEmpty(MyApplication.weather.min_dew_point) || ("---".equals(MyApplication.weather.max_dew_point) && "---".equals(MyApplication.weather.min_dew_point))) ? View.GONE : View.VISIBLE);
             ll_heat_index.setVisibility( (TextUtils.isEmpty(MyApplication.weather.heat_index) || MyApplication.weather.heat_index.equals("---"))? View.GONE : View.VISIBLE);
         }
     }
@@ -320,13 +320,17 @@ public class WeatherFragment extends Fragment implements TaskProgressEvents, OnA
 
     /**
      * Result of downloadWeather. A forced app update takes priority over everything. With no
-     * weather, the spinner stops and an indefinite snackbar offers a retry. Otherwise completion
-     * goes through mListenerProgress, which is this fragment, to onTaskCompleted.
+     * weather and the view still present, the spinner stops and an indefinite snackbar offers a
+     * retry. Otherwise completion goes through mListenerProgress, which is this fragment, to
+     * onTaskCompleted.
      */
     @Override
     public void onTaskFinished(String data, String sizeMB) {
         if(!MyApplication.hayQueActualizarApp) {
             if(MyApplication.weather == null){
+                if(getView() == null){
+                    return;
+                }
                 swipe_refresh.setRefreshing(false);
                 //configurando la snackbar
                 cl_coordinator = (CoordinatorLayout)activity.findViewById(R.id.cl_coordinator);

@@ -118,6 +118,7 @@ public class DetailPollCommentsFragment extends Fragment implements OnAsyncTaskP
 
         // Existing comments are set before the watcher is added, so prefilling does not go through
         // afterTextChanged.
+        et_answer.removeTextChangedListener(textWatcher);
         if(pollResponse!=null && !TextUtils.isEmpty(pollResponse.comments)){
             et_answer.setText(pollResponse.comments);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,18 @@ public class PollsTest {
         AppHost.waitFor(() -> null, 3000);
         assertTrue(AppHost.shown(main) instanceof DetailPollQuestionsContainerFragment);
         assertFalse(MyApplication.db.getPollById("2").checked);
+    }
+
+    @Test
+    public void pullingTheListToRefreshEndsEachTime() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        PollsFragment polls = (PollsFragment) AppHost.openSection(main, "27");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) polls.getView().findViewById(R.id.swipe_refresh);
+        for (int i = 0; i < 2; i++) {
+            swipe.setRefreshing(true);
+            polls.onRefresh();
+            assertNotNull("refresh " + i + " never ends", AppHost.waitFor(() -> swipe.isRefreshing() ? null : true, 20000));
+        }
     }
 
     /** The polls menu entry, the poll's row, and its start button. */

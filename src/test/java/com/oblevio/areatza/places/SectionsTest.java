@@ -234,6 +234,16 @@ public class SectionsTest {
     }
 
     @Test
+    public void publicationsSearchErasedShowsTheWholeListAgain() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        PublicationsFragment pubs = (PublicationsFragment) AppHost.openSection(main, "3");
+        pubs.onQueryTextSubmit("primavera");
+        assertEquals(1, list(main, R.id.rv_bus_stops).getAdapter().getItemCount());
+        pubs.onQueryTextChange("");
+        assertEquals(3, list(main, R.id.rv_bus_stops).getAdapter().getItemCount());
+    }
+
+    @Test
     public void externalLinksSearchAndOpen() throws Exception {
         MainActivity main = AppHost.startFront("1");
         ExternalLinksFragment links = (ExternalLinksFragment) AppHost.openSection(main, "14");

@@ -2,11 +2,13 @@ package com.oblevio.areatza.city;
 
 import static com.oblevio.areatza.city.BusesTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -68,6 +70,21 @@ public class TrafficCamsTest {
         second.onRefresh();
         assertNotNull(AppHost.waitFor(() -> ((ImageView) second.getView().findViewById(R.id.iv_traffic_cam)).getDrawable(), 5000));
         assertTrue(text(second.getView(), R.id.tv_date_update).startsWith(main.getString(R.string.last_cam_update)));
+    }
+
+    @Test
+    public void serverDownEndsTheSpinnersAndOffersRetry() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        String server = MyApplication.URL_SERVER;
+        MyApplication.URL_SERVER = "http://127.0.0.1:1/";
+        AllTrafficCamsFragment grid = (AllTrafficCamsFragment) AppHost.openSection(main, "5");
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) grid.getView().findViewById(R.id.swipe_refresh);
+        assertNotNull(AppHost.waitFor(() -> refresh.isRefreshing() ? null : refresh, 5000));
+        cams(grid).getChildAt(1).performClick();
+        View page = page(main, "Puente de Areatza", false).getView();
+        assertNotNull(AppHost.waitFor(() -> page.findViewById(R.id.btn_reintentar).getVisibility() == View.VISIBLE ? page : null, 5000));
+        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.swipe_refresh)).isRefreshing());
+        MyApplication.URL_SERVER = server;
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.norrato.smartappcity.R;
 import com.norrato.smartappcity.emergencies.fragments.EmergenciesFragment;
 import com.norrato.smartappcity.general.fragments.IndividualMapFragment;
+import com.norrato.smartappcity.general.parser.WeatherParser;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.iluminacion_inteligente.fragments.IluminacionFragment;
 import com.norrato.smartappcity.sensors_green_tic.fragments.SensorGreenTicFragment;
@@ -32,6 +33,7 @@ import com.norrato.smartappcity.wifi_zones.fragments.WifiZonesFragment;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -100,6 +102,14 @@ public class CityServicesTest {
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, more.getAction());
         assertEquals("https://www.euskalmet.euskadi.eus/", more.getDataString());
+    }
+
+    @Test
+    public void weatherWithOnlyTheMinimumDewPointShowsItsRow() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        MyApplication.weather = WeatherParser.parser(main, new JSONObject("{\"modified\":[{\"current_temp\":\"14\",\"min_dew_point\":\"7\"}]}"));
+        View v = AppHost.openSection(main, "8").getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.ll_dew_point).getVisibility());
     }
 
     @Test

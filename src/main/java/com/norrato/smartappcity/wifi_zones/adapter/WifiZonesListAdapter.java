@@ -95,6 +95,7 @@ public class WifiZonesListAdapter extends RecyclerView.Adapter<WifiZonesListAdap
         } else {
             Picasso.with(context).cancelRequest(holder.iv_image);
             holder.iv_image.setImageDrawable(null);
+            holder.pb_image_loading.setVisibility(View.GONE);
         }
 
         String latitude = wifi_zone.latitude;
@@ -113,6 +114,7 @@ public class WifiZonesListAdapter extends RecyclerView.Adapter<WifiZonesListAdap
 
         } else {
             holder.iv_location.setImageResource(R.drawable.location_button);
+            holder.iv_location.clearColorFilter();
             holder.iv_location.setEnabled(true);
             holder.iv_location.setClickable(true);
         }

@@ -537,6 +537,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                                 .into(iv_foto, new Callback() {
                                     @Override
                                     public void onSuccess() {
+                                        iv_foto.clearColorFilter();
                                         iv_foto.setBackgroundResource(R.drawable.circulo_blanco);
                                     }
 
@@ -797,6 +798,12 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.customDialog = null;
+    }
+
     /**
      * Only under MainActivity. After a 500 ms delay on a timer thread, it returns to the UI thread
      * and shows the prompt unless the stored flag says it was already shown. The getContext check
@@ -1011,6 +1018,8 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
 
             }
         }else if(MyApplication.hayQueActualizarApp){
+            if (pd != null && pd.isShowing())
+                pd.dismiss();
             MyApplication.showDialogForcedUpdateApp(activity, context);
         }
     }

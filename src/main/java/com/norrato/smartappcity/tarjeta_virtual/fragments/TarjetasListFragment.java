@@ -521,7 +521,7 @@ OnToolipLoaded{
         try{
             // The progress dialog stays open for "tarjeta_activate" and "tarjeta_login_activate"
             // because activation chains two requests: activate, then a fresh subscriber login.
-            // Only loadCardData, at the end of that chain, dismisses it.
+            // Only loadCardData, at the end of that chain, or a forced update dismisses it.
             if(progressDialog!=null&&progressDialog.isShowing()&&(!nameFunction.equalsIgnoreCase("tarjeta_login_activate")&&
                     !nameFunction.equalsIgnoreCase("tarjeta_activate")))
                 progressDialog.dismiss();
@@ -665,6 +665,8 @@ OnToolipLoaded{
             }
         }
         else{
+            if(progressDialog!=null&&progressDialog.isShowing())
+                progressDialog.dismiss();
             MyApplication.showDialogForcedUpdateApp(activity,context);
         }
     }

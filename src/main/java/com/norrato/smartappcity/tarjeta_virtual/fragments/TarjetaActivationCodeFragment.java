@@ -81,6 +81,12 @@ public class TarjetaActivationCodeFragment extends Fragment implements OnAsyncTa
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.customDialog = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 

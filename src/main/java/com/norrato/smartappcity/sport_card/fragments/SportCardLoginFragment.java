@@ -73,6 +73,12 @@ public class SportCardLoginFragment extends Fragment implements OnAsyncTaskListe
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MyApplication.customDialog = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_sport_card_login, container, false);
         getArguments();

@@ -3,6 +3,7 @@ package com.oblevio.areatza.commerce;
 import static com.oblevio.areatza.commerce.Ui.await;
 import static com.oblevio.areatza.commerce.Ui.set;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,12 +67,17 @@ public class SportCardTest {
         main.getSharedPreferences("preferences_user", Context.MODE_PRIVATE).edit()
                 .putString("pref_sport_card_expiration_date", "2020-01-01 00:00:00").commit();
         reopen(main, AppHost.shown(main));
-        boolean expired = false;
+        Dialog expired = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView msg = (TextView) d.findViewById(R.id.tv_mensaje_publica);
-            expired |= msg != null && main.getString(R.string.card_no_connection_and_expired).equals(msg.getText().toString());
+            if (msg != null && main.getString(R.string.card_no_connection_and_expired).equals(msg.getText().toString())) expired = d;
         }
-        assertTrue(expired);
+        assertNotNull(expired);
+        // The card stays behind the message until it is accepted, which goes back once: the app stays open.
+        assertTrue(AppHost.shown(main) instanceof SportCardCardDataFragment);
+        expired.findViewById(R.id.btn_aceptar).performClick();
+        AppHost.idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test

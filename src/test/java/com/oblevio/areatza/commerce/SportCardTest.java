@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
@@ -56,6 +57,14 @@ public class SportCardTest {
         // The card is valid until 12:00 of its last day (24-hour clock), not until midnight before it.
         assertTrue(main.getSharedPreferences("preferences_user", Context.MODE_PRIVATE)
                 .getString("pref_sport_card_expiration_date", "").endsWith(" 12:00:00"));
+
+        // Leaving and coming back twice while the card is being checked leaves no progress dialog over it.
+        main.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+        reopen(main, card);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof ProgressDialog && d.isShowing());
+        }
 
         // Offline, the stored card is shown while it has not expired; once expired it is refused.
         ConnectivityManager cm = (ConnectivityManager) main.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -183,7 +183,7 @@ public class LogroDeporteRequest {
         parametros.put("os_version", Build.VERSION.RELEASE);
         parametros.put("app_version", version);
 
-        parametros.put("token", MyApplication.TOKEN);
+        parametros.put("token", MyApplication.TOKEN != null ? MyApplication.TOKEN : "");
         parametros.put("name", "Android");
         parametros.put("device_type", Build.MANUFACTURER+" "+Build.MODEL);
 

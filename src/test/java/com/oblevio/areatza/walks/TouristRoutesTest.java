@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.norrato.smartappcity.general.utils.MyApplication;
@@ -29,10 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
-/** Tourist routes: front, lists, a route's places, and a route built from places, computed and saved. */
+/** Tourist routes: front, lists, a route's places, and a route built from places, computed, saved and edited. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TouristRoutesTest {
@@ -83,6 +86,20 @@ public class TouristRoutesTest {
         assertEquals(1, rv(mine).getAdapter().getItemCount());
         assertEquals("Mi ruta", MyApplication.db.getTouristRoutes(2).get(0).name);
         AppHost.screenshot(main, "tourist-route-mine");
+
+        // Editing it draws its line, and a place added stays through a pause.
+        item(rv(mine), 0).performClick();
+        AppHost.idle();
+        AppHost.shown(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        AppHost.idle();
+        NewTouristRouteFragment edit = (NewTouristRouteFragment) AppHost.shown(main);
+        GoogleMap editMap = AppHost.waitFor(() -> (GoogleMap) field(edit, "googleMap"), 5000);
+        assertEquals(1, ((List<?>) field(editMap, "polylines")).size());
+        addPlace(main, edit, 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppHost.idle();
+        assertEquals(3, ((List<?>) field(edit, "markers")).size());
         assertEquals("1", text(AppHost.openSection(main, "95"), R.id.tv_num_mis_rutas));
     }
 

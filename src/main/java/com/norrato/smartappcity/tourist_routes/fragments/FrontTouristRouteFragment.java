@@ -43,6 +43,7 @@ public class FrontTouristRouteFragment extends Fragment {
     private ImageView iv_image;
     private View tooltip_view;
     private MaterialTapTargetPrompt target;
+    private Timer tooltipTimer;
 
     public FrontTouristRouteFragment() {
         // Required empty public constructor
@@ -78,8 +79,12 @@ public class FrontTouristRouteFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // This runs before super.onPause so a prompt still on screen is finished and dropped.
-        // onResume decides again from the saved flags whether to show one.
+        // This runs before super.onPause so a prompt still pending is cancelled and one still on
+        // screen is finished and dropped. onResume decides again from the saved flags whether to
+        // show one.
+        if (tooltipTimer != null) {
+            tooltipTimer.cancel();
+        }
         canDestroyTooltip(true);
         super.onPause();
     }
@@ -236,6 +241,7 @@ public class FrontTouristRouteFragment extends Fragment {
             // Timer runs on its own thread, so the prompt is built through runOnUiThread. The
             // delay is 500 ms here and 100 ms for the create tooltip.
             final Timer timer = new Timer();
+            tooltipTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
@@ -285,6 +291,7 @@ public class FrontTouristRouteFragment extends Fragment {
     private void loadRouteCreateTooltip(final View view) {
         if (activity != null && activity instanceof MainActivity) {
             final Timer timer = new Timer();
+            tooltipTimer = timer;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -350,11 +350,11 @@ public class TouristRoutesFragment extends Fragment implements
 			// The list is reloaded only when both downloads have reported. While the forced update
 			// flag is set, the count does not grow and the spinner is not stopped here.
 			count_refresh++;
-			if (count_refresh == TOTAL_REFRESH)
+			if (count_refresh == TOTAL_REFRESH) {
 				mListenerProgress.onTaskCompleted();
-			// This runs on every report, so the spinner stops after the first of the two downloads
-			// finishes.
-			swipe_refresh.setRefreshing(false);
+				// The spinner stops only once both downloads have reported.
+				swipe_refresh.setRefreshing(false);
+			}
 		} else
 			MyApplication.showDialogForcedUpdateApp(activity, context);
 

@@ -261,8 +261,7 @@ public class TouristRoutesFragment extends Fragment implements
 	private void loadRoutes() {
         Log.e("loadRoutes","loadRoutes");
 
-        // The search debounce in onQueryTextChange uses this handler, so loadRoutes must have run
-        // at least once before typing.
+        // The search debounce in onQueryTextChange uses this handler.
         mHandler = new Handler();
 
 		ArrayList<TouristRoute> touristRoutes = new ArrayList<>();

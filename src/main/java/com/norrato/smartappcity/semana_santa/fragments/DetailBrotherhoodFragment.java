@@ -447,6 +447,7 @@ public class DetailBrotherhoodFragment extends Fragment implements BrotherhoodMu
         this.pager.setAdapter(adapter);
         this.pager.setCurrentItem(this.current_page);
 
+        this.tab_layout.clearOnTabSelectedListeners();
         this.tab_layout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -465,6 +466,7 @@ public class DetailBrotherhoodFragment extends Fragment implements BrotherhoodMu
         });
 
         /** Sincronizamos el pager con las tabs **/
+        this.pager.clearOnPageChangeListeners();
         this.pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tab_layout));
     }
 

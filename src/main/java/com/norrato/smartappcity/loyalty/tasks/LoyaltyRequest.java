@@ -403,7 +403,7 @@ public class LoyaltyRequest {
 			e.printStackTrace();
 		}
 
-		String version = pInfo.versionName;
+		String version = (pInfo != null) ? pInfo.versionName : "";
 		String uuid_device = Methods.getDeviceId(app);
 
 		HashMap<String, String> parametros = new HashMap<>();
@@ -532,7 +532,7 @@ public class LoyaltyRequest {
 			e.printStackTrace();
 		}
 
-		String version = pInfo.versionName;
+		String version = (pInfo != null) ? pInfo.versionName : "";
 		String uuid_device = Methods.getDeviceId(app);
 
 		HashMap<String, String> parametros = new HashMap<>();

@@ -916,6 +916,7 @@ public class MyApplication extends Application {
             // A dialog belongs to the activity it was made for: a new one for another activity.
             if (customDialogForceUpdate == null || customDialogForceUpdate.getOwnerActivity() != activity) {
                 customDialogForceUpdate = new Dialog(activity);
+                customDialogForceUpdate.setOwnerActivity(activity);
                 customDialogForceUpdate.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 customDialogForceUpdate.setContentView(R.layout.dialog_update_app);
             }

@@ -752,7 +752,7 @@ public class StepTwoSuggestionFragment extends Fragment implements SuggestionTyp
     public void initRecordVideo(Activity activity){
         if(activity != null){
             MyApplication.fecha = System.currentTimeMillis() - 2000;
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss", Locale.getDefault());
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.getDefault());
             df.setTimeZone(TimeZone.getTimeZone("GMT0"));
             String fecha_video = df.format(MyApplication.fecha);
             MyApplication.captureTime = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fecha_video + ".mp4";

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class DetailMySuggestionFragment extends Fragment implements OnAsyncTaskPostListener {
 
     //DECLARO LAS VARIABLES
-    private static View rootView;
+    private View rootView;
     private static Context context;
     private OnAsyncTaskPostListener mListener;
     private MyApplication app;
@@ -57,13 +57,13 @@ public class DetailMySuggestionFragment extends Fragment implements OnAsyncTaskP
     MenuItem menu_delete;
     MenuItem menu_more;
 
-    private static TextView tv_date, tv_etiq_telefono, tv_etiq_email, tv_etiq_resumen, tv_etiq_categoria, tv_etiq_asunto, tv_etiq_descripcion, tv_etiq_lugar, tv_etiq_codigo, tv_etiq_type;
-    private static TextView tv_etiq_nombre, tv_nombre, tv_email, tv_telefono, tv_categoria, tv_asunto, tv_descripcion, tv_lugar, tv_codigo, tv_type;
+    private TextView tv_date, tv_etiq_telefono, tv_etiq_email, tv_etiq_resumen, tv_etiq_categoria, tv_etiq_asunto, tv_etiq_descripcion, tv_etiq_lugar, tv_etiq_codigo, tv_etiq_type;
+    private TextView tv_etiq_nombre, tv_nombre, tv_email, tv_telefono, tv_categoria, tv_asunto, tv_descripcion, tv_lugar, tv_codigo, tv_type;
     private Button btn_next;
     private Button btn_previous;
 
-    private static LinearLayout ll_email,ll_telefono, ll_codigo, ll_type, ll_categoria, ll_asunto, ll_descripcion, ll_lugar, ll_nombre;
-    private static ImageView iv_file;
+    private LinearLayout ll_email,ll_telefono, ll_codigo, ll_type, ll_categoria, ll_asunto, ll_descripcion, ll_lugar, ll_nombre;
+    private ImageView iv_file;
 
     //Params
     private final String PARAM_SUCCESS = "success";
@@ -102,8 +102,6 @@ public class DetailMySuggestionFragment extends Fragment implements OnAsyncTaskP
         //Esto activa el menu de opciones
         setHasOptionsMenu(true);
 
-        // rootView and the view fields are static, so they refer to the views of whichever
-        // instance ran onCreateView last.
         rootView = view;
 
         // loadElements reads rootView, so it must run after the assignment above.

@@ -69,7 +69,7 @@ public class StepOneSuggestionFragment extends Fragment implements OnMapReadyCal
 
     private Drawable warning;
 
-    public static Button btn_next;
+    public Button btn_next;
 
     private boolean addressRequired, cityRequired;
 

@@ -38,8 +38,8 @@ import static com.norrato.smartappcity.general.utils.MyApplication.font_regular;
 
 /**
  * Step four of the suggestion pager shows a summary of the shared SuggestionsFragment.suggestion
- * and sends it. The views are static so that the static loadData can fill them, which only works
- * after onCreateView has run on some instance.
+ * and sends it. The views are static so that the static loadData can fill them. They hold the
+ * most recently created view until that view is destroyed.
  */
 public class StepFourSuggestionFragment  extends Fragment implements OnAsyncTaskPostListener {
     AppCompatActivity activity;
@@ -116,6 +116,21 @@ public class StepFourSuggestionFragment  extends Fragment implements OnAsyncTask
         rootView = v;
         loadElements();
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rootView == getView()) {
+            rootView = null;
+            tv_etiq_resumen = tv_etiq_email = tv_etiq_nombre = tv_etiq_telefono = tv_etiq_categoria = tv_etiq_asunto = null;
+            tv_etiq_descripcion = tv_etiq_lugar = tv_etiq_type = tv_etiq_apellidos = tv_etiq_dni = null;
+            tv_nombre = tv_date = tv_email = tv_telefono = tv_categoria = tv_asunto = tv_descripcion = null;
+            tv_lugar = tv_type = tv_apellidos = tv_dni = null;
+            ll_type = ll_email = ll_telefono = ll_nombre = ll_codigo = ll_asunto = null;
+            ll_categoria = ll_lugar = ll_descripcion = ll_apellidos = ll_dni = null;
+            iv_file = null;
+        }
     }
 
     private void loadElements(){
@@ -210,11 +225,13 @@ public class StepFourSuggestionFragment  extends Fragment implements OnAsyncTask
 
 
     /**
-     * Refills every summary row from SuggestionsFragment.suggestion. Call it only after
-     * loadElements has bound the static views. Each row is hidden when its value is empty, and its
-     * text is set either way.
+     * Refills every summary row from SuggestionsFragment.suggestion. It does nothing while no
+     * view is bound. Each row is hidden when its value is empty, and its text is set either way.
      */
     public static void loadData() {
+        if (rootView == null) {
+            return;
+        }
         tv_date.setText(Methods.formatFechaSinHora(context, SuggestionsFragment.suggestion.date_suggestion));
 
         String url_file = SuggestionsFragment.suggestion.url_file;

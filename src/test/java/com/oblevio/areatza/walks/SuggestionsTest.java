@@ -207,7 +207,7 @@ public class SuggestionsTest {
     }
 
     private static Fragment step(MainActivity main, Class<?> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : AppHost.shown(main).getChildFragmentManager().getFragments()) {
             if (type.isInstance(f)) return f;
         }
         throw new AssertionError("no " + type.getSimpleName());

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Address;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -20,6 +21,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.suggestions.fragments.DetailChildSuggestionsFragment;
@@ -42,12 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowGeocoder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 /** Suggestions: the five steps, sending with a photo, my suggestions, replies, resending and deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +179,24 @@ public class SuggestionsTest {
         search.getView().findViewById(R.id.btn_search).performClick();
         AppHost.idle();
         assertEquals(1, rv(AppHost.shown(main)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPlaceTappedOnTheMapFillsStreetAndCityThoughTheScreenPausedMeanwhile() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        AppHost.openSection(main, "30");
+        Fragment one = step(main, StepOneSuggestionFragment.class);
+        GoogleMap map = AppHost.waitFor(() -> (GoogleMap) field(one, "googleMap"), 5000);
+        Address a = new Address(Locale.getDefault());
+        a.setLocality("Areatza");
+        a.setAddressLine(0, "Nagusia 7");
+        ((ShadowGeocoder) Shadow.extract(field(one, "geoCoder"))).setFromLocation(Collections.singletonList(a));
+        ((GoogleMap.OnMapClickListener) field(map, "onMapClickListener")).onMapClick(new LatLng(43.0775, -2.7770));
+        // The user leaves the app while the address is looked up.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        AppHost.idle();
+        assertEquals("Nagusia 7", ((EditText) view(main, StepOneSuggestionFragment.class, R.id.et_address)).getText().toString());
+        assertEquals("Areatza", ((EditText) view(main, StepOneSuggestionFragment.class, R.id.et_city)).getText().toString());
     }
 
     /** Type and address, then category, subject and text. */

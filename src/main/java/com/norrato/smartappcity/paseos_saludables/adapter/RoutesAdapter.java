@@ -31,6 +31,7 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
     private ClickRoute mListener;
 
     private ValueAnimator mFlipAnimator;
+    private int mDeselectedPosition = RecyclerView.NO_POSITION;
     /**
      * Selection is keyed by adapter position, not by route, so it does not follow items if the
      * list changes.
@@ -69,7 +70,8 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
         mFlipAnimator = ValueAnimator.ofFloat(0f, 1f);
         mFlipAnimator.addUpdateListener(new FlipListener(holder.iv_icon, holder.iv_icon_reverse));
 
-        // A selected row flips forward; any other row flips back and gets its placeholder icon.
+        // A selected row flips forward; a row just deselected flips back, any other shows its
+        // front; both get their placeholder icon.
         if (selectedItems.get(position)) {
 
             holder.rl_submenu.setBackgroundColor(ContextCompat.getColor(context, R.color.gris_claro));
@@ -81,7 +83,14 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
             holder.rl_submenu.setBackgroundColor(ContextCompat.getColor(context, android.R.color.white));
 
             // pop out the back face
-            mFlipAnimator.reverse();
+            if (position == mDeselectedPosition) {
+                mDeselectedPosition = RecyclerView.NO_POSITION;
+                mFlipAnimator.reverse();
+            } else {
+                // A recycled holder may still show the back, so the front is shown again.
+                holder.iv_icon.setVisibility(View.VISIBLE);
+                mFlipAnimator.setCurrentPlayTime(0);
+            }
 
             // Routes with type_id 2 get a different placeholder icon from all other routes.
             if (route.type_id == 2) {
@@ -106,6 +115,7 @@ public class RoutesAdapter extends RecyclerView.Adapter<RoutesAdapter.ViewHolder
         // selected rows.
         if (selectedItems.get(pos, false)) {
             selectedItems.delete(pos);
+            mDeselectedPosition = pos;
         }else {
             selectedItems.put(pos, true);
         }

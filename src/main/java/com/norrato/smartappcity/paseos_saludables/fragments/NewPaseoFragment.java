@@ -751,10 +751,10 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
             }
         });
 
-        // When an existing route is being edited, the map is rebuilt from its stored polylines and
-        // points. Each point gets its icon from its order: 0 is the start and the last order is
-        // the finish.
-        if (newRoute != null) {
+        // When an existing route is being edited, the map is built from its stored polylines and
+        // points, only while no markers are held, so points edited here survive a resume. Each
+        // point gets its icon from its order: 0 is the start and the last order is the finish.
+        if (newRoute != null && markers.isEmpty()) {
 
             googleMap.clear();
             markers = new ArrayList<>();
@@ -783,6 +783,8 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
             polyLineOptions.width(6);
 
             polyLineOptions.color(context.getResources().getColor(R.color.dark_green));
+
+            googleMap.addPolyline(polyLineOptions);
 
             if (newRoute.routePoints != null && newRoute.routePoints.size() > 0) {
 
@@ -1386,12 +1388,17 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
             pd.dismiss();
 
             // A point is kept only when both geocoder lookups succeed. Otherwise the marker is
-            // removed from the map and was never added to markers.
+            // removed from the map, and a dragged one from markers and the list too.
             if (!hasPosition) {
 
                 loadDialogNoPosition();
 
-                marker.remove();
+                int index = markers.indexOf(marker);
+                if (index >= 0) {
+                    clickDeletePoint(index);
+                } else {
+                    marker.remove();
+                }
             } else {
 
                 // The tag holds the marker's index in markers. A new marker's tag equals the list

@@ -13,8 +13,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.norrato.smartappcity.general.parser.HealthyRoutesParser;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.paseos_saludables.fragments.DetailPaseoFragment;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.json.JSONObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,9 +45,10 @@ import org.robolectric.shadows.ShadowGeocoder;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
-/** Healthy walks: front, lists, detail, a new walk computed, saved and sent, and deleting mine. */
+/** Healthy walks: front, lists, detail, a new walk computed, saved, sent and edited, and deleting mine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HealthyWalksTest {
@@ -164,6 +169,27 @@ public class HealthyWalksTest {
         assertEquals(1, MyApplication.db.getHealthyRoutesSize(2));
         assertEquals(0, MyApplication.db.getHealthyRoutesSize(3));
         assertEquals(1, rv(AppHost.shown(main)).getAdapter().getItemCount());
+
+        // Editing it draws its line, a point added stays through a pause, and a point dragged
+        // where no address is found leaves the list as well as the map.
+        item(rv(AppHost.shown(main)), 0).performClick();
+        AppHost.idle();
+        AppHost.shown(main).onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        AppHost.idle();
+        NewPaseoFragment edit = (NewPaseoFragment) AppHost.shown(main);
+        GoogleMap map = AppHost.waitFor(() -> (GoogleMap) field(edit, "googleMap"), 5000);
+        assertEquals(1, ((List<?>) field(map, "polylines")).size());
+        pointOnMap(edit, 43.0852, -2.7736, "Zubizabala");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppHost.idle();
+        List<?> markers = (List<?>) field(edit, "markers");
+        assertEquals(3, markers.size());
+        ((ShadowGeocoder) Shadow.extract(field(edit, "geoCoder"))).setFromLocation(Collections.<Address>emptyList());
+        GoogleMap resumed = AppHost.waitFor(() -> (GoogleMap) field(edit, "googleMap"), 5000);
+        ((GoogleMap.OnMarkerDragListener) field(resumed, "onMarkerDragListener")).onMarkerDragEnd((Marker) markers.get(2));
+        AppHost.idle();
+        assertEquals(2, ((List<?>) field(edit, "markers")).size());
     }
 
     /** A walk computed again from a moved first point keeps the new start address. */

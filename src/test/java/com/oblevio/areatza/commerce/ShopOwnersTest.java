@@ -3,13 +3,18 @@ package com.oblevio.areatza.commerce;
 import static com.oblevio.areatza.commerce.Ui.await;
 import static com.oblevio.areatza.commerce.Ui.layout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,9 +23,11 @@ import android.widget.TextView;
 
 import com.norrato.smartappcity.R;
 import com.norrato.smartappcity.general.utils.MyApplication;
+import com.norrato.smartappcity.general.utils.MyProgressDialog;
 import com.norrato.smartappcity.scancommerces.fragments.InfoCompraFragment;
 import com.norrato.smartappcity.scancommerces.fragments.ListaComerciosFragment;
 import com.norrato.smartappcity.scancommerces.fragments.ListaPremiosFragment;
+import com.norrato.smartappcity.scancommerces.fragments.ListaPromosFragment;
 import com.norrato.smartappcity.scancommerces.fragments.NewPromoFragment;
 import com.norrato.smartappcity.scancommerces.fragments.OptionsFragment;
 import com.norrato.smartappcity.scancommerces.fragments.ScanFragment;
@@ -32,11 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import me.dm7.barcodescanner.zbar.Result;
 import me.dm7.barcodescanner.zbar.ZBarScannerView;
@@ -147,10 +157,91 @@ public class ShopOwnersTest {
         assertTrue(url, url.contains("loyalty/commerceAddPromotion/1.json?username=goxoa%40areatza.eus&password=goxoa123"));
     }
 
+    @Test
+    public void shopAddsAPromotionScansForItAfterAllowingTheCameraAndRedeemsWithNoPrizes() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        answer(main, PackageManager.PERMISSION_DENIED); // no location: the city's default position
+        login(main, AppHost.openSection(main, "33"), "arana@areatza.eus", "arana123");
+        await(main, OptionsFragment.class).getView().findViewById(R.id.ll_scanner).performClick();
+        Fragment list = await(main, ListaPromosFragment.class);
+        assertNotNull(AppHost.waitFor(() -> list.getView().findViewById(R.id.ll_no_info).getVisibility() == View.VISIBLE ? true : null, 10000));
+
+        // Frutas Arana has no promotion: it adds one by amount without a euros-per-point rate on
+        // the loyalty server's page, then pulls the list: it shows.
+        HttpURLConnection c = (HttpURLConnection) new URL(MyApplication.URL_SERVER_FIDELIZACION + "commerceAddPromotion/4.json").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write("name=Txuleta&description=&type=1&order_to_point=1&euro_to_point=0".getBytes("ISO-8859-1"));
+        assertEquals(200, c.getResponseCode());
+        ((SwipeRefreshLayout.OnRefreshListener) list).onRefresh();
+        RecyclerView promos = AppHost.waitFor(() -> {
+            RecyclerView r = (RecyclerView) list.getView().findViewById(R.id.rv_promos);
+            return r.getVisibility() == View.VISIBLE && r.getAdapter() != null && r.getAdapter().getItemCount() == 1 ? r : null;
+        }, 10000);
+        assertNotNull(promos);
+
+        // Tapping it asks for the camera; once allowed, the scanner opens.
+        layout(promos);
+        promos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(Manifest.permission.CAMERA, answer(main, PackageManager.PERMISSION_GRANTED)[0]);
+        Fragment scan = await(main, ScanFragment.class);
+        assertNotNull(scan);
+
+        // Any amount earns +0 at that rate; a lone decimal point previews +0 and is refused.
+        read(scan, "ane0token0001");
+        Fragment compra = await(main, InfoCompraFragment.class);
+        AppHost.idle();
+        EditText amount = (EditText) compra.getView().findViewById(R.id.et_cantidad);
+        amount.setText("5");
+        assertEquals("+0", text(compra.getView().findViewById(R.id.tv_puntos)));
+        amount.setText(".");
+        assertEquals("+0", text(compra.getView().findViewById(R.id.tv_puntos)));
+        compra.getView().findViewById(R.id.btn_validar).performClick();
+        assertNotNull(amount.getError());
+        amount.setText("5");
+        compra.getView().findViewById(R.id.btn_validar).performClick();
+        message(main, R.string.data_send_successfully).findViewById(R.id.btn_aceptar).performClick();
+        AppHost.idle();
+
+        // Redeeming: the card stays in view and is read twice; Ane has no prizes here, and no
+        // progress dialog is left over the screen.
+        ((OptionsFragment) AppHost.shown(main)).getView().findViewById(R.id.ll_canjear).performClick();
+        scan = await(main, ScanFragment.class);
+        read(scan, "ane0token0001");
+        read(scan, "ane0token0001");
+        message(main, R.string.no_prizes_to_change);
+        AppHost.idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof MyProgressDialog && d.isShowing());
+        }
+    }
+
     private static void login(MainActivity main, Fragment login, String user, String pass) throws Exception {
         ((EditText) login.getView().findViewById(R.id.et_user)).setText(user);
         ((EditText) login.getView().findViewById(R.id.et_pass)).setText(pass);
         login.getView().findViewById(R.id.btn_entrar).performClick();
+    }
+
+    /** The user answers what the app asked last; the system hands the answer back. */
+    private static String[] answer(MainActivity main, int result) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(main).getLastRequestedPermission();
+        if (result == PackageManager.PERMISSION_GRANTED) shadowOf(main.getApplication()).grantPermissions(ask.requestedPermissions);
+        int[] results = new int[ask.requestedPermissions.length];
+        Arrays.fill(results, result);
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", ask.requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", ask.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        return ask.requestedPermissions;
+    }
+
+    /** The dialog showing that message, once it shows. */
+    private static Dialog message(MainActivity main, int message) throws Exception {
+        Dialog shown = AppHost.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tv_mensaje_publica) != null
+                    && main.getString(message).equals(text(d.findViewById(R.id.tv_mensaje_publica))) ? d : null;
+        }, 10000);
+        assertNotNull(shown);
+        return shown;
     }
 
     /** The camera reads a code: the scanner view hands it to its result handler. */

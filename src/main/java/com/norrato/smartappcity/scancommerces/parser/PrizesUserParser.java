@@ -180,18 +180,18 @@ public class PrizesUserParser {
 
                     // El type, los points y las participations se pasan a int ( 0 si vienen null o vacios )
 
-                    final String type_str = prize.getString(P_TYPE);
-                    // A JSON null or an empty string gives 0, and "3" gives 3. Any other
+                    final String type_str = prize.isNull(P_TYPE) ? "" : prize.getString(P_TYPE);
+                    // A missing key, JSON null or empty string gives 0, and "3" gives 3. Any other
                     // non-numeric text makes parseInt throw, which ends parsing of every remaining
                     // promo.
                     final int type_int = ( !prize.isNull(P_TYPE) && !type_str.equalsIgnoreCase("") ) ? Integer.parseInt(type_str) : 0;
 
-                    final String points_str = prize.getString(P_POINTS);
+                    final String points_str = prize.isNull(P_POINTS) ? "" : prize.getString(P_POINTS);
                     // Same rule as type: a null or an empty string gives 0, "150" gives 150, and
                     // non-numeric text aborts the parse.
                     final int points_int = ( !prize.isNull(P_POINTS) && !points_str.equalsIgnoreCase("") ) ? Integer.parseInt(points_str) : 0;
 
-                    final String part_str = prize.getString(P_PARTICIPATIONS);
+                    final String part_str = prize.isNull(P_PARTICIPATIONS) ? "" : prize.getString(P_PARTICIPATIONS);
                     // Same rule again: a null or an empty string gives 0, and otherwise the text
                     // must parse as an int.
                     final int participations = ( !prize.isNull(P_PARTICIPATIONS) && !part_str.equalsIgnoreCase("") ) ? Integer.parseInt(part_str) : 0;

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 
 import com.norrato.smartappcity.scancommerces.models.Comercio;
@@ -117,10 +116,10 @@ public class NegociosDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public void copiarBaseDatosExterno(Context context) {
-        // The target is a "files" folder under the shared external storage root, created with its
-        // parents if missing. Writing there needs storage permission on the device. Any failure is
-        // printed and swallowed, so callers get no signal.
-        String DB_PATH = Environment.getExternalStorageDirectory() + "/files/";
+        // The target is a "files" folder under the app's own external files directory, created
+        // with its parents if missing. Any failure is printed and swallowed, so callers get no
+        // signal.
+        String DB_PATH = context.getExternalFilesDir(null) + "/files/";
         Log.d("DB_PATH_EXTERNO", DB_PATH);
         File f = new File(DB_PATH);
         if (!f.exists()) f.mkdirs();

@@ -176,10 +176,11 @@ public class ListaPromosFragment extends Fragment implements OnAsyncTaskListener
                         ScanFragment scanFragment = new ScanFragment();
                         scanFragment.setArguments(arguments);
 
-                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, scanFragment, "scan_commerces_scan_qr").commit();
+                        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, scanFragment, "scan_commerces_scan_qr").commitAllowingStateLoss();
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() == null) break;
                         customDialog = new Dialog(getActivity());
                         customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         customDialog.setCancelable(true);

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 import com.norrato.smartappcity.bus.models.BusLine;
@@ -142,7 +141,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void copiarBaseDatosExterno(Context context) {
 
         //creamos el directorio para la BD
-        String DB_PATH = Environment.getExternalStorageDirectory() + "/files/";
+        String DB_PATH = context.getExternalFilesDir(null) + "/files/";
         Log.d("DB_PATH_EXTERNO",DB_PATH);
         File dirPath = new File(DB_PATH);
         // The result of mkdirs is not checked. If the directory cannot be made, the

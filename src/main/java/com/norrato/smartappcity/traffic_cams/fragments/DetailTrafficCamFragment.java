@@ -177,13 +177,13 @@ public class DetailTrafficCamFragment extends Fragment implements OnMapReadyCall
         swipe_refresh.setOnRefreshListener(onRefreshListener);
 
         // Una simulación de onRefresh() para que empiece cargando
-        onRefreshListener.onRefresh();
         swipe_refresh.post(new Runnable() {
             @Override
             public void run() {
                 swipe_refresh.setRefreshing(true);
             }
         });
+        onRefreshListener.onRefresh();
     }
 
     private void downloadImage() {

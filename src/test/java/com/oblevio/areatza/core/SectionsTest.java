@@ -1,4 +1,4 @@
-package com.oblevio.areatza.core2;
+package com.oblevio.areatza.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.Set;
 
-/** Mi Nube, legal and web sections, settings, the notification list (issue 12, jobs 7-9 and 11). */
+/** Mi Nube, legal and web sections, settings, the notification list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SectionsTest {

@@ -1,4 +1,4 @@
-package com.oblevio.areatza.core2;
+package com.oblevio.areatza.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Push notifications, banners, update and poll prompts, background sending (issue 12, jobs 10, 12, 13). */
+/** Push notifications, banners, update and poll prompts, background sending. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushBannersTest {

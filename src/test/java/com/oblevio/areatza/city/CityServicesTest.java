@@ -1,4 +1,4 @@
-package com.oblevio.areatza.city2;
+package com.oblevio.areatza.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -363,7 +363,7 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
             window.setAttributes(l);
 
             ll_buttons=(LinearLayout)customMainDialog.findViewById(R.id.ll_buttons);
-            separator=(View)customMainDialog.findViewById(R.id.separator);
+            separator=customMainDialog.findViewById(R.id.separator);
             if(!deleteActive){
                 ll_buttons.setVisibility(View.GONE);
                 separator.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
             TextView tv_desc=(TextView)customMainDialog.findViewById(R.id.tv_desc);
             TextView tv_etiq_parada=(TextView)customMainDialog.findViewById(R.id.tv_etiq_parada);
             TextView tv_etiq_llegada=(TextView)customMainDialog.findViewById(R.id.tv_etiq_llegada);
-            View v_sep_linea=(View)customMainDialog.findViewById(R.id.v_sep_linea);
+            View v_sep_linea=customMainDialog.findViewById(R.id.v_sep_linea);
             LinearLayout ll_linea=(LinearLayout)customMainDialog.findViewById(R.id.ll_linea);
             LinearLayout ll_etiquetas=(LinearLayout)customMainDialog.findViewById(R.id.ll_etiquetas);
 
@@ -491,9 +491,9 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
                 }
             });
 
-            View v_stop_circle=(View)customMainDialog.findViewById(R.id.v_stop_circle);
-            View v_line_sup=(View)customMainDialog.findViewById(R.id.v_line_sup);
-            View v_line_inf=(View)customMainDialog.findViewById(R.id.v_line_inf);
+            View v_stop_circle=customMainDialog.findViewById(R.id.v_stop_circle);
+            View v_line_sup=customMainDialog.findViewById(R.id.v_line_sup);
+            View v_line_inf=customMainDialog.findViewById(R.id.v_line_inf);
 
             v_line_sup.setBackgroundColor(color);
             v_line_inf.setBackgroundColor(color);

@@ -535,7 +535,7 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
                 tv_minutos = (TextView) itemView.findViewById(R.id.tv_minutos);
                 tv_segundos = (TextView) itemView.findViewById(R.id.tv_segundos);
                 pb_image_loading = (ProgressBar) itemView.findViewById(R.id.pb_image_loading);
-                v_velo_negro = (View) itemView.findViewById(R.id.v_velo_negro);
+                v_velo_negro = itemView.findViewById(R.id.v_velo_negro);
                 iv_icono_tipo = (ImageView) itemView.findViewById(R.id.iv_icono_tipo);
                 itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override

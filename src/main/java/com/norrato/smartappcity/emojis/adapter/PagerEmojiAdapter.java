@@ -40,7 +40,7 @@ public class PagerEmojiAdapter extends PagerAdapter {
   public int getCount() {
     // Ceiling division. For example, 20 emojis give 2 full pages plus 1 for the remaining 2, so 3
     // pages. An empty list gives 0.
-    int num_paginas = (int) (emojis.size() / NUM_EMOJIS_PAGINA);
+    int num_paginas = emojis.size() / NUM_EMOJIS_PAGINA;
     if ((emojis.size() % NUM_EMOJIS_PAGINA) > 0) {
       num_paginas++;
     }
@@ -59,7 +59,7 @@ public class PagerEmojiAdapter extends PagerAdapter {
     LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
     View v_item = inflater.inflate(R.layout.grid_emoji, container, false);
 
-    int num_paginas = (int) (emojis.size() / NUM_EMOJIS_PAGINA);
+    int num_paginas = emojis.size() / NUM_EMOJIS_PAGINA;
     int numero_noticias_actual = NUM_EMOJIS_PAGINA;
     if ((emojis.size() % NUM_EMOJIS_PAGINA) > 0) {
       num_paginas++;

@@ -330,7 +330,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 						if (holder.item.getSyncWidgetHelper() == null) {
 							holder.item.setSyncWidgetHelper(new SyncWidgetHelper(holder, holder.item, position));
 						} else {
-							((SyncWidgetHelper) holder.item.getSyncWidgetHelper()).holder = holder;
+							holder.item.getSyncWidgetHelper().holder = holder;
 						}
 						// The widget tooltip is marked seen only when its prompt is finished (see
 						// initTooltip). Until then every bound widget may queue a view.
@@ -344,7 +344,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 						if (holder.item.getSyncWidgetHelper() == null) {
 							holder.item.setSyncWidgetHelper(new SyncWidgetHelper(holder, holder.item, position));
 						} else {
-							((SyncWidgetHelper) holder.item.getSyncWidgetHelper()).holder = holder;
+							holder.item.getSyncWidgetHelper().holder = holder;
 						}
 					} else if (holder.item.getViewType() == TYPE_WIDGET_WEATHER) {
 						if (!Methods.readTooltip(context, "TOOLTIP_WIDGET_ELEMENT")) {
@@ -361,7 +361,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 						if (holder.item.getSyncWidgetHelper() == null) {
 							holder.item.setSyncWidgetHelper(new SyncWidgetHelper(holder, holder.item, position));
 						} else {
-							((SyncWidgetHelper) holder.item.getSyncWidgetHelper()).holder = holder;
+							holder.item.getSyncWidgetHelper().holder = holder;
 						}
 					}
 				} else {

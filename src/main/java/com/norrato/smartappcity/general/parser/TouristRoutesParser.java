@@ -152,7 +152,7 @@ public class TouristRoutesParser {
                     if (poilylinesArray != null) {
                         //Parseo de lineas
                         for (int j = 0, length = poilylinesArray.length(); j < length; j++) {
-                            polyineObject = (JSONObject) poilylinesArray.getJSONObject(j);
+                            polyineObject = poilylinesArray.getJSONObject(j);
                             polylineID = (polyineObject.has(P_POLYLINE_ID) && !polyineObject.isNull(P_POLYLINE_ID)) ? polyineObject.getString(P_POLYLINE_ID)
                                     : null;
                             polylineString = (polyineObject.has(P_POLYLINE) && !polyineObject.isNull(P_POLYLINE)) ? polyineObject.getString(P_POLYLINE)

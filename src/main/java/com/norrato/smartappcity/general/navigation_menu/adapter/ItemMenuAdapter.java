@@ -69,7 +69,7 @@ public class ItemMenuAdapter extends RecyclerView.Adapter<ItemMenuAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            this.v_separador = (View) itemView.findViewById(R.id.v_separador);
+            this.v_separador = itemView.findViewById(R.id.v_separador);
 
             this.tv_name = (TextView) itemView.findViewById(R.id.tv_menu_name);
             this.ll_item_menu=(LinearLayout) itemView.findViewById(R.id.ll_item_menu);

@@ -625,7 +625,7 @@ public class SectionMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // the entry.
             view.setOnClickListener(this);
 
-            v_separador = (View) view.findViewById(R.id.v_separador);
+            v_separador = view.findViewById(R.id.v_separador);
             tv_name = (TextView) view.findViewById(R.id.tv_menu_name);
 
             ll_item_menu = (LinearLayout) view.findViewById(R.id.ll_item_menu);

@@ -158,7 +158,7 @@ public class LoyaltyPromosAdapter extends RecyclerView.Adapter<LoyaltyPromosAdap
             tv_segundos = (TextView) itemView.findViewById(R.id.tv_segundos);
             iv_deal_image = (ImageView) itemView.findViewById(R.id.iv_deal_image);
             pb_image_loading = (ProgressBar) itemView.findViewById(R.id.pb_image_loading);
-            v_velo_negro = (View) itemView.findViewById(R.id.v_velo_negro);
+            v_velo_negro = itemView.findViewById(R.id.v_velo_negro);
 
             itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override

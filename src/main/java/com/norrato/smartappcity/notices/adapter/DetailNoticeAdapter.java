@@ -81,10 +81,10 @@ public class DetailNoticeAdapter extends  RecyclerView.Adapter<DetailNoticeAdapt
 					.findViewById(R.id.rl_location);
 			rl_file = (RelativeLayout) itemView.findViewById(R.id.rl_file);
 			rl_web = (RelativeLayout) itemView.findViewById(R.id.rl_web);
-			v_circulo_estado = (View) itemView
+			v_circulo_estado = itemView
 					.findViewById(R.id.v_circulo_estado);
-			v_fin_aviso=(View) itemView.findViewById(R.id.v_fin_aviso);
-			v_fin=(View) itemView.findViewById(R.id.v_fin);
+			v_fin_aviso=itemView.findViewById(R.id.v_fin_aviso);
+			v_fin=itemView.findViewById(R.id.v_fin);
 			
 			// These listeners are attached once per holder and read the holder's notice at click
 			// time. That field is replaced in every onBindViewHolder, so a click always refers to

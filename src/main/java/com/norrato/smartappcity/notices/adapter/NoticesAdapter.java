@@ -85,7 +85,7 @@ public class NoticesAdapter extends
 			tv_cab_fin = (TextView) itemView.findViewById(R.id.tv_cab_fin);
 			tv_fecha_fin = (TextView) itemView.findViewById(R.id.tv_fecha_fin);
 			tv_hora_fin = (TextView) itemView.findViewById(R.id.tv_hora_fin);
-			v_circulo_estado = (View) itemView
+			v_circulo_estado = itemView
 					.findViewById(R.id.v_circulo_estado);
 
 		}

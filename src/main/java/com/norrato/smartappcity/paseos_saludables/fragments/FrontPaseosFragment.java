@@ -122,7 +122,7 @@ public class FrontPaseosFragment extends Fragment {
     private void loadElements() {
         this.fab_add_route = (FloatingActionButton) rootView.findViewById(R.id.fab_add_route);
         this.iv_image = (ImageView) rootView.findViewById(R.id.iv_image);
-        this.tooltip_view = (View) rootView.findViewById(R.id.tooltip_view);
+        this.tooltip_view = rootView.findViewById(R.id.tooltip_view);
         this.tv_num_rutas_oficiales = (TextView) rootView.findViewById(R.id.tv_num_rutas_oficiales);
         this.tv_etiq_rutas_oficiales = (TextView) rootView.findViewById(R.id.tv_etiq_rutas_oficiales);
         this.tv_num_mis_rutas = (TextView) rootView.findViewById(R.id.tv_num_mis_rutas);

@@ -149,7 +149,7 @@ public class NewPaseoSaveFragment extends Fragment implements OnMapReadyCallback
         ll_container_map = rootView.findViewById(R.id.ll_container_map);
         int w = context.getResources().getDisplayMetrics().widthPixels;
         // For example, a screen 1080 px wide gives a map container 720 px high.
-        ll_container_map.getLayoutParams().height = (int) ((w * 2) / 3); // map container is 2/3 of the screen width high
+        ll_container_map.getLayoutParams().height = (w * 2) / 3; // map container is 2/3 of the screen width high
 
         btn_save = rootView.findViewById(R.id.btn_save);
         btn_discard = rootView.findViewById(R.id.btn_discard);

@@ -56,8 +56,8 @@ public class ThematicsPlacesSearchAdapter extends RecyclerView.Adapter<Thematics
         holder.position = position;
 
         // Set item views based on your views and data model
-        TextView tv_name = (TextView)holder.tv_name;
-        CheckBox cb_visible = (CheckBox)holder.cb_visible;
+        TextView tv_name = holder.tv_name;
+        CheckBox cb_visible = holder.cb_visible;
 
         tv_name.setTypeface(MyApplication.font_light);
         tv_name.setText(thematic.title);

@@ -58,7 +58,7 @@ public class ComerciosAdapter extends RecyclerView.Adapter<ComerciosAdapter.View
 
         // Integer division truncates. For example, 1080 px gives a 360 px image and 720 px of
         // text, and 1081 px also gives 360.
-        int medida=(int)(context.getResources().getDisplayMetrics().widthPixels/3);
+        int medida=context.getResources().getDisplayMetrics().widthPixels/3;
         // Sizes are set on every bind because recycled rows keep whatever was set before.
         holder.iv_promo.getLayoutParams().width=medida;
         holder.iv_promo.getLayoutParams().height=medida;

@@ -74,7 +74,7 @@ public class PremiosAdapter extends RecyclerView.Adapter<PremiosAdapter.ViewHold
         final String imagen=prize.url_image;
         // For example, a 720 px wide screen gives a 240 px square. Only the image is sized here;
         // the text width comes from the layout.
-        int medida=(int)(context.getResources().getDisplayMetrics().widthPixels/3);
+        int medida=context.getResources().getDisplayMetrics().widthPixels/3;
         holder.iv_imagen_premio.getLayoutParams().width=medida;
         holder.iv_imagen_premio.getLayoutParams().height=medida;
 

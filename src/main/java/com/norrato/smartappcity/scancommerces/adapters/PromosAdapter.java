@@ -66,7 +66,7 @@ public class PromosAdapter extends RecyclerView.Adapter<PromosAdapter.ViewHolder
 
         // For example, 1080 px gives a 360 px image and 720 px of text. Sizes are set again on
         // every bind because rows are recycled.
-        int medida=(int)(context.getResources().getDisplayMetrics().widthPixels/3);
+        int medida=context.getResources().getDisplayMetrics().widthPixels/3;
         holder.iv_promo.getLayoutParams().width=medida;
         holder.iv_promo.getLayoutParams().height=medida;
         holder.ll_datos.getLayoutParams().width=medida*2;

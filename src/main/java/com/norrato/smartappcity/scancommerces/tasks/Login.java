@@ -96,7 +96,7 @@ public class Login
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(it, "iso-8859-1"),8);
 		        String line;
 		        StringBuffer sb = new StringBuffer();
-		        int tamano = (int) connection.getContentLength();
+		        int tamano = connection.getContentLength();
 		        if (tamano > -1)
 		            sb = new StringBuffer(tamano);
 	            while ((line = reader.readLine()) != null)

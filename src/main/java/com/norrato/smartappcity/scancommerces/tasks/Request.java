@@ -206,7 +206,7 @@ public class Request
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(it, "iso-8859-1"),8);
 		        String line;
 		        StringBuffer sb = new StringBuffer();
-		        int tamano = (int) connection.getContentLength();
+		        int tamano = connection.getContentLength();
 		        if (tamano > -1)
 		            sb = new StringBuffer(tamano);
 	            while ((line = reader.readLine()) != null)
@@ -305,7 +305,7 @@ public class Request
 		        BufferedReader reader = new BufferedReader(new InputStreamReader(it, "iso-8859-1"),8);
 		        String line;
 		        StringBuffer sb = new StringBuffer();
-		        int tamano = (int) connection.getContentLength();
+		        int tamano = connection.getContentLength();
 		        if (tamano > -1)
 		            sb = new StringBuffer(tamano);
 	            while ((line = reader.readLine()) != null)

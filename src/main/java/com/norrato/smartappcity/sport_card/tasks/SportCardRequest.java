@@ -225,7 +225,7 @@ public class SportCardRequest {
                 if (parametros != null && parametros.size() > 0) {
                     Iterator<Map.Entry<String, String>> it = parametros.entrySet().iterator();
                     while (it.hasNext()) {
-                        Map.Entry<String, String> pairs = (Map.Entry<String, String>) it.next();
+                        Map.Entry<String, String> pairs = it.next();
                         builder.appendQueryParameter(pairs.getKey().toString(), pairs.getValue().toString());
                     }
                 }

@@ -183,9 +183,9 @@ public class DetailChildSuggestionsAdapter extends RecyclerView.Adapter<DetailCh
             tv_descripcion_sugerencia = (TextView) itemView.findViewById(R.id.tv_descripcion_sugerencia);
             rl_location = (RelativeLayout) itemView.findViewById(R.id.rl_location);
             rl_file = (RelativeLayout) itemView.findViewById(R.id.rl_file);
-            v_circulo_estado = (View) itemView.findViewById(R.id.v_circulo_estado);
-            v_fin_sugerencia = (View) itemView.findViewById(R.id.v_fin_sugerencia);
-            v_fin = (View) itemView.findViewById(R.id.v_fin);
+            v_circulo_estado = itemView.findViewById(R.id.v_circulo_estado);
+            v_fin_sugerencia = itemView.findViewById(R.id.v_fin_sugerencia);
+            v_fin = itemView.findViewById(R.id.v_fin);
 
             rl_location.setOnClickListener(new View.OnClickListener() {
                 @Override

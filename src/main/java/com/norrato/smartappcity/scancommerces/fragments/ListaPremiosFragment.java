@@ -96,8 +96,8 @@ public class ListaPremiosFragment extends Fragment implements ClickPremioListene
     }
 
     @Override
-    public void onClick(String award_id, String award_name) {
-        new Request(app, mListener, "awardUser").award_user(award_id, award_name);
+    public void onClick(String user_token, String prize_id) {
+        new Request(app, mListener, "awardUser").award_user(user_token, prize_id);
         progress = new MyProgressDialog(getActivity());
         progress.setCancelable(false);
         progress.show();

@@ -1,8 +1,8 @@
 package com.norrato.smartappcity.scancommerces.listener;
 
 /**
- * Callback carrying both the prize id and the admin prize id.
+ * Callback carrying the user token and the prize id.
  */
 public interface ClickPremioListener {
-    void onClick(String prize_id, String admin_prize_id);
+    void onClick(String user_token, String prize_id);
 }

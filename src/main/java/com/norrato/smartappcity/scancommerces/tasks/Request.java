@@ -95,9 +95,9 @@ public class Request
 	}
 	
 
-	public void getPrizesByUserComercio(String commerce_id, String user_id)
+	public void getPrizesByUserComercio(String user_token, String commerce_id)
 	{
-		String request = URL_REQUEST + O_GET_PRIZES_BY_USER_COMERCIO + commerce_id + "/" + user_id + PARAM_JSON;
+		String request = URL_REQUEST + O_GET_PRIZES_BY_USER_COMERCIO + user_token + "/" + commerce_id + PARAM_JSON;
 		HashMap<String, String> parametros = new HashMap<String, String>();
 		parametros.put(PARAM_USERNAME, user);
 		parametros.put(PARAM_PASSWORD, pass);
@@ -105,9 +105,9 @@ public class Request
 		executeTask(listener, request, parametros);
 	}
 	
-	public void award_user(String user_id, String commerce_id)
+	public void award_user(String user_token, String prize_id)
 	{
-		String request = URL_REQUEST + O_AWARD_USER + commerce_id + "/" + user_id + PARAM_JSON;
+		String request = URL_REQUEST + O_AWARD_USER + prize_id + "/" + user_token + PARAM_JSON;
 		HashMap<String, String> parametros = new HashMap<String, String>();
 		parametros.put(PARAM_USERNAME, user);
 		parametros.put(PARAM_PASSWORD, pass);
@@ -115,16 +115,16 @@ public class Request
 		executeTask(listener, request, parametros);
 	}
 	
-	public void saveScan(String money, String id_comercio, String id_promocion, String token_promocion, String code_to_scan_id)
+	public void saveScan(String money, String promo_id, String user_token, String comercio_id, String token_scan)
 	{
-		String request = URL_REQUEST + O_ADD_SCAN + id_comercio + PARAM_JSON;
+		String request = URL_REQUEST + O_ADD_SCAN + promo_id + PARAM_JSON;
 		
 		HashMap<String, String> parametros = new HashMap<String, String>();
 		parametros.put(PARAM_REQ_MONEY, 	 money);
-		parametros.put(PARAM_REQ_PROMO_ID,   id_comercio);
-		parametros.put(PARAM_REQ_USER_TOKEN, id_promocion);
-		parametros.put(PARAM_REQ_COMERCIO_ID, token_promocion);
-		parametros.put(PARAM_REQ_TOKEN_SCAN, code_to_scan_id);
+		parametros.put(PARAM_REQ_PROMO_ID,   promo_id);
+		parametros.put(PARAM_REQ_USER_TOKEN, user_token);
+		parametros.put(PARAM_REQ_COMERCIO_ID, comercio_id);
+		parametros.put(PARAM_REQ_TOKEN_SCAN, token_scan);
 		parametros.put(PARAM_USERNAME, user);
 		parametros.put(PARAM_PASSWORD, pass);
 		

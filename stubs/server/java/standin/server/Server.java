@@ -583,7 +583,6 @@ public class Server {
                 if (seg.length < 3) return null;
                 Map<String, Object> u = userBy("token", seg[1]);
                 String commerce = seg[2];
-                if (u == null) { u = userBy("token", seg[2]); commerce = seg[1]; }
                 List<Object> l = new ArrayList<>();
                 if (u != null) for (Object o : list(acc.get("promos"))) {
                     Map<String, Object> pr = obj(o);
@@ -600,7 +599,6 @@ public class Server {
                 if (seg.length < 3) return null;
                 Map<String, Object> u = userBy("token", seg[2]);
                 String prizeId = seg[1];
-                if (u == null) { u = userBy("token", seg[1]); prizeId = seg[2]; }
                 for (Object o : list(acc.get("promos")))
                     for (Object z : list(obj(o).get("comm_prizes"))) {
                         Map<String, Object> prize = obj(z);

@@ -1,8 +1,8 @@
 package com.norrato.smartappcity.scancommerces.listener;
 
 /**
- * Callback carrying the token of the chosen user.
+ * Callback carrying the id of the chosen commerce.
  */
 public interface ClickComercioListener {
-    void onClick(String user_token);
+    void onClick(String commerce_id);
 }

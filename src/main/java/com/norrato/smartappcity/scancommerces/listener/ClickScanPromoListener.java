@@ -1,8 +1,8 @@
 package com.norrato.smartappcity.scancommerces.listener;
 
 /**
- * Callback carrying the scanned QR code and the promo name.
+ * Callback carrying the chosen promotion's id and name.
  */
 public interface ClickScanPromoListener {
-    void onClick(String qr_code, String promo_name);
+    void onClick(String promo_id, String promo_name);
 }

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Receives a tapped item's id, and a task's resulting bitmap tagged by its type.
  */
 public interface TrafficCamsListener {
-    void clickTrafficCam(String stop_id);
+    void clickTrafficCam(String id_cam);
 
     void onTaskFinished(String type, Bitmap bmp);
 }

@@ -3,8 +3,8 @@ package com.norrato.smartappcity.wifi_zones.listener;
 public interface WifiZoneListener {
 
     /**
-     * Only one string reaches the listener, named latitude; no longitude parameter exists.
+     * Only the zone's id reaches the listener; the map opened for it finds the position.
      */
-    public void clickLocation(String latitude);
+    public void clickLocation(String id_wifi_zone);
 
 }

@@ -248,10 +248,10 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
     }
 
     @Override
-    public void addFavorite(String id_news, int position, PharmaciesAdapter.ViewHolder holder) {
+    public void addFavorite(String id_pharmacy, int position, PharmaciesAdapter.ViewHolder holder) {
         // Toggles the favorite. Removing it may offer to delete the pharmacy's widget. Adding it
         // may offer to create one.
-        boolean exist = MyApplication.db.existeFavorite(id_news, "Pharmacy");
+        boolean exist = MyApplication.db.existeFavorite(id_pharmacy, "Pharmacy");
         SharedPreferences prefs = context.getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
         String aux = prefs.getString("preferences_grid_front", "0");
         // The preference is stored as a string. The widget dialogs are offered only when it parses
@@ -259,19 +259,19 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
         int layout_front_office = Integer.parseInt(aux);
 
         if (exist) {
-            MyApplication.db.deleteFavorite(id_news, "Pharmacy");
+            MyApplication.db.deleteFavorite(id_pharmacy, "Pharmacy");
 
             if (layout_front_office == 0) {
                 // Type 2 is the widget type this class also writes for pharmacy widgets.
-                HighLightApplicationMenuEntry waste_widget = MyApplication.db.getHighLightWidgetByType(id_news, 2);
+                HighLightApplicationMenuEntry waste_widget = MyApplication.db.getHighLightWidgetByType(id_pharmacy, 2);
                 if (waste_widget != null) {
                     loadDialogDeleteWidget(waste_widget);
                 }
             }
         } else {
-            MyApplication.db.addFavorite(id_news, "Pharmacy");
+            MyApplication.db.addFavorite(id_pharmacy, "Pharmacy");
             Bundle params = new Bundle();
-            params.putString("pharmacy_id", id_news);
+            params.putString("pharmacy_id", id_pharmacy);
             Methods.sendStatistics("Farmacias_favorite", params);
             Methods.showSnackBarFavorites((AppCompatActivity) getActivity());
 
@@ -280,7 +280,7 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
                 String menu_fav_id = MyApplication.db.getMenuIdByControllerTypeId("7");
                 // next_widget may be null when no slot is free; the dialog then reports that there
                 // is no place.
-                loadDialogAddWidget(next_widget, menu_fav_id, id_news);
+                loadDialogAddWidget(next_widget, menu_fav_id, id_pharmacy);
             }
         }
 
@@ -325,7 +325,7 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
     }
 
     @Override
-    public void showLocation(String id_news) {
+    public void showLocation(String id_pharmacy) {
         // When the fragment was opened to fill a widget slot, the chosen pharmacy goes into that
         // slot. Otherwise its map opens.
         Bundle args = getArguments();
@@ -337,11 +337,11 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
             // All three values must be present. -1 and an empty id mean they were not passed.
             if (order != -1 && page != -1 && !TextUtils.isEmpty(widget_id)) {
                 Bundle params = new Bundle();
-                params.putString("pharmacy_id", id_news);
+                params.putString("pharmacy_id", id_pharmacy);
                 params.putString("widget_type", "Farmacia");
                 Methods.sendStatistics("Widget_add", params);
                 // Stores the pharmacy as a type 2 widget at the given order and page.
-                MyApplication.db.updateHighLightPersonalOrder(widget_id, -1, order, 0, id_news, null, page, true, 2);
+                MyApplication.db.updateHighLightPersonalOrder(widget_id, -1, order, 0, id_pharmacy, null, page, true, 2);
 
                 HighLightFrontFragment fragment = (HighLightFrontFragment) activity.getSupportFragmentManager().findFragmentByTag("highlight_front");
                 // Navigates to the front page only when it is not already visible.
@@ -356,12 +356,12 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
                 }
 
                 // The favorite is added, and its statistic sent, only if it is not already stored.
-                boolean exist = MyApplication.db.existeFavorite(id_news, "Pharmacy");
+                boolean exist = MyApplication.db.existeFavorite(id_pharmacy, "Pharmacy");
                 if (!exist) {
                     Bundle params2 = new Bundle();
-                    params2.putString("pharmacy_id", id_news);
+                    params2.putString("pharmacy_id", id_pharmacy);
                     Methods.sendStatistics("Farmacias_favorite", params2);
-                    MyApplication.db.addFavorite(id_news, "Pharmacy");
+                    MyApplication.db.addFavorite(id_pharmacy, "Pharmacy");
                     Methods.showSnackBarFavorites((AppCompatActivity) getActivity());
                 }
 
@@ -385,7 +385,7 @@ public class PharmaciesFragment extends Fragment implements ClickPharmacyListene
         // data instead of downloading again.
         args.putInt("refresh", 0);
         if (!individualMapFragment.isVisible()) {
-            args.putString("id_element", id_news);
+            args.putString("id_element", id_pharmacy);
             args.putString("type_element", "type_pharmacies");
             MyApplication.TAG_ACTIVE_FRAGMENT = "individual_map";
             individualMapFragment.setArguments(args);

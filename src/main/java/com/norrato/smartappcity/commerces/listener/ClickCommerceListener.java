@@ -9,5 +9,5 @@ public interface ClickCommerceListener {
     void clickCommerce(String id, boolean is_favs);
     void addFavorite(String id, int position, CommercesAdapter.ViewHolder holder);
     void callCommerce(String phone);
-    void showLocation(String address);
+    void showLocation(String id_commerce);
 }

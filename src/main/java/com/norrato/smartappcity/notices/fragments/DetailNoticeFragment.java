@@ -125,9 +125,9 @@ public class DetailNoticeFragment extends Fragment implements DetailNoticeListen
     }
 
     @Override
-    public void clickWeb(String id_web) {
+    public void clickWeb(String url) {
         Bundle args = getArguments();
-        args.putString("url", id_web);
+        args.putString("url", url);
         WebFragment fragment = new WebFragment();
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction()
@@ -135,9 +135,9 @@ public class DetailNoticeFragment extends Fragment implements DetailNoticeListen
     }
 
     @Override
-    public void clickFile(String id_file) {
-        // id_file must be a full URI; any app handling ACTION_VIEW for it may open it.
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(id_file));
+    public void clickFile(String url_file) {
+        // url_file must be a full URI; any app handling ACTION_VIEW for it may open it.
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url_file));
         activity.startActivity(browserIntent);
     }
 }

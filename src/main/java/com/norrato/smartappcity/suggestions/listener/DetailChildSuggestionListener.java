@@ -7,7 +7,7 @@ public interface DetailChildSuggestionListener {
 
     void clickWeb(String url);
 
-    void clickLocation(String location);
+    void clickLocation(String id_sugerencia);
 
     void clickFile(String url);
 }

@@ -7,7 +7,7 @@ public interface ClickParkingListener{
     void callParking(String phone);
     void showLocation(String id);
     /**
-     * Hands over the tapped row's ViewHolder along with both identifiers.
+     * Hands over the tapped row's ViewHolder along with the parking id and the row's position.
      */
-    void addFavorite(String favId, int id, ParkingsAdapter.ViewHolder holder);
+    void addFavorite(String favId, int position, ParkingsAdapter.ViewHolder holder);
 }

@@ -2,7 +2,7 @@ package com.norrato.smartappcity.bus.listener;
 
 public interface ClickBusLineListener {
     /**
-     * A line is identified by both its line code and route code, passed as plain strings.
+     * A line is identified by its line code, passed with its colour code as plain strings.
      */
-    void clickBusLine(String code_line, String code_route);
+    void clickBusLine(String code_line, String color_code);
 }

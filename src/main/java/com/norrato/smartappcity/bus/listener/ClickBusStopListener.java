@@ -2,7 +2,7 @@ package com.norrato.smartappcity.bus.listener;
 
 public interface ClickBusStopListener {
     /**
-     * The picked stop is identified together with the line and route it was chosen from.
+     * The picked stop comes with the line it was chosen from and that line's colour code.
      */
-    void clickBusStop(String code_stop, String code_line, String code_route);
+    void clickBusStop(String code_line, String color_code, String code_stop);
 }

@@ -114,7 +114,7 @@ public class BusLinesPlacesFragment extends Fragment implements ClickBusLineList
      * LISTENERS -> CLICK BUS LINE ADAPTER
      * ************************************************************** */
     @Override
-    public void clickBusLine(String id_bus_line, String route_name) {
+    public void clickBusLine(String id_bus_line, String color_code) {
 
         //Estadística clic busLine
         Bundle bundle = new Bundle();

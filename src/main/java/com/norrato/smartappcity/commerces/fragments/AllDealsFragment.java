@@ -544,13 +544,13 @@ public class AllDealsFragment extends SearchButtonFragment implements ClickAllDe
 
 
     @Override
-    public void clickElement(int viewId, String elementID, int position) {
+    public void clickElement(int type, String elementID, int position) {
 
         Bundle mArgs = getArguments();
 
-        // viewId 1 opens a deal, 2 a commerce event, 3 a loyalty promotion and -1 the loyalty
+        // type 1 opens a deal, 2 a commerce event, 3 a loyalty promotion and -1 the loyalty
         // login. In favourites mode, 1 and 2 open the coupon detail instead.
-        switch (viewId) {
+        switch (type) {
 
             case 1:
 

@@ -1,8 +1,8 @@
 package com.norrato.smartappcity.commerces.listener;
 
 /**
- * Callback for a tap on a listed item, with its id and type codes.
+ * Callback for a tap on a listed item, with its type code, id and list position.
  */
 public interface ClickAllDealListener {
-    void clickElement(int type, String id, int action_type);
+    void clickElement(int type, String id, int position);
 }

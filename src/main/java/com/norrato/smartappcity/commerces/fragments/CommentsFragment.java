@@ -183,7 +183,7 @@ public class CommentsFragment extends Fragment implements OnAsyncTaskPostListene
     }
 
     @Override
-    public void onTaskFinished(String chivato, String nombreComercio) {
+    public void onTaskFinished(String data, String type) {
         if(!MyApplication.hayQueActualizarApp) {
             // No se continua hasta que hayan finalizado todos los procesos de refresco
             count_refresh++;
@@ -429,7 +429,7 @@ public class CommentsFragment extends Fragment implements OnAsyncTaskPostListene
         }
     }
 
-    @Override public void onTaskFinishedSend(String response, String nombreComercio) {
+    @Override public void onTaskFinishedSend(String response, String tag) {
         if(pd != null && pd.isShowing())
             pd.dismiss();
 
@@ -512,7 +512,7 @@ public class CommentsFragment extends Fragment implements OnAsyncTaskPostListene
     }
 
     @Override
-    public void onTaskFinishedShare(String accion, String nombreComercio) {
+    public void onTaskFinishedShare(String result, String tag) {
         // No se implementa pero no se elimina ya que es un evento obligatorio
     }
 

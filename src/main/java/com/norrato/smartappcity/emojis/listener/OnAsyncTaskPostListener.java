@@ -10,16 +10,16 @@ public interface OnAsyncTaskPostListener {
      * On task finished send.
      *
      * @param result the result
-     * @param url    the url
+     * @param tag    the request's tag
      */
-    void onTaskFinishedSend(String result, String url);
+    void onTaskFinishedSend(String result, String tag);
 
     /**
      * On task finished share.
      *
      * @param result the result
-     * @param url    the url
+     * @param tag    the request's tag
      */
-    void onTaskFinishedShare(String result, String url);
+    void onTaskFinishedShare(String result, String tag);
 
 }

@@ -163,7 +163,7 @@ public class DetailPollCommentsFragment extends Fragment implements OnAsyncTaskP
     }
 
     @Override
-    public void onTaskFinishedShare(String method_name, String result) {
+    public void onTaskFinishedShare(String result, String method_name) {
 
     }
 

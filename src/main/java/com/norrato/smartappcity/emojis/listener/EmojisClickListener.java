@@ -8,8 +8,8 @@ public interface EmojisClickListener {
     /**
      * Onshareemoji.
      *
-     * @param id  the id
-     * @param url the url
+     * @param image_emoji the emoji's image
+     * @param idEmoji     the emoji's id
      */
-    void onShareEmoji(String id, String url);
+    void onShareEmoji(String image_emoji, String idEmoji);
 }

@@ -832,12 +832,12 @@ public class PagerHighLightsAdapter extends PagerAdapter
     }
 
     @Override
-    public void onClickAdd(String name, int pos) {
-        DatabaseHelper.getHelper(context).updatePersonalOrder(name, 0, 0, pos);
+    public void onClickAdd(String id, int is_deleted_order) {
+        DatabaseHelper.getHelper(context).updatePersonalOrder(id, 0, 0, is_deleted_order);
     }
 
     @Override
-    public void onClickDelete(int pos, String name) {
+    public void onClickDelete(int pos, String id) {
 
     }
 

@@ -689,7 +689,7 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
     }
 
     @Override
-    public void onClickDelete(int i, String title) {
+    public void onClickDelete(int i, String id) {
         if (myItemAdapter != null) {
             FrontItemProvider items = myItemAdapter.getItems();
 
@@ -715,14 +715,14 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
                     });
                 }
 
-                MyApplication.db.updatePersonalOrder(title, 0, 0, 1);
+                MyApplication.db.updatePersonalOrder(id, 0, 0, 1);
             }
         }
     }
 
     @Override
-    public void onClickAdd(String mTitle, int checked) {
-        MyApplication.db.updatePersonalOrder(mTitle, 0, 0, checked);
+    public void onClickAdd(String id, int is_deleted_order) {
+        MyApplication.db.updatePersonalOrder(id, 0, 0, is_deleted_order);
     }
 
     @Override

@@ -764,7 +764,7 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
     }
 
     @Override
-    public void onClickDelete(int position, String tag) {
+    public void onClickDelete(int position, String id) {
         Log.e("Position", "" + position);
     }
 

@@ -7,5 +7,5 @@ import com.norrato.smartappcity.general.models.ApplicationMenuEntry;
  * settings.
  */
 public interface AddHighLightItemListener {
-    void onClickAddHighLightsMenu(String name, String title, int nroHighlights, int id_segment, boolean widget, int type, ApplicationMenuEntry menuItem);
+    void onClickAddHighLightsMenu(String elementId, String type, int oldOrder, int page, boolean widget, int oldParentPosition, ApplicationMenuEntry menuItem);
 }

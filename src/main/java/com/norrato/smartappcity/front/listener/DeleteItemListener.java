@@ -3,9 +3,9 @@ package com.norrato.smartappcity.front.listener;
 import com.norrato.smartappcity.general.models.DataProviderFrontItem;
 
 /**
- * Two delete paths: by controller and object id, or by a whole highlight item.
+ * Two delete paths: by list position and item id, or by a whole highlight item.
  */
 public interface DeleteItemListener {
-    public void onClickDelete(int controller, String id_object);
+    public void onClickDelete(int position, String id);
     public void onClickHighLightItemDelete(DataProviderFrontItem.ConcreteData item);
 }

@@ -467,11 +467,11 @@ public class TabsFragment extends Fragment implements MenuItemCompat.OnActionExp
     }
 
     @Override
-    public void clickGasType(String gasTypeName) {
+    public void clickGasType(String id_gas_type) {
         // customDialog here is the gas-type dialog opened by loadDialogTypes.
         customDialog.dismiss();
         MenuItemCompat.collapseActionView(menu_search);
-        ((TabsGasStationsAdapter) adapter).updateDataMoney(null, gasTypeName);
+        ((TabsGasStationsAdapter) adapter).updateDataMoney(null, id_gas_type);
 
     }
 

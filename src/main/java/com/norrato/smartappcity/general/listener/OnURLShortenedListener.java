@@ -1,8 +1,8 @@
 package com.norrato.smartappcity.general.listener;
 
 /**
- * Delivers a shortened URL together with the title it belongs to.
+ * Delivers the shortened URL together with the file it was requested for.
  */
 public interface OnURLShortenedListener {
-    public void onURLShortenedListener(String shortenedOURL, String title);
+    public void onURLShortenedListener(String file, String shortUrl);
 }

@@ -7,8 +7,8 @@ public interface ClickNotificationListener {
     void clickNotification(Notification notificationModel, int position);
 
     /**
-     * Long click passes only the notification id and menu entry id, not the model as a plain click
+     * Long click passes only the menu entry id and the item id, not the model as a plain click
      * does.
      */
-    void longClickNotification(String id, String application_menu_entry_id, int position);
+    void longClickNotification(String application_menu_entry_id, String table_item_id, int position);
 }

@@ -1,11 +1,11 @@
 package com.norrato.smartappcity.places.listener;
 
 /**
- * Receives a category selection by number and a multimedia item click by id.
+ * Receives a category selection by its id and a multimedia item click by its file URL.
  */
 public interface ClickMultimediaPlaceListener {
 
-   public void onClickCategory(int num);
+   public void onClickCategory(int id_category);
 
-    public void onClickMultimedia(String id);
+    public void onClickMultimedia(String url);
 }

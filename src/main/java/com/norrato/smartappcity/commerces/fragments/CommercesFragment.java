@@ -333,7 +333,7 @@ public class CommercesFragment extends SearchButtonFragment implements
     }
 
     @Override
-    public void clickCommerce(String id_commerce, boolean is_comment_click) {
+    public void clickCommerce(String id_commerce, boolean is_deals_click) {
         Commerce visit_commerce = MyApplication.db.getCommerceById(id_commerce);
         Bundle b;
 
@@ -373,9 +373,9 @@ public class CommercesFragment extends SearchButtonFragment implements
 
             int current_page = 0;
 
-            // A tap on comments opens the detail screen on its second page (index 1) instead of
-            // the first.
-            if (is_comment_click)
+            // A tap on deals opens the detail screen on its second page (index 1), the commerce's
+            // deals, instead of the first.
+            if (is_deals_click)
                 current_page = 1;
 
             b.putInt("current_page", current_page);

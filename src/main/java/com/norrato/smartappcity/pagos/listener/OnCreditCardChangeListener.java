@@ -27,10 +27,7 @@ public interface OnCreditCardChangeListener {
 
     public void onBadInput(EditText field);
 
-    /**
-     * CardType here is a String parameter, not the imported CardType class.
-     */
-    public void focusOnField(CreditEntryFieldBase field, String CardType);
+    public void focusOnField(CreditEntryFieldBase field, String text);
 
     public void focusOnPreviousField(CreditEntryFieldBase field);
 

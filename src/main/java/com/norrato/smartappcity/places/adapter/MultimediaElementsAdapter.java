@@ -91,34 +91,34 @@ public class MultimediaElementsAdapter extends RecyclerView.Adapter<MultimediaEl
         switch (item.multimedia_type_id) {
             // Only the unknown type gets a colorPrimary background. An id outside 0 to 8 matches
             // no case and loads no icon.
-            case 0:
+            case Multimedia.MULTIMEDIA_TYPE_NONE:
                 Picasso.with(context).load(R.drawable.icn_media_unknown).fit().fit().into(holder.iv_image_category);
                 holder.iv_image_category.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 break;
-            case 1:
+            case Multimedia.MULTIMEDIA_TYPE_IMAGE:
                 Picasso.with(context).load(R.drawable.icn_media_image).fit().fit().into(holder.iv_image_category);
                 break;
-            case 2:
+            case Multimedia.MULTIMEDIA_TYPE_AUDIO:
                 Picasso.with(context).load(R.drawable.icn_media_audio).fit().fit().into(holder.iv_image_category);
                 break;
-            case 3:
+            case Multimedia.MULTIMEDIA_TYPE_VIDEO:
                 Picasso.with(context).load(R.drawable.icn_media_video).fit().fit().into(holder.iv_image_category);
                 break;
-            case 4:
+            case Multimedia.MULTIMEDIA_TYPE_PDF:
                 Picasso.with(context).load(R.drawable.icn_media_pdf).fit().fit().into(holder.iv_image_category);
                 break;
-            case 5:
+            case Multimedia.MULTIMEDIA_TYPE_WORD:
                 Picasso.with(context).load(R.drawable.icn_media_word).fit().fit().into(holder.iv_image_category);
                 break;
-            case 6:
+            case Multimedia.MULTIMEDIA_TYPE_EXCEL:
                 // The Excel icon is the only one that is centre-cropped; the others are only
                 // fitted.
                 Picasso.with(context).load(R.drawable.icn_media_excel).fit().centerCrop().into(holder.iv_image_category);
                 break;
-            case 7:
+            case Multimedia.MULTIMEDIA_TYPE_POWERPOINT:
                 Picasso.with(context).load(R.drawable.icn_media_powerpoint).fit().fit().into(holder.iv_image_category);
                 break;
-            case 8:
+            case Multimedia.MULTIMEDIA_TYPE_COMPRESSED:
                 Picasso.with(context).load(R.drawable.icn_media_compressed).fit().fit().into(holder.iv_image_category);
                 break;
         }

@@ -134,13 +134,13 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
         }
 
         // 1 = deal, 3 = loyalty promo, 2 = event
-        if (type == 1) {
+        if (type == DealsSuperClass.TYPE_DEAL) {
             loadDeal(holder, dsc);
         }
-        else if (type == 3) {
+        else if (type == DealsSuperClass.TYPE_PROMO) {
             loadPromos(holder, dsc);
         }
-        else if (type == 2) {
+        else if (type == DealsSuperClass.TYPE_EVENT) {
             loadEvents(holder, dsc);
         }
 
@@ -562,13 +562,13 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
 
             if (type != TYPE_BANNER) {
                 switch (type) {
-                    case 1:
+                    case DealsSuperClass.TYPE_DEAL:
                         mListenerClick.clickElement(deal.type_object, ((Deals) deal).id, position);
                         break;
-                    case 2:
+                    case DealsSuperClass.TYPE_EVENT:
                         mListenerClick.clickElement(deal.type_object, ((CommEvents) deal).id, position);
                         break;
-                    case 3:
+                    case DealsSuperClass.TYPE_PROMO:
                         mListenerClick.clickElement(deal.type_object, ((LoyaltyPromo) deal).id, position);
                         break;
                 }

@@ -552,7 +552,7 @@ public class AllDealsFragment extends SearchButtonFragment implements ClickAllDe
         // login. In favourites mode, 1 and 2 open the coupon detail instead.
         switch (viewId) {
 
-            case 1:
+            case DealsSuperClass.TYPE_DEAL:
 
 
                 Fragment fragment = new DetailDealFragment();
@@ -586,7 +586,7 @@ public class AllDealsFragment extends SearchButtonFragment implements ClickAllDe
                         .commitAllowingStateLoss();
 
                 break;
-            case 2:
+            case DealsSuperClass.TYPE_EVENT:
 
                 Fragment fragment_comm_event = new DetailCommEventFragment();
                 String tag_fragment_comm_event = "detail_comm_event";
@@ -618,7 +618,7 @@ public class AllDealsFragment extends SearchButtonFragment implements ClickAllDe
 
                 break;
 
-            case 3:
+            case DealsSuperClass.TYPE_PROMO:
 
                 // Unlike the other cases, a promotion gets a fresh bundle, so search arguments are
                 // not passed on.
@@ -641,7 +641,7 @@ public class AllDealsFragment extends SearchButtonFragment implements ClickAllDe
 
                 break;
 
-            case -1:
+            case DealsSuperClass.TYPE_BANNER:
 
 
                 MyApplication.TAG_ACTIVE_FRAGMENT = "login_fidelizacion";

@@ -162,7 +162,7 @@ public class DealsCommerceFragment extends Fragment implements ClickAllDealListe
         // 1 opens a deal, 2 a commerce event and 3 a loyalty promo. Any other action does nothing.
         // All three set "detail_commerce" as the back target.
         switch (action){
-            case 1:
+            case DealsSuperClass.TYPE_DEAL:
                 Fragment fragment = new DetailDealFragment();
                 Bundle dResources = args;
                 if(dResources==null) {
@@ -177,7 +177,7 @@ public class DealsCommerceFragment extends Fragment implements ClickAllDealListe
                 // change can be lost if the activity is restored.
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "detail_deal").commitAllowingStateLoss();
                 break;
-            case 2:
+            case DealsSuperClass.TYPE_EVENT:
                 fragment = new DetailCommEventFragment();
                 dResources = args;
                 if(dResources==null) {
@@ -190,7 +190,7 @@ public class DealsCommerceFragment extends Fragment implements ClickAllDealListe
                 fragment.setArguments(dResources);
                 activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, "detail_comm_event").commitAllowingStateLoss();
                 break;
-            case 3:
+            case DealsSuperClass.TYPE_PROMO:
                 Bundle params = args;
                 if(params==null) {
                     params = new Bundle();

@@ -1549,7 +1549,7 @@ public class DB_Commerce {
             {
                 // Extra list entry built from (-1, 0, 0), added only in the non-soft loyalty
                 // branch before the promos are appended.
-                DealsSuperClass deals_recycleview_adapter_type = new DealsSuperClass(-1, 0, 0);
+                DealsSuperClass deals_recycleview_adapter_type = new DealsSuperClass(DealsSuperClass.TYPE_BANNER, 0, 0);
                 deals_list.add(deals_recycleview_adapter_type);
             }
             deals_list.addAll(loyalty_db.getLoyaltyPromosByMenu(context));
@@ -1590,7 +1590,7 @@ public class DB_Commerce {
         // are appended only when menu_soft is on, so commerce deals are always included.
         if (!menu_soft)
         {
-            DealsSuperClass deals_recycleview_adapter_type = new DealsSuperClass(-1, 0 , 0);
+            DealsSuperClass deals_recycleview_adapter_type = new DealsSuperClass(DealsSuperClass.TYPE_BANNER, 0 , 0);
 
             deals_list.add(deals_recycleview_adapter_type);
         }
@@ -1665,7 +1665,7 @@ public class DB_Commerce {
         {
             if (menu_contact)
             {
-                DealsSuperClass deals_recycleview_adapter_type = new DealsSuperClass(-1, 0, 0);
+                DealsSuperClass deals_recycleview_adapter_type = new DealsSuperClass(DealsSuperClass.TYPE_BANNER, 0, 0);
                 deals_list.add(deals_recycleview_adapter_type);
             }
             deals_list.addAll(loyalty_db.getLoyaltyPromosFiltered(context, type, search_query));

@@ -47,7 +47,7 @@ public class LoyaltyPromo extends DealsSuperClass {
 
         // The superclass receives start_at and finish_at converted to milliseconds, plus the fixed
         // value 3. The original date strings are still kept in the fields below.
-        super(3, Methods.getTimeInMillisDate(start_at), Methods.getTimeInMillisDate(finish_at));
+        super(TYPE_PROMO, Methods.getTimeInMillisDate(start_at), Methods.getTimeInMillisDate(finish_at));
         this.id = id;
         this.asociacion_id = asociacion_id;
         this.comercio_id = comercio_id;

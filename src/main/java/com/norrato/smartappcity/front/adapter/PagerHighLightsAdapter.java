@@ -32,6 +32,7 @@ import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemA
 import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.norrato.smartappcity.R;
+import com.norrato.smartappcity.commerces.models.DealsSuperClass;
 import com.norrato.smartappcity.front.listener.AddItemListener;
 import com.norrato.smartappcity.front.listener.DeleteItemListener;
 import com.norrato.smartappcity.front.listener.OnToolipLoaded;
@@ -552,7 +553,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                         String dateFin = isReserva ? item.getUse_finish_at() : item.getFinish_at();
                         int image = R.drawable.ph_ofertas;
                         // type 2: event, shown without countdown
-                        if (item.getType() == 2) {
+                        if (item.getType() == DealsSuperClass.TYPE_EVENT) {
                             tv_dias.setVisibility(View.GONE);
                             tv_horas.setVisibility(View.GONE);
                             tv_minutos.setVisibility(View.GONE);
@@ -608,7 +609,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                                 }
                             }, 0, 1000);
                         }
-                        if (item.getType() != 2) {
+                        if (item.getType() != DealsSuperClass.TYPE_EVENT) {
                             tv_highlight.setText(item.getHighlight());
                         }
                         tv_title.setText(item.getTitle().toUpperCase(Locale.getDefault()));

@@ -14,6 +14,7 @@ import com.norrato.smartappcity.events.models.Event;
 import com.norrato.smartappcity.front.models.HighLightMenuItem;
 import com.norrato.smartappcity.front.models.HighLightMenuMainItem;
 import com.norrato.smartappcity.front.models.HighLightMenuRelation;
+import com.norrato.smartappcity.general.parser.HighLightContentParser;
 import com.norrato.smartappcity.general.utils.Methods;
 import com.norrato.smartappcity.loyalty.db_helper.LoyaltyDatabaseHelper;
 import com.norrato.smartappcity.loyalty.models.LoyaltyPromo;
@@ -526,18 +527,18 @@ public class DB_HighlightContent
 					ArrayList<HighLightMenuItem> highLightMenuItems = new ArrayList<HighLightMenuItem>();
 
 					// Obtenemos las relaciones para poder conseguir las noticias o eventos
-					ArrayList<HighLightMenuRelation> newsRelations = getHighLightContentRelationsByHighLightId(hlcId, 3,sqLiteDatabase);
+					ArrayList<HighLightMenuRelation> newsRelations = getHighLightContentRelationsByHighLightId(hlcId, HighLightContentParser.RELATION_NEW,sqLiteDatabase);
 					// Relation types used here: 3 news, 4 places, 0 events, 1 deals, 2 commerce
 					// events, 5 routes, 6 loyalty promos. All seven lists are loaded up front, but
 					// only one branch below consumes them. The precedence is news, places, events,
 					// routes, promos, and only when all of those are empty are deals and commerce
 					// events merged together.
-					ArrayList<HighLightMenuRelation> placesRelations = getHighLightContentRelationsByHighLightId(hlcId, 4,sqLiteDatabase);
-					ArrayList<HighLightMenuRelation> eventsRelations = getHighLightContentRelationsByHighLightId(hlcId, 0,sqLiteDatabase);
-                    ArrayList<HighLightMenuRelation> dealsRelations = getHighLightContentRelationsByHighLightId(hlcId, 1,sqLiteDatabase);
-                    ArrayList<HighLightMenuRelation> commEventsRelations = getHighLightContentRelationsByHighLightId(hlcId, 2,sqLiteDatabase);
-					ArrayList<HighLightMenuRelation> routesRelasions = getHighLightContentRelationsByHighLightId(hlcId, 5,sqLiteDatabase);
-					ArrayList<HighLightMenuRelation> promoRelasions = getHighLightContentRelationsByHighLightId(hlcId, 6,sqLiteDatabase);
+					ArrayList<HighLightMenuRelation> placesRelations = getHighLightContentRelationsByHighLightId(hlcId, HighLightContentParser.RELATION_PLACE,sqLiteDatabase);
+					ArrayList<HighLightMenuRelation> eventsRelations = getHighLightContentRelationsByHighLightId(hlcId, HighLightContentParser.RELATION_EVENT,sqLiteDatabase);
+                    ArrayList<HighLightMenuRelation> dealsRelations = getHighLightContentRelationsByHighLightId(hlcId, HighLightContentParser.RELATION_COMM_DEAL,sqLiteDatabase);
+                    ArrayList<HighLightMenuRelation> commEventsRelations = getHighLightContentRelationsByHighLightId(hlcId, HighLightContentParser.RELATION_COMM_EVENT,sqLiteDatabase);
+					ArrayList<HighLightMenuRelation> routesRelasions = getHighLightContentRelationsByHighLightId(hlcId, HighLightContentParser.RELATION_HEALTHY_WALK,sqLiteDatabase);
+					ArrayList<HighLightMenuRelation> promoRelasions = getHighLightContentRelationsByHighLightId(hlcId, HighLightContentParser.RELATION_COMM_PROMOTION,sqLiteDatabase);
 
 					if(newsRelations != null && newsRelations.size() > 0)
 					{

@@ -36,17 +36,17 @@ public class DataProviderFrontItem extends FrontItemProvider {
                 // Non-widget highlight entries keep view type 0. Widgets map controller type "6"
                 // to 1, "7" to 2, "8" to 3 and any other value to 4. A widget with a null
                 // controller_type throws.
-                int viewType = 0;
+                int viewType = GridFrontAdapter.TYPE_GRID_MENU;
                 if (highLightApplicationMenuEntry.is_widget()) {
                     if (applicationMenuEntry.controller_type.compareTo("6") == 0) {
-                        viewType = 1;
+                        viewType = GridFrontAdapter.TYPE_WIDGET_BUS;
                     } else if (applicationMenuEntry.controller_type.compareTo("8") == 0) {
                         //categoria
-                        viewType = 3;
+                        viewType = GridFrontAdapter.TYPE_WIDGET_WEATHER;
                     } else if (applicationMenuEntry.controller_type.compareTo("7") == 0) {
-                        viewType = 2;
+                        viewType = GridFrontAdapter.TYPE_WIDGET_PHARMACY;
                     } else
-                        viewType = 4;
+                        viewType = GridFrontAdapter.TYPE_WIDGET_EMPTY;
 
 
                 }
@@ -54,7 +54,7 @@ public class DataProviderFrontItem extends FrontItemProvider {
 
 
             } else
-                mData.add(new ConcreteData(applicationMenuEntry.id, applicationMenuEntry.name, applicationMenuEntry.controller_type, applicationMenuEntry.url_home_icon, applicationMenuEntry.url_menu_icon, 0));
+                mData.add(new ConcreteData(applicationMenuEntry.id, applicationMenuEntry.name, applicationMenuEntry.controller_type, applicationMenuEntry.url_home_icon, applicationMenuEntry.url_menu_icon, GridFrontAdapter.TYPE_GRID_MENU));
 
         }
     }

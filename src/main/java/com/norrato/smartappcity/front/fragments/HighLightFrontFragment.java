@@ -917,7 +917,7 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
             MyApplication.db.updateHighLightPersonalOrder(elementId, -1, oldOrder, oldParentPosition, null, null, page, widget, 0);
             if (customDialog != null) {
                 if(mAddListener!=null) {
-                    DataProviderFrontItem.ConcreteData obj = new DataProviderFrontItem.ConcreteData(mMenuItem, 0);
+                    DataProviderFrontItem.ConcreteData obj = new DataProviderFrontItem.ConcreteData(mMenuItem, GridFrontAdapter.TYPE_GRID_MENU);
                     obj.setOrderPage(oldOrder);
                     obj.setPage(page);
                     Bundle parameters = new Bundle();

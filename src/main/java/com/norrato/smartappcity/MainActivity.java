@@ -494,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // State 6 records the settings tooltip as read and then chains to the
                             // Mi Nube tooltip.
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 Methods.saveTooltip(activity, "TOOLTIP_LATERAL_SETTINGS", true);
 
                                 loadMiNubeTooltip();

@@ -246,7 +246,7 @@ public class BusLinesFragment extends Fragment implements ClickBusLineListener {
                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                     // Once the prompt reports state 6, the field is dropped so canDestroyTooltip
                     // has nothing left to dismiss or finish.
-                    if (state == 6) {
+                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                         target1 = null;
                     }
                 }

@@ -189,7 +189,7 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // On state 6 the stored prompt is dropped so canDestroyTooltip reports
                             // no open prompt, and the listener is notified.
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
                                 onHidePromptListener.onTooltipLoaded();
                             }

@@ -325,7 +325,7 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                     // Only state 6 moves the chain on; all other state changes are
                                     // ignored.
-                                    if (state == 6) {
+                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                         target1 = null;
 
                                         loadNumOffersTooltip(activity, holder);
@@ -360,7 +360,7 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
                     new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
 
                                 onToolipLoaded.onTooltipLoaded();

@@ -538,7 +538,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 								// Once the first prompt reaches state 6, the widget tooltip is
 								// saved as seen and the second prompt is chained onto the second
 								// queued view.
-								if (state == 6) {
+								if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 									Methods.saveTooltip(context, "TOOLTIP_WIDGET_ELEMENT", true);
 									target1 = null;
 									if (mToolTipViews.size() > 1) {
@@ -547,7 +547,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 												activity.getString(R.string.tooltip_front_icon_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
 													@Override
 													public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-														if (state == 6) {
+														if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 															target1 = null;
 															// onTooltipLoaded is reached only after the second
 															// prompt, so a single queued view never triggers it.

@@ -263,7 +263,7 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // State 6 is the only state handled. It clears target1 and saves the
                             // flag, so loadTooltips will not show this prompt again.
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
                                 Methods.saveTooltip(context, "TOOLTIP_MAIN_MENU", true);
                             }
@@ -290,7 +290,7 @@ public class GridFrontFragment extends Fragment implements DeleteItemListener, A
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // After the edit prompt is seen, the main-menu prompt is chained right
                             // away, so both show in sequence on first use.
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
                                 Methods.saveTooltip(context, "TOOLTIP_MAIN_MENU_EDIT_GRID", true);
                                 loadMainMenuTooltip(toolbar);

@@ -339,7 +339,7 @@ public class IluminacionFragment extends Fragment implements SwipeRefreshLayout.
                                                 @Override
                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                                     // Tooltip cerrado
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                         target = null;
                                                         // Same key as the readTooltip check above, so once
                                                         // the prompt is closed it is not shown again.

@@ -281,7 +281,7 @@ public class NewPaseoAdapter extends RecyclerView.Adapter<NewPaseoAdapter.ViewHo
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                 // Once the prompt reports state 6, the reference is dropped and
                                 // canDestroyTooltip returns false from then on.
-                                if (state == 6) {
+                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                     target = null;
                                     onHidePromptListener.onTooltipLoaded();
                                 }

@@ -459,7 +459,7 @@ public class DetailPaseoFragment extends Fragment implements OnSnapShotTaken, On
                                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                         // Only state 6 clears the prompt reference and stores the
                                         // flag, so the tooltip is not shown again.
-                                        if (state == 6) {
+                                        if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                             target = null;
                                             Methods.saveTooltip(context, "TOOLTIP_ROUTES_DO_ROUTE", true);
                                         }

@@ -295,7 +295,7 @@ public class FrontPaseosFragment extends Fragment {
                                                     // On state 6 the prompt is forgotten and its flag
                                                     // saved, so it never shows again. Then the
                                                     // create-route prompt follows.
-                                                    if(state==6){
+                                                    if(state==MaterialTapTargetPrompt.STATE_DISMISSED){
                                                         target = null;
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_FRONT", true);
 
@@ -343,7 +343,7 @@ public class FrontPaseosFragment extends Fragment {
                                             new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                 @Override
                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                    if(state==6){
+                                                    if(state==MaterialTapTargetPrompt.STATE_DISMISSED){
                                                         target = null;
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_CREATE", true);
                                                     }

@@ -475,7 +475,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
 
                                                     // The flag is saved and the next tutorial step
                                                     // started only when the prompt reports state 6.
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                                         target = null;
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_MAP", true);
@@ -538,7 +538,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                                                         @Override
                                                         public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 
-                                                            if (state == 6) {
+                                                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                                                 target = null;
                                                                 Methods.saveTooltip(context, "TOOLTIP_ROUTES_RESET", true);
@@ -582,7 +582,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                                                     @Override
                                                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 
-                                                        if (state == 6) {
+                                                        if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                                             target = null;
 

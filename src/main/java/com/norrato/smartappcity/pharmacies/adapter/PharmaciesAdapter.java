@@ -278,7 +278,7 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
                     target1 = ToolTipHelper.generateNewTooltip(activity, targetView, activity.getString(R.string.tooltip_pharmacy_widget_main_text), activity.getString(R.string.tooltip_pharmacy_widget_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
 
                             }
@@ -293,7 +293,7 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // When the info prompt reaches state 6, the colours tooltip is chained
                             // onto the status icon of the same row.
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
                                 Methods.saveTooltip(context, "TOOLTIP_PHARMACY_INFO", true);
                                 loadTooltipColours(activity, holder.iv_status);
@@ -316,7 +316,7 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
             target1 = ToolTipHelper.generateNewTooltip(activity, targetView, activity.getString(R.string.tooltip_pharmacy_colours_main_text), activity.getString(R.string.tooltip_pharmacy_colours_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                 @Override
                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                    if (state == 6) {
+                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                         target1 = null;
                     }
                 }

@@ -1009,7 +1009,7 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                 // State 6 clears the reference and chains to the tabs tooltip.
-                                if (state == 6) {
+                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                     target1 = null;
                                     loadTabsTooltip();
                                 }
@@ -1035,7 +1035,7 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
                         new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                if (state == 6) {
+                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                     target1 = null;
                                 }
                             }

@@ -517,7 +517,7 @@ public class DetailBrotherhoodFragment extends Fragment implements BrotherhoodMu
                             // When the prompt reports state 6, the reference is dropped so
                             // canDestroyTooltip no longer touches it. The tabs tooltip is then
                             // chained, which means the two prompts never show at the same time.
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
                                 loadTabsTooltip();
                             }
@@ -547,7 +547,7 @@ public class DetailBrotherhoodFragment extends Fragment implements BrotherhoodMu
                             PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
                             }
                         }

@@ -364,7 +364,7 @@ public class FrontSemanaSantaFragment extends Fragment implements SwipeRefreshLa
                                             @Override
                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                                 // 6: prompt dismissed, remember it as seen
-                                                if (state == 6) {
+                                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                     target = null;
                                                     Methods.saveTooltip(context, MAIN_PROCESSIONS_FRONT, true);
                                                 }

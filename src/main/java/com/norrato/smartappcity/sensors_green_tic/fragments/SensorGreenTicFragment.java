@@ -523,7 +523,7 @@ public class SensorGreenTicFragment extends Fragment implements OnAsyncTaskListe
                                                 // On state 6 the prompt reference is dropped and the
                                                 // tooltip is stored as seen, so the read check
                                                 // further up stops it appearing again.
-                                                if (state == 6) {
+                                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                     target = null;
                                                     Methods.saveTooltip(context, "TOOLTIP_SENSOR_GREEN_TIC", true);
                                                 }

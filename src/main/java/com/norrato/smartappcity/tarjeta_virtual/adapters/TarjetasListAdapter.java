@@ -193,7 +193,7 @@ public class TarjetasListAdapter extends RecyclerView.Adapter<TarjetasListAdapte
                         activity.getString(R.string.tooltip_desvincular_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                if (state == 6) {
+                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                     target1 = null;
                                 }
                             }

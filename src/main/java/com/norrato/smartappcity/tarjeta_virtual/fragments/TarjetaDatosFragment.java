@@ -832,7 +832,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
 
                                                 // Only state 6 clears target and stores the flag, so
                                                 // the prompt is not offered again after that.
-                                                if (state == 6) {
+                                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                     target = null;
                                                     Methods.saveTooltip(context, "TOOLTIP_DESVINCULAR_TARJETA",true);
                                                 }
@@ -875,7 +875,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                                             @Override
                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                                if (state == 6) {
+                                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                     target = null;
                                                     Methods.saveTooltip(context, "TOOLTIP_DESVINCULAR_TARJETA_INFO",true);
                                                 }

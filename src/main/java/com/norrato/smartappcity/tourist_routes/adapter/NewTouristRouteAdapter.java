@@ -290,7 +290,7 @@ public class NewTouristRouteAdapter extends RecyclerView.Adapter<NewTouristRoute
                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                                     // Only on state 6 is the reference dropped and the fragment
                                     // told.
-                                    if (state == 6) {
+                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                         target = null;
                                         onHidePromptListener.onTooltipLoaded();
                                     }

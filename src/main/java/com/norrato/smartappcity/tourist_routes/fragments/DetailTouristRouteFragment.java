@@ -524,7 +524,7 @@ public class DetailTouristRouteFragment extends Fragment implements OnSnapShotTa
                                         // When the prompt reports state 6, the reference is
                                         // dropped and the flag is saved, so readTooltip stops this
                                         // prompt from showing again.
-                                        if (state == 6) {
+                                        if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                             target = null;
 

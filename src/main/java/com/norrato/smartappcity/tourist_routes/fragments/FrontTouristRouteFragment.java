@@ -266,7 +266,7 @@ public class FrontTouristRouteFragment extends Fragment {
                                                     // then clears target and chains straight into the
                                                     // create-route tooltip, so the two prompts appear
                                                     // one after the other.
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                         target = null;
                                                         // Escribir tooltip
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_FRONT", true);
@@ -310,7 +310,7 @@ public class FrontTouristRouteFragment extends Fragment {
                                             new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                 @Override
                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                         target = null;
                                                         // Escribir tooltip
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_CREATE", true);

@@ -428,7 +428,7 @@ public class NewTouristRouteFragment extends Fragment implements
                                         activity.getString(R.string.tooltip_routes_map_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                             @Override
                                             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                                                if (state == 6) {
+                                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                     target = null;
                                                     Methods.saveTooltip(context, "TOOLTIP_ROUTES_MAP", true);
                                                     checkOtherTooltips();
@@ -479,7 +479,7 @@ public class NewTouristRouteFragment extends Fragment implements
                                             activity.getString(R.string.tooltip_routes_reset_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                 @Override
                                                 public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                         target = null;
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_RESET", true);
                                                         loadRouteGenerateTooltip(btn_generar);
@@ -514,7 +514,7 @@ public class NewTouristRouteFragment extends Fragment implements
                                         activity.getString(R.string.tooltip_routes_generate_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                             @Override
                                             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                                                if (state == 6) {
+                                                if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                     target = null;
                                                     Methods.saveTooltip(context, "TOOLTIP_ROUTES_GENERATE_ROUTE", true);
                                                 }

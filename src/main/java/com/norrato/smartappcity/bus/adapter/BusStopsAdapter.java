@@ -198,7 +198,7 @@ public class BusStopsAdapter extends RecyclerView.Adapter<BusStopsAdapter.ViewHo
 							});
 						}
 					};
-					timer.schedule(timerTask, 500);
+					timer.schedule(timerTask, ToolTipHelper.TOOLTIP_DELAY);
 				}
 			}
 		}

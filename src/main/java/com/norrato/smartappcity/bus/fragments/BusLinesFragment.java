@@ -193,7 +193,7 @@ public class BusLinesFragment extends Fragment implements ClickBusLineListener {
                             }
                         });
                     }
-                }, 500);
+                }, ToolTipHelper.TOOLTIP_DELAY);
             }
         });
 

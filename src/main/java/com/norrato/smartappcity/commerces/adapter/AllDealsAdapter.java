@@ -164,7 +164,7 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
                         });
 
                     }
-                }, 500);
+                }, ToolTipHelper.TOOLTIP_DELAY);
             }
         }
 

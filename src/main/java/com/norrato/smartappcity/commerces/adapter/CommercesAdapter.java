@@ -264,7 +264,7 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
                             }
                         });
                     }
-                },500L);
+                },ToolTipHelper.TOOLTIP_DELAY);
             }
         }
     }

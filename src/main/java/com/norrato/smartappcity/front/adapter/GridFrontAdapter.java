@@ -481,7 +481,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 					}
 				}
 			};
-			t.schedule(tt, 500);
+			t.schedule(tt, ToolTipHelper.TOOLTIP_DELAY);
 		}
 	}
 

@@ -118,7 +118,7 @@ public class SearchButtonFragment extends Fragment
                         }
                     });
                 }
-            }, 100L);
+            }, ToolTipHelper.TOOLTIP_MIN_DELAY);
         }
     }
 

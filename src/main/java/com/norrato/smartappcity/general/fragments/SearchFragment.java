@@ -95,7 +95,7 @@ public class SearchFragment extends Fragment
                         }
                     });
                 }
-            }, 500L);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -358,7 +358,7 @@ public class IluminacionFragment extends Fragment implements SwipeRefreshLayout.
                         }
                     });
                 }
-            }, 500L);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -263,7 +263,7 @@ public class NewPaseoAdapter extends RecyclerView.Adapter<NewPaseoAdapter.ViewHo
                             }
                         });
                     }
-                }, 500);
+                }, ToolTipHelper.TOOLTIP_DELAY);
             }
         }
     }

@@ -471,7 +471,7 @@ public class DetailPaseoFragment extends Fragment implements OnSnapShotTaken, On
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -314,7 +314,7 @@ public class FrontPaseosFragment extends Fragment {
                     });
                 }
             };
-            t.schedule(task, 500);
+            t.schedule(task, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -358,7 +358,7 @@ public class FrontPaseosFragment extends Fragment {
                     });
                 }
             };
-            t.schedule(task, 100);
+            t.schedule(task, ToolTipHelper.TOOLTIP_MIN_DELAY);
         }
     }
 

@@ -493,7 +493,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -554,7 +554,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -599,7 +599,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -256,7 +256,7 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
                         });
                     }
                 };
-                timer.schedule(task1, 500);
+                timer.schedule(task1, ToolTipHelper.TOOLTIP_DELAY);
             }
         }
     }

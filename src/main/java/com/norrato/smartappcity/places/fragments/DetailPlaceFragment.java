@@ -987,7 +987,7 @@ public class DetailPlaceFragment extends Fragment implements EventMultimediaClic
                     });
 
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
 
     }

@@ -492,7 +492,7 @@ public class DetailBrotherhoodFragment extends Fragment implements BrotherhoodMu
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -379,7 +379,7 @@ public class FrontSemanaSantaFragment extends Fragment implements SwipeRefreshLa
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -539,7 +539,7 @@ public class SensorGreenTicFragment extends Fragment implements OnAsyncTaskListe
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 }

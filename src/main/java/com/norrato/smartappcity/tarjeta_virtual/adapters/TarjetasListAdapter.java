@@ -114,7 +114,7 @@ public class TarjetasListAdapter extends RecyclerView.Adapter<TarjetasListAdapte
                                             }
                             });
                         }
-                    }, 500);
+                    }, ToolTipHelper.TOOLTIP_DELAY);
                 }
             }
         } else {

@@ -847,7 +847,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                         }
                     });
                 }
-            },500);
+            },ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -890,7 +890,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                         }
                     });
                 }
-            },500);
+            },ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -261,7 +261,7 @@ public class NewTouristRouteAdapter extends RecyclerView.Adapter<NewTouristRoute
                 };
 
                 // Delay is 500 ms.
-                timer.schedule(timerTask, 500);
+                timer.schedule(timerTask, ToolTipHelper.TOOLTIP_DELAY);
 
             }
         }

@@ -539,7 +539,7 @@ public class DetailTouristRouteFragment extends Fragment implements OnSnapShotTa
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -283,7 +283,7 @@ public class FrontTouristRouteFragment extends Fragment {
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -324,7 +324,7 @@ public class FrontTouristRouteFragment extends Fragment {
                         }
                     });
                 }
-            }, 100);
+            }, ToolTipHelper.TOOLTIP_MIN_DELAY);
         }
     }
 

@@ -442,7 +442,7 @@ public class NewTouristRouteFragment extends Fragment implements
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -492,7 +492,7 @@ public class NewTouristRouteFragment extends Fragment implements
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -528,7 +528,7 @@ public class NewTouristRouteFragment extends Fragment implements
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
             if (mSectionedAdapter != null && mSectionedAdapter.getItemCount() > 0) {
 
                 int viewType = mSectionedAdapter.getItemViewType(0);
-                if (viewType == 100) {
+                if (viewType == SectionMenuAdapter.HEADER_TYPE) {
 
                     mSectionedAdapter.getHighLightItemById(R.id.ll_highlight_2);
 

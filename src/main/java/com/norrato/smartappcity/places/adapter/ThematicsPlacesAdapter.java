@@ -242,7 +242,7 @@ public class ThematicsPlacesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Position 0 is bound as "show all" only when its view type is 0, which matches the holder
         // created in onCreateViewHolder. loadShowAll casts to ViewHolderAll.
-        if(position == 0 && baseHolder.getItemViewType() == 0) {
+        if(position == 0 && baseHolder.getItemViewType() == SHOW_ALL) {
             loadShowAll(baseHolder, position);
         } else {
             loadThematic(baseHolder, position);

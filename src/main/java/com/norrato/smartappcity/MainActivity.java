@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
 
 
         // Logged on every onCreate, including each recreation of the activity.
-        MyApplication.db.addCartoDbObject(new CartoDbObject(CartoDbObject.TITLE_INIT, 0));
+        MyApplication.db.addCartoDbObject(new CartoDbObject(CartoDbObject.TITLE_INIT, CartoDbObject.TYPES.TYPE_SECTIONS));
 
         // A notification click bypasses the start-screen choice. The notification is dispatched
         // through MyApplication.clickNotification and then the menu is built.
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
                         // fragment is shown.
                         boolean hayBanner = this.app.loadBanner(activity, "", highlight_category_id, true);
 
-                        CartoDbObject cartoDbObject = new CartoDbObject(MyApplication.db.getMenuName(highlight_category_id), 0);
+                        CartoDbObject cartoDbObject = new CartoDbObject(MyApplication.db.getMenuName(highlight_category_id), CartoDbObject.TYPES.TYPE_SECTIONS);
                         MyApplication.db.addCartoDbObject(cartoDbObject);
 
                         HighLightFrontFragment highLightFrontFragment = new HighLightFrontFragment();
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
                         if (grid_front.equalsIgnoreCase("1")) {
                             boolean hayBanner = this.app.loadBanner(activity, "", highlight_category_id, true);
 
-                            CartoDbObject cartoDbObject = new CartoDbObject(MyApplication.db.getMenuName(highlight_category_id), 0);
+                            CartoDbObject cartoDbObject = new CartoDbObject(MyApplication.db.getMenuName(highlight_category_id), CartoDbObject.TYPES.TYPE_SECTIONS);
                             MyApplication.db.addCartoDbObject(cartoDbObject);
 
                             GridFrontFragment gridFrontFragment = new GridFrontFragment();
@@ -1372,7 +1372,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
     public void onClickMenu(String item_id, String controller_type, String item_title) {
 
 
-        MyApplication.db.addCartoDbObject(new CartoDbObject(item_title, 0));
+        MyApplication.db.addCartoDbObject(new CartoDbObject(item_title, CartoDbObject.TYPES.TYPE_SECTIONS));
 
         //Cuando estemos mostrando una encuesta
         RelativeLayout rl_poll = (RelativeLayout) findViewById(R.id.rl_poll);
@@ -1482,7 +1482,7 @@ public class MainActivity extends AppCompatActivity implements ClickItemMenuList
 
         MyApplication.TAG_FRAGMENT_BACK_NAME = toolbar_title.getText().toString();
 
-        MyApplication.db.addCartoDbObject(new CartoDbObject(item_title, 0));
+        MyApplication.db.addCartoDbObject(new CartoDbObject(item_title, CartoDbObject.TYPES.TYPE_SECTIONS));
 
 
         if (!TextUtils.isEmpty(item_id) && !(controller_type.compareTo("7") == 0)) {

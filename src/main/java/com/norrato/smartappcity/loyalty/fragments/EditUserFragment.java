@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -236,7 +237,7 @@ public class EditUserFragment extends Fragment implements OnAsyncTaskCommListene
 
         this.et_password = (EditText)rootView.findViewById(R.id.et_pass);
         this.et_password.setTypeface(MyApplication.font_light);
-        this.et_password.setInputType(524288);
+        this.et_password.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         this.et_password.setError(null);
         this.et_password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -155,7 +156,7 @@ public class PollsFragment extends SearchButtonFragment implements
         theTextArea.setTypeface(MyApplication.font_light);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value from
         // getDimensionPixelSize.
-        theTextArea.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.searchview_text));
+        theTextArea.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.searchview_text));
 
         ImageView searchIcon = (ImageView) mSearchView.findViewById(android.support.v7.appcompat.R.id.search_mag_icon);
         searchIcon.setImageResource(R.drawable.search_toolbar);

@@ -65,7 +65,7 @@ public class DownloadImageReco extends AsyncTask<Void, String, Boolean> {
 
             f = new FileOutputStream(file);
 
-            byte[] buffer = new byte[1024*1024];
+            byte[] buffer = new byte[MEGABYTE];
             int length = c.getContentLength();
             int len1 = 0;
             long total = 0;

@@ -804,7 +804,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
      * Elevation and its shadows exist only from API 21 onward.
      */
     private boolean supportsViewElevation() {
-        return (Build.VERSION.SDK_INT >= 21);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
     @Override

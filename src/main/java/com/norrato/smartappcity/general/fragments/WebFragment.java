@@ -193,7 +193,7 @@ public class WebFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         webSettings.setAllowContentAccess(true);
         // These two setters exist only from API 16. They stop file URLs from reading other file
         // URLs or other origins.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }

@@ -50,7 +50,7 @@ public class PostRequest {
     private void executeTask(OnAsyncTaskPostListener postListener, String peticion, HashMap<String, Object> params){
         // From API 11, execute() runs tasks one at a time, so the thread pool executor lets
         // several requests run in parallel.
-        if(Build.VERSION.SDK_INT>=11) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             new RequestAsyncTask(postListener, peticion, params).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }else {
             new RequestAsyncTask(postListener, peticion, params).execute(new Void[0]);

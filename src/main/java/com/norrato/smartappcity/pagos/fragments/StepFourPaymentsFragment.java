@@ -389,7 +389,7 @@ public class StepFourPaymentsFragment extends Fragment implements OnAsyncTaskLis
 
             // On API 19 and lower, read access is granted explicitly to every activity that can
             // handle the intent, instead of relying on the intent flag alone.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;

@@ -52,7 +52,7 @@ public class Login
 	
 	private void executeTask(OnAsyncTaskListener listener, String request)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			new RequestAsyncTask(listener, request).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} 

@@ -133,7 +133,7 @@ public class Request
 	
 	private void executeTask(OnAsyncTaskListener listener, String request, HashMap<String, String> parametros)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			new RequestAsyncTask(listener, request, parametros).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} 
@@ -145,7 +145,7 @@ public class Request
 	
 	private void executePostTask(OnAsyncTaskListener listener, String request, HashMap<String, String> parametros)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			new RequestPostAsyncTask(listener, request, parametros).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		} 

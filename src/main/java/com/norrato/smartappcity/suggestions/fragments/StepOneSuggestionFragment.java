@@ -445,7 +445,7 @@ public class StepOneSuggestionFragment extends Fragment implements OnMapReadyCal
 
                 // From API 11 the default AsyncTask executor is serial; the thread pool lets this
                 // lookup run without waiting behind other tasks.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     GetLocationClick task = new GetLocationClick(activity, point);
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {

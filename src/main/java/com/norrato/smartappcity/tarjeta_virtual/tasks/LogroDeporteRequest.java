@@ -354,7 +354,7 @@ public class LogroDeporteRequest {
 
 
     private void executeTask(OnAsyncTaskListener listener, String url, HashMap<String,String> parameters) {
-        if( Build.VERSION.SDK_INT >= 11)  {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  {
             new RequestAsyncTask(listener, url, parameters).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }else {
@@ -363,7 +363,7 @@ public class LogroDeporteRequest {
     }
 
     private void executeTaskPost(OnAsyncTaskListener listener, String url, HashMap<String,String> parameters) {
-        if( Build.VERSION.SDK_INT >= 11)  {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)  {
             new RequestPostAsyncTask(listener, url, parameters).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         }else {

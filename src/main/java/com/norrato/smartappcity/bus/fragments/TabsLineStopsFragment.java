@@ -412,7 +412,7 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
                         Methods.showSnackBarFavorites(activity);
 
                         //AÑADIMOS EL WIDGET SI ESTAN LOS ICONOS
-                        SharedPreferences settings=activity.getSharedPreferences("preferences_user",0);
+                        SharedPreferences settings=activity.getSharedPreferences("preferences_user",Context.MODE_PRIVATE);
 
                         // The setting is stored as a string. Only "0", which is also the default
                         // when unset, offers the widget step. A non-numeric value throws
@@ -430,7 +430,7 @@ public class TabsLineStopsFragment extends Fragment implements OnAsyncTaskListen
                         MyApplication.db.deleteFavorite(code_line + "-" + code_stop,"Buses");
 
                         //ELIMINAMOS EL WIDGET SI LOS ICONOS DEL MENU ESTAN ACTIVOS
-                        SharedPreferences settings=activity.getSharedPreferences("preferences_user",0);
+                        SharedPreferences settings=activity.getSharedPreferences("preferences_user",Context.MODE_PRIVATE);
 
                         int iconosMenu=Integer.parseInt(settings.getString("preferences_grid_front","0"));
                         if (iconosMenu == 0){

@@ -245,7 +245,7 @@ public class LoginFragment extends Fragment implements OnAsyncTaskPostFidelizaci
         if (cancel) {
             focusView.requestFocus();
         } else {
-            SharedPreferences.Editor editor = activity.getSharedPreferences("preferences_user", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("preferences_user", Context.MODE_PRIVATE).edit();
             editor.putString("preferences_comm_user_email", user);
             editor.putString("preferences_comm_user_password", password);
             editor.apply();
@@ -298,7 +298,7 @@ public class LoginFragment extends Fragment implements OnAsyncTaskPostFidelizaci
             public void onBatchCompleted(GraphRequestBatch graphRequests) {
 
                 if (perfil != null) {
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("preferences_user", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("preferences_user", Context.MODE_PRIVATE).edit();
                     editor.putString("preferences_comm_user_email", perfil.email);
                     editor.putString("preferences_comm_user_password", perfil.id);
                     editor.putString("preferences_comm_user_name", perfil.name);
@@ -327,7 +327,7 @@ public class LoginFragment extends Fragment implements OnAsyncTaskPostFidelizaci
     private void loadDialogError(String msg) {
         try {
 
-            SharedPreferences.Editor e = getActivity().getSharedPreferences("preferences_user", 0).edit();
+            SharedPreferences.Editor e = getActivity().getSharedPreferences("preferences_user", Context.MODE_PRIVATE).edit();
             e.putString("preferences_comm_user_email", "");
             e.putString("preferences_comm_user_password", "");
             e.putString("preferences_comm_user_name", "");
@@ -373,7 +373,7 @@ public class LoginFragment extends Fragment implements OnAsyncTaskPostFidelizaci
 
         if (!MyApplication.hayQueActualizarApp) {
 
-            SharedPreferences.Editor editor = activity.getSharedPreferences("preferences_user", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("preferences_user", Context.MODE_PRIVATE).edit();
 
             switch (task) {
                 case "add_facebok_comm_user":

@@ -87,7 +87,7 @@ public class LoginParser {
                     // Preferences are written only when the response holds exactly one commerce.
                     // With two or more, the values already stored stay as they were. The promo and
                     // prize parsers later read this id.
-                    SharedPreferences pref = context.getSharedPreferences("preferences_user", 0);
+                    SharedPreferences pref = context.getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("preferences_commerce_id", id);
                     editor.putString("preferences_commerce_name", nombre);

@@ -64,7 +64,7 @@ public class PrizesUserParser {
             final int length = array.length();
 
             // Obtenemos el commerce_id de las shared
-            final SharedPreferences pref = context.getSharedPreferences("preferences_user", 0);
+            final SharedPreferences pref = context.getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
             // Read once, before the loop, from the preferences LoginParser writes when login
             // returns a single commerce. If no id was stored, it falls back to an empty string.
             // Every promo in this response is stored with this same id.

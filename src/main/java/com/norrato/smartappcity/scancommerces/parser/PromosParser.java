@@ -59,7 +59,7 @@ public class PromosParser {
             final int length = array.length();
 
             // Obtenemos el commerce_id de las shared
-            final SharedPreferences pref = context.getSharedPreferences("preferences_user", 0);
+            final SharedPreferences pref = context.getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
             // Read once, before the loop, from the preferences LoginParser fills when login
             // returns exactly one commerce. If nothing was saved, it falls back to an empty
             // string. Every promo in this array is stored under this one id.

@@ -109,7 +109,7 @@ public class SportCardLoginFragment extends Fragment implements OnAsyncTaskListe
         tv_etiq_user = (TextView) rootView.findViewById(R.id.tv_etiq_user);
         tv_etiq_password = (TextView) rootView.findViewById(R.id.tv_etiq_password);
 
-        SharedPreferences prefs = app.getApplicationContext().getSharedPreferences("preferences_user", 0);
+        SharedPreferences prefs = app.getApplicationContext().getSharedPreferences("preferences_user", Context.MODE_PRIVATE);
         String pref_sport_card_user = prefs.getString("pref_sport_card_user", "");
         String pref_sport_card_password = prefs.getString("pref_sport_card_password", "");
 

@@ -777,11 +777,11 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
             // Bus widgets are stored as favorites with the id "<line>-<object id>" and the type
             // "Buses". Pharmacies use the object id and the type "Pharmacy".
             switch (element.getViewType()) {
-                case 1:
+                case GridFrontAdapter.TYPE_WIDGET_BUS:
                     idObject=element.getmBusLine()+"-"+element.getmIdObject();
                     type="Buses";
                     break;
-                case 2:
+                case GridFrontAdapter.TYPE_WIDGET_PHARMACY:
                     idObject=element.getmIdObject();
                     type="Pharmacy";
                     break;
@@ -797,10 +797,10 @@ public class HighLightFrontFragment extends Fragment implements DeleteItemListen
             Bundle parameters = new Bundle();
             // Any view type other than 1 or 2 is reported as "ElTiempo".
             switch (element.getViewType()) {
-                case 1:
+                case GridFrontAdapter.TYPE_WIDGET_BUS:
                     parameters.putString("widget_type", "Autobus");
                     break;
-                case 2:
+                case GridFrontAdapter.TYPE_WIDGET_PHARMACY:
                     parameters.putString("widget_type", "Farmacia");
                     break;
                 default:

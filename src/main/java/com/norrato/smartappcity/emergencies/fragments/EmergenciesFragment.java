@@ -166,7 +166,7 @@ public class EmergenciesFragment extends Fragment implements EmergencyClickListe
 		if (mDivider != null) {
 			rv_emergencies.removeItemDecoration(mDivider);
 		}
-		mDivider = new DividerItemDecoration(activity, 1);
+		mDivider = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
 		rv_emergencies.addItemDecoration(mDivider);
 
 		swipe_refresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);

@@ -68,7 +68,7 @@ public class MiNubeFragment extends Fragment implements ClickItemMenuListener {
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lista, container, false);
-        ((RecyclerView) view.findViewById(R.id.rv_lista)).addItemDecoration(new DividerItemDecoration(activity, 1));
+        ((RecyclerView) view.findViewById(R.id.rv_lista)).addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         getArguments();
         rootView = view;
         return view;

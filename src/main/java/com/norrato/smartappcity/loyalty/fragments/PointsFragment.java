@@ -151,7 +151,7 @@ public class PointsFragment extends Fragment implements TaskProgressEvents, Loya
         layoutManager.setOrientation( LinearLayoutManager.VERTICAL );
         rv_resumen.setLayoutManager( layoutManager );
         if( nueva_vista )
-            rv_resumen.addItemDecoration( new DividerItemDecoration( activity, 1 ) );
+            rv_resumen.addItemDecoration( new DividerItemDecoration( activity, LinearLayoutManager.VERTICAL ) );
     }
 
     private void loadData()

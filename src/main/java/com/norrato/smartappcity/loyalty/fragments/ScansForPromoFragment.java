@@ -77,7 +77,7 @@ public class ScansForPromoFragment extends Fragment {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_scans.setLayoutManager(mLayoutManager);
-        rv_scans.addItemDecoration(new DividerItemDecoration(activity, 1));
+        rv_scans.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         tv_etiq_negocios = (TextView) rootView.findViewById(R.id.tv_etiq_negocios);
         tv_etiq_tarjeta = (TextView) rootView.findViewById(R.id.tv_etiq_tarjeta);
         tv_promo_name = (TextView) rootView.findViewById(R.id.tv_promo_name);

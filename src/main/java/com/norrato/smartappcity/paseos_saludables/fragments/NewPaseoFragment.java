@@ -287,7 +287,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
 
         rv_points.setLayoutManager(mLayoutManager);
 
-        rv_points.addItemDecoration(new DividerItemDecoration(activity, 1));
+        rv_points.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         rv_points.setItemAnimator(new FadeInAnimator());
 
         mAdapter = new NewPaseoAdapter(context, R.layout.item_point_new_paseo, markers, mListener, this, this, this);

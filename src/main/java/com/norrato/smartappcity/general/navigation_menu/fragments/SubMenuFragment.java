@@ -99,7 +99,7 @@ public class SubMenuFragment extends Fragment implements ClickItemMenuListener {
         if (dividerDecoration != null) {
             rv_submenus.removeItemDecoration(dividerDecoration);
         }
-        dividerDecoration = new DividerItemDecoration(activity, 1);
+        dividerDecoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         rv_submenus.addItemDecoration(dividerDecoration);
 
         // With no submenus no adapter is set, so any adapter from an earlier resume stays

@@ -235,7 +235,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
             mRecyclerView = (RecyclerView) container_slide.findViewById(R.id.rv_emojis);
             // This is a vertical grid with 3 spans. In the span sizes below, a widget takes 2
             // spans and any other entry takes 1. Positions past the adapter's item count get 0.
-            mLayoutManager = new GridLayoutManager(context, 3, 1, false);
+            mLayoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
             final GridFrontAdapter pageAdapter = mItemAdapter;
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override

@@ -262,7 +262,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // State 0 is SCROLL_STATE_IDLE. All items are rebound once scrolling stops.
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
 

@@ -134,13 +134,13 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
         }
 
         // 1 = deal, 3 = loyalty promo, 2 = event
-        if (type == 1) {
+        if (type == DealsSuperClass.TYPE_DEAL) {
             loadDeal(holder, dsc);
         }
-        else if (type == 3) {
+        else if (type == DealsSuperClass.TYPE_PROMO) {
             loadPromos(holder, dsc);
         }
-        else if (type == 2) {
+        else if (type == DealsSuperClass.TYPE_EVENT) {
             loadEvents(holder, dsc);
         }
 
@@ -164,7 +164,7 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
                         });
 
                     }
-                }, 500);
+                }, ToolTipHelper.TOOLTIP_DELAY);
             }
         }
 
@@ -189,7 +189,7 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
                             // On state 6 the stored prompt is dropped so canDestroyTooltip reports
                             // no open prompt, and the listener is notified.
-                            if (state == 6) {
+                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;
                                 onHidePromptListener.onTooltipLoaded();
                             }
@@ -562,13 +562,13 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
 
             if (type != TYPE_BANNER) {
                 switch (type) {
-                    case 1:
+                    case DealsSuperClass.TYPE_DEAL:
                         mListenerClick.clickElement(deal.type_object, ((Deals) deal).id, position);
                         break;
-                    case 2:
+                    case DealsSuperClass.TYPE_EVENT:
                         mListenerClick.clickElement(deal.type_object, ((CommEvents) deal).id, position);
                         break;
-                    case 3:
+                    case DealsSuperClass.TYPE_PROMO:
                         mListenerClick.clickElement(deal.type_object, ((LoyaltyPromo) deal).id, position);
                         break;
                 }

@@ -32,6 +32,7 @@ import com.h6ah4i.android.widget.advrecyclerview.animator.RefactoredDefaultItemA
 import com.h6ah4i.android.widget.advrecyclerview.decoration.ItemShadowDecorator;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 import com.norrato.smartappcity.R;
+import com.norrato.smartappcity.commerces.models.DealsSuperClass;
 import com.norrato.smartappcity.front.listener.AddItemListener;
 import com.norrato.smartappcity.front.listener.DeleteItemListener;
 import com.norrato.smartappcity.front.listener.OnToolipLoaded;
@@ -234,7 +235,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
             mRecyclerView = (RecyclerView) container_slide.findViewById(R.id.rv_emojis);
             // This is a vertical grid with 3 spans. In the span sizes below, a widget takes 2
             // spans and any other entry takes 1. Positions past the adapter's item count get 0.
-            mLayoutManager = new GridLayoutManager(context, 3, 1, false);
+            mLayoutManager = new GridLayoutManager(context, 3, GridLayoutManager.VERTICAL, false);
             final GridFrontAdapter pageAdapter = mItemAdapter;
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -261,7 +262,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     // State 0 is SCROLL_STATE_IDLE. All items are rebound once scrolling stops.
-                    if (newState == 0) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         recyclerView.getAdapter().notifyDataSetChanged();
                     }
 
@@ -552,7 +553,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                         String dateFin = isReserva ? item.getUse_finish_at() : item.getFinish_at();
                         int image = R.drawable.ph_ofertas;
                         // type 2: event, shown without countdown
-                        if (item.getType() == 2) {
+                        if (item.getType() == DealsSuperClass.TYPE_EVENT) {
                             tv_dias.setVisibility(View.GONE);
                             tv_horas.setVisibility(View.GONE);
                             tv_minutos.setVisibility(View.GONE);
@@ -608,7 +609,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
                                 }
                             }, 0, 1000);
                         }
-                        if (item.getType() != 2) {
+                        if (item.getType() != DealsSuperClass.TYPE_EVENT) {
                             tv_highlight.setText(item.getHighlight());
                         }
                         tv_title.setText(item.getTitle().toUpperCase(Locale.getDefault()));
@@ -803,7 +804,7 @@ public class PagerHighLightsAdapter extends PagerAdapter
      * Elevation and its shadows exist only from API 21 onward.
      */
     private boolean supportsViewElevation() {
-        return (Build.VERSION.SDK_INT >= 21);
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
     @Override

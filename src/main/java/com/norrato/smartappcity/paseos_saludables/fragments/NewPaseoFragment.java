@@ -287,7 +287,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
 
         rv_points.setLayoutManager(mLayoutManager);
 
-        rv_points.addItemDecoration(new DividerItemDecoration(activity, 1));
+        rv_points.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL));
         rv_points.setItemAnimator(new FadeInAnimator());
 
         mAdapter = new NewPaseoAdapter(context, R.layout.item_point_new_paseo, markers, mListener, this, this, this);
@@ -475,7 +475,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
 
                                                     // The flag is saved and the next tutorial step
                                                     // started only when the prompt reports state 6.
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                                         target = null;
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_MAP", true);
@@ -493,7 +493,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -538,7 +538,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                                                         @Override
                                                         public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 
-                                                            if (state == 6) {
+                                                            if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                                                 target = null;
                                                                 Methods.saveTooltip(context, "TOOLTIP_ROUTES_RESET", true);
@@ -554,7 +554,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -582,7 +582,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                                                     @Override
                                                     public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 
-                                                        if (state == 6) {
+                                                        if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                                             target = null;
 
@@ -599,7 +599,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 

@@ -266,7 +266,7 @@ public class FrontTouristRouteFragment extends Fragment {
                                                     // then clears target and chains straight into the
                                                     // create-route tooltip, so the two prompts appear
                                                     // one after the other.
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                         target = null;
                                                         // Escribir tooltip
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_FRONT", true);
@@ -283,7 +283,7 @@ public class FrontTouristRouteFragment extends Fragment {
                         }
                     });
                 }
-            }, 500);
+            }, ToolTipHelper.TOOLTIP_DELAY);
         }
     }
 
@@ -310,7 +310,7 @@ public class FrontTouristRouteFragment extends Fragment {
                                             new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                 @Override
                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                    if (state == 6) {
+                                                    if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                         target = null;
                                                         // Escribir tooltip
                                                         Methods.saveTooltip(context, "TOOLTIP_ROUTES_CREATE", true);
@@ -324,7 +324,7 @@ public class FrontTouristRouteFragment extends Fragment {
                         }
                     });
                 }
-            }, 100);
+            }, ToolTipHelper.TOOLTIP_MIN_DELAY);
         }
     }
 

@@ -239,7 +239,7 @@ public class BusStopsAdapter extends RecyclerView.Adapter<BusStopsAdapter.ViewHo
 						target1 = ToolTipHelper.generateNewTooltip(activity, target, activity.getString(R.string.tooltip_bus_stop_main_text), activity.getString(R.string.tooltip_bus_stop_secondary_text_widget), new MaterialTapTargetPrompt.PromptStateChangeListener() {
 							@Override
 							public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-								// On state 6 the reference is dropped, after which
+								// On STATE_DISMISSED the reference is dropped, after which
 								// canDestroyTooltip returns false.
 								if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 									target1 = null;

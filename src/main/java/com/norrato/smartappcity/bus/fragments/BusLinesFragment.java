@@ -244,7 +244,7 @@ public class BusLinesFragment extends Fragment implements ClickBusLineListener {
                     new MaterialTapTargetPrompt.PromptStateChangeListener() {
                 @Override
                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                    // Once the prompt reports state 6, the field is dropped so canDestroyTooltip
+                    // Once the prompt reports STATE_DISMISSED, the field is dropped so canDestroyTooltip
                     // has nothing left to dismiss or finish.
                     if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                         target1 = null;

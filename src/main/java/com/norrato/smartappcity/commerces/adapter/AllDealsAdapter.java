@@ -187,7 +187,7 @@ public class AllDealsAdapter extends RecyclerView.Adapter<AllDealsAdapter.ViewHo
                     MaterialTapTargetPrompt.Builder builder = ToolTipHelper.generateNewTooltip(activity, anchor, activity.getString(R.string.tooltip_deals_loyalty_main_text), activity.getString(R.string.tooltip_deals_loyalty_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                            // On state 6 the stored prompt is dropped so canDestroyTooltip reports
+                            // On STATE_DISMISSED the stored prompt is dropped so canDestroyTooltip reports
                             // no open prompt, and the listener is notified.
                             if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;

@@ -323,7 +323,7 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
                             new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                 @Override
                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                    // Only state 6 moves the chain on; all other state changes are
+                                    // Only STATE_DISMISSED moves the chain on; all other state changes are
                                     // ignored.
                                     if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                         target1 = null;
@@ -346,7 +346,7 @@ public class CommercesAdapter extends RecyclerView.Adapter<CommercesAdapter.View
 
     /**
      * Second tooltip, anchored on the deals area. onTooltipLoaded is called either when this
-     * prompt reaches state 6 or at once if the tooltip was already seen, so the fragment is told
+     * prompt reaches STATE_DISMISSED or at once if the tooltip was already seen, so the fragment is told
      * in both cases.
      */
     private void loadNumOffersTooltip(AppCompatActivity activity, final CommercesAdapter.ViewHolder holder) {

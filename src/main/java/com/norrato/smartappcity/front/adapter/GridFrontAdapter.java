@@ -535,7 +535,7 @@ public class GridFrontAdapter extends RecyclerView.Adapter<GridFrontAdapter.MyVi
 						activity.getString(R.string.tooltip_front_widget_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
 							@Override
 							public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-								// Once the first prompt reaches state 6, the widget tooltip is
+								// Once the first prompt reaches STATE_DISMISSED, the widget tooltip is
 								// saved as seen and the second prompt is chained onto the second
 								// queued view.
 								if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {

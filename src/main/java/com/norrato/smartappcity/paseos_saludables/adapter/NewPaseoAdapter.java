@@ -279,7 +279,7 @@ public class NewPaseoAdapter extends RecyclerView.Adapter<NewPaseoAdapter.ViewHo
                         new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                // Once the prompt reports state 6, the reference is dropped and
+                                // Once the prompt reports STATE_DISMISSED, the reference is dropped and
                                 // canDestroyTooltip returns false from then on.
                                 if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                     target = null;

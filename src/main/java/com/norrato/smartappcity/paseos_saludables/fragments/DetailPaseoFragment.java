@@ -457,7 +457,7 @@ public class DetailPaseoFragment extends Fragment implements OnSnapShotTaken, On
                                 new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                     @Override
                                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                        // Only state 6 clears the prompt reference and stores the
+                                        // Only STATE_DISMISSED clears the prompt reference and stores the
                                         // flag, so the tooltip is not shown again.
                                         if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                             target = null;

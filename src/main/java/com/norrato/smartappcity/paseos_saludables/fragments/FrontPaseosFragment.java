@@ -292,7 +292,7 @@ public class FrontPaseosFragment extends Fragment {
                                             new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                 @Override
                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                    // On state 6 the prompt is forgotten and its flag
+                                                    // On STATE_DISMISSED the prompt is forgotten and its flag
                                                     // saved, so it never shows again. Then the
                                                     // create-route prompt follows.
                                                     if(state==MaterialTapTargetPrompt.STATE_DISMISSED){

@@ -474,7 +474,7 @@ public class NewPaseoFragment extends Fragment implements OnMapReadyCallback, De
                                                 public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
 
                                                     // The flag is saved and the next tutorial step
-                                                    // started only when the prompt reports state 6.
+                                                    // started only when the prompt reports STATE_DISMISSED.
                                                     if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
 
                                                         target = null;

@@ -44,7 +44,7 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
     private ClickPharmacyListener mListenerClick;
     private boolean visibleExtra;
     /**
-     * At most one prompt is tracked at a time. It is cleared when a prompt reaches state 6 or by
+     * At most one prompt is tracked at a time. It is cleared when a prompt reaches STATE_DISMISSED or by
      * canDestroyTooltip.
      */
     private MaterialTapTargetPrompt target1;
@@ -291,7 +291,7 @@ public class PharmaciesAdapter extends RecyclerView.Adapter<PharmaciesAdapter.Vi
                     target1 = ToolTipHelper.generateNewTooltip(activity, targetView, activity.getString(R.string.tooltip_pharmacy_action_bar_main_text), activity.getString(R.string.tooltip_pharmacy_action_bar_secondary_text), new MaterialTapTargetPrompt.PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                            // When the info prompt reaches state 6, the colours tooltip is chained
+                            // When the info prompt reaches STATE_DISMISSED, the colours tooltip is chained
                             // onto the status icon of the same row.
                             if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                 target1 = null;

@@ -36,8 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 public class ThematicsPlacesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
-     * View type values returned by getItemViewType. onBindViewHolder compares against 0, so
-     * SHOW_ALL must stay 0.
+     * View type values returned by getItemViewType.
      */
     private static final int SHOW_ALL = 0;
     private static final int THEMATICS = 100;

@@ -514,7 +514,7 @@ public class DetailBrotherhoodFragment extends Fragment implements BrotherhoodMu
                             PromptStateChangeListener() {
                         @Override
                         public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                            // When the prompt reports state 6, the reference is dropped so
+                            // When the prompt reports STATE_DISMISSED, the reference is dropped so
                             // canDestroyTooltip no longer touches it. The tabs tooltip is then
                             // chained, which means the two prompts never show at the same time.
                             if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {

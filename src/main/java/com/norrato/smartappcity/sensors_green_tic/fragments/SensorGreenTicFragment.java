@@ -520,7 +520,7 @@ public class SensorGreenTicFragment extends Fragment implements OnAsyncTaskListe
                                         new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                             @Override
                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                // On state 6 the prompt reference is dropped and the
+                                                // On STATE_DISMISSED the prompt reference is dropped and the
                                                 // tooltip is stored as seen, so the read check
                                                 // further up stops it appearing again.
                                                 if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {

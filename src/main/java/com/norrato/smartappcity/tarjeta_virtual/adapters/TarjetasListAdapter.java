@@ -45,7 +45,7 @@ public class TarjetasListAdapter extends RecyclerView.Adapter<TarjetasListAdapte
     private ArrayList<LogroUser> users;
     TarjetasListListener mListener;
     /**
-     * The tooltip prompt currently shown, if any. It is cleared when the prompt reports state 6.
+     * The tooltip prompt currently shown, if any. It is cleared when the prompt reports STATE_DISMISSED.
      */
     private MaterialTapTargetPrompt target1;
 

@@ -830,7 +830,7 @@ public class TarjetaDatosFragment extends Fragment implements TaskProgressEvents
                                             @Override
                                             public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                                // Only state 6 clears target and stores the flag, so
+                                                // Only STATE_DISMISSED clears target and stores the flag, so
                                                 // the prompt is not offered again after that.
                                                 if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                                     target = null;

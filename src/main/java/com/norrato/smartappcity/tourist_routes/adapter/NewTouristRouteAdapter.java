@@ -288,7 +288,7 @@ public class NewTouristRouteAdapter extends RecyclerView.Adapter<NewTouristRoute
 
                                 @Override
                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                    // Only on state 6 is the reference dropped and the fragment
+                                    // Only on STATE_DISMISSED is the reference dropped and the fragment
                                     // told.
                                     if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {
                                         target = null;

@@ -521,7 +521,7 @@ public class DetailTouristRouteFragment extends Fragment implements OnSnapShotTa
                                     @Override
                                     public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
 
-                                        // When the prompt reports state 6, the reference is
+                                        // When the prompt reports STATE_DISMISSED, the reference is
                                         // dropped and the flag is saved, so readTooltip stops this
                                         // prompt from showing again.
                                         if (state == MaterialTapTargetPrompt.STATE_DISMISSED) {

@@ -262,7 +262,7 @@ public class FrontTouristRouteFragment extends Fragment {
                                             new MaterialTapTargetPrompt.PromptStateChangeListener() {
                                                 @Override
                                                 public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
-                                                    // Only prompt state 6 marks this tooltip as seen. It
+                                                    // Only prompt STATE_DISMISSED marks this tooltip as seen. It
                                                     // then clears target and chains straight into the
                                                     // create-route tooltip, so the two prompts appear
                                                     // one after the other.

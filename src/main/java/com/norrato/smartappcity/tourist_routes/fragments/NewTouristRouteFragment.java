@@ -381,7 +381,7 @@ public class NewTouristRouteFragment extends Fragment implements
 
     /**
      * Runs the tooltip chain: map, then edit point, then reset, then generate. Each prompt saves
-     * its key as read when it reaches state 6 and then queues the next one.
+     * its key as read when it reaches STATE_DISMISSED and then queues the next one.
      */
     public void initTooltip() {
         if (!Methods.readTooltip(activity.getApplicationContext(), "TOOLTIP_ROUTES_MAP")) {

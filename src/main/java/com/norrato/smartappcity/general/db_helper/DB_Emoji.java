@@ -111,13 +111,10 @@ public class DB_Emoji {
         }
     }
 
-    /**
-     * Despite its name, where is bound as a single id value.
-     */
-    public static void deleteEmoji(String where, SQLiteDatabase db) {
+    public static void deleteEmoji(String id, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            db.delete(TABLE_EMOJIS, KEY_EMOJI_ID + " = ?", new String[]{where});
+            db.delete(TABLE_EMOJIS, KEY_EMOJI_ID + " = ?", new String[]{id});
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();

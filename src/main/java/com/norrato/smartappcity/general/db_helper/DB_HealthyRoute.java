@@ -1195,18 +1195,17 @@ public class DB_HealthyRoute {
     }
 
     /**
-     * Despite its name, this overload writes to the exercises table, matching on exercise id. When
-     * no row matches, nothing changes.
+     * Writes to the exercises table, matching on exercise id. When no row matches, nothing changes.
      */
-    public static void updateHealthyRouteType(RouteExercise routeType, SQLiteDatabase db) {
+    public static void updateHealthyRouteExercise(RouteExercise routeExercise, SQLiteDatabase db) {
         db.beginTransaction();
         try {
 
             ContentValues healthyValues = new ContentValues();
-            healthyValues.put(KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID, routeType.exercise_id);
-            healthyValues.put(KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_NAME, routeType.exercise_name);
+            healthyValues.put(KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID, routeExercise.exercise_id);
+            healthyValues.put(KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_NAME, routeExercise.exercise_name);
 
-            db.update(TABLE_HEALTHY_ROUTE_EXERCISES, healthyValues, KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID + " = ?", new String[]{String.valueOf(routeType.exercise_id)});
+            db.update(TABLE_HEALTHY_ROUTE_EXERCISES, healthyValues, KEY_HEALTHY_ROUTE_EXERCISES_EXERCISE_ID + " = ?", new String[]{String.valueOf(routeExercise.exercise_id)});
 
             db.setTransactionSuccessful();
         } catch (Exception e) {

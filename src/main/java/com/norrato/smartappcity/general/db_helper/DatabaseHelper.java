@@ -5869,16 +5869,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             DB_HealthyRoute.addHealthyRouteExercises(healthyRouteExercise, getWritableDatabase());
         }
     }
-    /**
-     * This overload takes a RouteExercise, not a RouteType, yet shares its name with the type
-     * update above. Only the parameter type separates the two, so retyping either parameter
-     * changes which method existing calls resolve to.
-     */
-    public void updateHealthyRouteType(RouteExercise healthyRouteExercise){
+    public void updateHealthyRouteExercise(RouteExercise healthyRouteExercise){
         try {
-            DB_HealthyRoute.updateHealthyRouteType(healthyRouteExercise, getWritableDatabase());
+            DB_HealthyRoute.updateHealthyRouteExercise(healthyRouteExercise, getWritableDatabase());
         }catch (Exception e){
-            DB_HealthyRoute.updateHealthyRouteType(healthyRouteExercise, getWritableDatabase());
+            DB_HealthyRoute.updateHealthyRouteExercise(healthyRouteExercise, getWritableDatabase());
         }
     }
     public void deleteHealthyRouteExercise(int idRouteExercise){

@@ -45,7 +45,7 @@ public class TouristRoutesParser {
     static final String P_POLYLINE_ORDER = "order_polyline";
 
     public static void parser(Context context, JSONObject json) {
-        String  thematicID,
+        String  routeID,
                 title,
                 text,
                 typeID = "";
@@ -75,11 +75,11 @@ public class TouristRoutesParser {
                     // earlier routes' points and polylines stored without their routes.
                     JSONObject ruta = array.getJSONObject(i);
 
-                    thematicID = (ruta.has(P_ID) && !ruta.isNull(P_ID)) ? ruta.getString(P_ID)
+                    routeID = (ruta.has(P_ID) && !ruta.isNull(P_ID)) ? ruta.getString(P_ID)
                             : null;
                     title = (ruta.has(P_TITLE) && !ruta.isNull(P_TITLE)) ? ruta.getString(P_TITLE)
                             : null;
-                    Log.e("ID RUTA", thematicID + " - " + title);
+                    Log.e("ID RUTA", routeID + " - " + title);
 
                     text = (ruta.has(P_TEXT) && !ruta.isNull(P_TEXT)) ? ruta.getString(P_TEXT)
                             : null;
@@ -123,7 +123,7 @@ public class TouristRoutesParser {
 
                             //Lleno la estructura puntos para añadir a la base de datos
                             for (Place placeItem : placesList) {
-                                point = new TouristRoutePoint(placeItem.id, thematicID, placeItem.title, j,
+                                point = new TouristRoutePoint(placeItem.id, routeID, placeItem.title, j,
                                         placeItem.address, placeItem.latitude, placeItem.longitude);
                                 points.add(point);
                                 j++;
@@ -132,7 +132,7 @@ public class TouristRoutesParser {
                             //Si la lista no esta vacia guardamos en la lista de la base de datos
                             if (points.size() > 0) {
                                 //Borramos los datos anteriores
-                                databaseHelper.deleteTouristRoutePoints(thematicID);
+                                databaseHelper.deleteTouristRoutePoints(routeID);
                                 //Añadimos los puntos a la base de datos
                                 databaseHelper.addTouristRoutePoints(points);
                             }
@@ -161,13 +161,13 @@ public class TouristRoutesParser {
                             polylineOrder = (polyineObject.has(P_POLYLINE_ORDER)) ? polyineObject.getInt(P_POLYLINE_ORDER)
                                     : -1;
 
-                            polylines.add(new TouristRoutePolyline(polylineID, thematicID, polylineOrder, polylineString));
+                            polylines.add(new TouristRoutePolyline(polylineID, routeID, polylineOrder, polylineString));
                         }
 
                         // Stored polylines are replaced only when at least one is parsed. An empty
                         // or absent array keeps the old ones, and points follow the same rule.
                         if(polylines.size() > 0){
-                            databaseHelper.deleteTouristRoutePolylines(thematicID);
+                            databaseHelper.deleteTouristRoutePolylines(routeID);
                             //Añadir las lineas
                             databaseHelper.addTouristRoutePolylines(polylines);
                         }
@@ -182,7 +182,7 @@ public class TouristRoutesParser {
                     // as "12.5" is accepted. The route is built with empty point and
                     // polyline lists, since those were written separately above. typeID is always
                     // empty here.
-                    route = new TouristRoute(thematicID, title, text, distanceString, timeString, elevationString, startID, endID, new ArrayList<TouristRoutePolyline>(), new ArrayList<TouristRoutePoint>(), order, type, typeID, imageString, slopeString, visibility, null);
+                    route = new TouristRoute(routeID, title, text, distanceString, timeString, elevationString, startID, endID, new ArrayList<TouristRoutePolyline>(), new ArrayList<TouristRoutePoint>(), order, type, typeID, imageString, slopeString, visibility, null);
                     routes.add(route);
                 }
 
@@ -193,10 +193,10 @@ public class TouristRoutesParser {
                 JSONArray deletedArray = json.getJSONArray(P_ARRAY_DELETED);
                 for (int i = 0; i < deletedArray.length(); i++) {
                     // Each deleted id removes the route along with its points and polylines.
-                    String thematicIdToDelete = deletedArray.getString(i);
-                    databaseHelper.deleteTouristRoute(thematicIdToDelete);
-                    databaseHelper.deleteTouristRoutePoints(thematicIdToDelete);
-                    databaseHelper.deleteTouristRoutePolylines(thematicIdToDelete);
+                    String routeIdToDelete = deletedArray.getString(i);
+                    databaseHelper.deleteTouristRoute(routeIdToDelete);
+                    databaseHelper.deleteTouristRoutePoints(routeIdToDelete);
+                    databaseHelper.deleteTouristRoutePolylines(routeIdToDelete);
                 }
             }
         } catch (Exception e) {

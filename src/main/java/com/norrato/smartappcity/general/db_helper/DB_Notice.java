@@ -320,10 +320,10 @@ public class DB_Notice {
     }
 
     /**
-     * Matches rows whose parent equals the given id, not the id itself. There is no expiry filter,
+     * Matches rows whose parent equals the given id. There is no expiry filter,
      * so expired children are included, newest start first.
      */
-    public static ArrayList<Notice> getNoticesById(String id, SQLiteDatabase db) {
+    public static ArrayList<Notice> getNoticesByParentId(String id, SQLiteDatabase db) {
         ArrayList<Notice> listNotices = new ArrayList<>();
         //Obtenemos los notices visibles cuyo notice padre es el indicado, del más reciente al más antiguo.
         String QUERY_GET_NOTICES = "SELECT * FROM %s WHERE %s = ? AND %s = 1 ORDER BY %s DESC";

@@ -2170,7 +2170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void deleteNotice(String external_id) {
         try {
             // The argument is passed on as external_id. Whether it matches the id used by
-            // existeNotice and getNoticesById is decided by DB_Notice.
+            // existeNotice and getNoticesByParentId is decided by DB_Notice.
             DB_Notice.deleteNotice(external_id, this.getWritableDatabase());
         } catch(Exception ex) {
             DB_Notice.deleteNotice(external_id, this.getWritableDatabase());
@@ -2205,11 +2205,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return DB_Notice.getNotices(this.getReadableDatabase());
         }
     }
-    public ArrayList<Notice> getNoticesById(String id) {
+    public ArrayList<Notice> getNoticesByParentId(String id) {
         try {
-            return DB_Notice.getNoticesById(id, this.getReadableDatabase());
+            return DB_Notice.getNoticesByParentId(id, this.getReadableDatabase());
         } catch(Exception ex) {
-            return DB_Notice.getNoticesById(id, this.getReadableDatabase());
+            return DB_Notice.getNoticesByParentId(id, this.getReadableDatabase());
         }
     }
     public int getNumNoticesNoReaded() {

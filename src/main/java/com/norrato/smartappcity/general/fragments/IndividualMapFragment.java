@@ -552,7 +552,7 @@ public class IndividualMapFragment extends Fragment implements OnMapReadyCallbac
             case "type_notice":
                 params.putString("item_id", id_element);
                 Methods.sendStatistics("Avisos_map", params);
-                notices = db.getNoticesById(id_element);
+                notices = db.getNoticesByParentId(id_element);
                 loadNotices();
                 break;
             case "type_suggestion":

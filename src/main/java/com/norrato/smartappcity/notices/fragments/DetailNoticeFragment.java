@@ -82,7 +82,7 @@ public class DetailNoticeFragment extends Fragment implements DetailNoticeListen
     }
 
     private void loadElements(View v) {
-        notices = MyApplication.db.getNoticesById(id_notice);
+        notices = MyApplication.db.getNoticesByParentId(id_notice);
 
         rv_notices = (RecyclerView) v.findViewById(R.id.rv_notices);
         rv_notices.setHasFixedSize(true);

@@ -272,12 +272,12 @@ public class DB_Commerce {
      * @param event Event to be added
      * @param label Database
      */
-    public static void addCommEvent(CommEvents event, SQLiteDatabase label) {
-        if(label != null) {
+    public static void addCommEvent(CommEvents event, SQLiteDatabase db) {
+        if(db != null) {
             // Every write in this class follows the same pattern: begin, mark successful only at
             // the end of the try, and end in finally. Any exception thrown before
             // setTransactionSuccessful rolls the change back.
-            label.beginTransaction();
+            db.beginTransaction();
             try {
 
                 ContentValues values = new ContentValues();
@@ -304,14 +304,14 @@ public class DB_Commerce {
                 values.put(KEY_COMMEV_APPLICATION_MENU_ENTRY, event.application_menu_entry_id);
 
                 // Inserting Row
-                label.insertOrThrow(TABLE_COMMERCES_EVENTS, null, values);
+                db.insertOrThrow(TABLE_COMMERCES_EVENTS, null, values);
 
-                label.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception exc) {
                 exc.printStackTrace();
                 Log.e("Error commevents", "Error while trying to add commevents to database");
             } finally {
-                label.endTransaction();
+                db.endTransaction();
             }
         }
     }
@@ -321,9 +321,9 @@ public class DB_Commerce {
      * overwritten. A null database does nothing, and a null list throws inside the try, so it is
      * only logged.
      */
-    public static void addCommEvents(ArrayList<CommEvents> events, SQLiteDatabase label) {
-        if(label != null) {
-            label.beginTransaction();
+    public static void addCommEvents(ArrayList<CommEvents> events, SQLiteDatabase db) {
+        if(db != null) {
+            db.beginTransaction();
             try {
 
                 ContentValues values = new ContentValues();
@@ -355,9 +355,9 @@ public class DB_Commerce {
 
                     try {
                         // Inserting Row
-                        long insert = label.insertOrThrow(TABLE_COMMERCES_EVENTS, null, values);
+                        long insert = db.insertOrThrow(TABLE_COMMERCES_EVENTS, null, values);
                         if(insert == -1){
-                            label.update(TABLE_COMMERCES_EVENTS, values, KEY_COMMEV_ID + " = ?",
+                            db.update(TABLE_COMMERCES_EVENTS, values, KEY_COMMEV_ID + " = ?",
                                     new String[]{event.id});
                         }
                     } catch (SQLException exc) {
@@ -365,18 +365,18 @@ public class DB_Commerce {
                         // This update runs inside the outer transaction. If it throws, the outer
                         // catch skips setTransactionSuccessful and every event in the batch is
                         // rolled back, including ones already written.
-                        label.update(TABLE_COMMERCES_EVENTS, values, KEY_COMMEV_ID + " = ?",
+                        db.update(TABLE_COMMERCES_EVENTS, values, KEY_COMMEV_ID + " = ?",
                                 new String[]{event.id});
                     }
                 }
                 // Reached only when every event was inserted or updated. An empty list commits an
                 // empty transaction.
-                label.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception exc) {
                 exc.printStackTrace();
                 Log.e("Error commevents", "Error while trying to add commevents to database");
             } finally {
-                label.endTransaction();
+                db.endTransaction();
             }
         }
     }
@@ -385,9 +385,9 @@ public class DB_Commerce {
      * Overwrites every event column except KEY_COMMEV_HIGHLIGHT_ID with the values in event.
      * Errors are logged and the whole update is rolled back.
      */
-    public static void updateCommEvent(CommEvents event, SQLiteDatabase label){
-        if(label != null) {
-            label.beginTransaction();
+    public static void updateCommEvent(CommEvents event, SQLiteDatabase db){
+        if(db != null) {
+            db.beginTransaction();
             try {
 
                 ContentValues values = new ContentValues();
@@ -415,14 +415,14 @@ public class DB_Commerce {
 
                 // Matches by commev_id only. If no row has that id, zero rows change and no error
                 // is raised, so this never inserts.
-                label.update(TABLE_COMMERCES_EVENTS, values, KEY_COMMEV_ID + " = ?",
+                db.update(TABLE_COMMERCES_EVENTS, values, KEY_COMMEV_ID + " = ?",
                         new String[]{event.id});
-                label.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception exc) {
                 exc.printStackTrace();
                 Log.d("Error commevents", "Error while trying to update commevents to database");
             } finally {
-                label.endTransaction();
+                db.endTransaction();
             }
         }
     }
@@ -430,38 +430,38 @@ public class DB_Commerce {
     /**
      * Deleting an id that does not exist removes nothing and still commits.
      */
-    public static void deleteCommEvent(String comm_ev_id, SQLiteDatabase label){
-        if(label != null) {
-            label.beginTransaction();
+    public static void deleteCommEvent(String comm_ev_id, SQLiteDatabase db){
+        if(db != null) {
+            db.beginTransaction();
             try {
                 // Deleting Row
-                label.delete(TABLE_COMMERCES_EVENTS,
+                db.delete(TABLE_COMMERCES_EVENTS,
                         KEY_COMMEV_ID + " = ?",
                         new String[]{comm_ev_id});
-                label.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception exc) {
                 exc.printStackTrace();
                 Log.d("Error commevents", "Error while trying to commevents like to database");
             } finally {
-                label.endTransaction();
+                db.endTransaction();
             }
         }
     }
 
-    public static void deleteVariousCommEvent(String comm_ev_ids, SQLiteDatabase label){
-        if(label != null) {
-            label.beginTransaction();
+    public static void deleteVariousCommEvent(String comm_ev_ids, SQLiteDatabase db){
+        if(db != null) {
+            db.beginTransaction();
             try {
                 // Deleting Row
-                label.delete(TABLE_COMMERCES_EVENTS,
+                db.delete(TABLE_COMMERCES_EVENTS,
                         KEY_COMMEV_ID + " IN (" + placeholders(splitIds(comm_ev_ids).length) + ")",
                         splitIds(comm_ev_ids));
-                label.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Exception exc) {
                 exc.printStackTrace();
                 Log.d("Error commevents", "Error while trying to commevents like to database");
             } finally {
-                label.endTransaction();
+                db.endTransaction();
             }
         }
     }
@@ -470,11 +470,11 @@ public class DB_Commerce {
      * Because commev_id is the primary key, the count is 0 or 1. A null database gives false.
      * String.valueOf on a null id binds the text "null".
      */
-    public static boolean existeCommEvent(String event_id, SQLiteDatabase label){
+    public static boolean existeCommEvent(String event_id, SQLiteDatabase db){
         String selectQuery = String.format("SELECT * FROM %s WHERE %s = ?",
                 TABLE_COMMERCES_EVENTS, KEY_COMMEV_ID);
-        if(label != null) {
-            Cursor cursor = label.rawQuery(selectQuery, new String[]{String.valueOf(event_id)});
+        if(db != null) {
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(event_id)});
             int i = cursor.getCount();
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -508,13 +508,13 @@ public class DB_Commerce {
      * Exceptions are logged rather than thrown, and the cursor is always closed in the finally
      * block.
      */
-    public static CommEvents getCommEventById(String id, Context context, SQLiteDatabase label){
+    public static CommEvents getCommEventById(String id, Context context, SQLiteDatabase db){
         CommEvents event = null;
 
         String selectQuery = String.format("SELECT * FROM %s WHERE %s = ?",
                 TABLE_COMMERCES_EVENTS, KEY_COMMEV_ID);
-        if(label != null) {
-            Cursor cursor = label.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        if(db != null) {
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
             try {
                 if (cursor.moveToFirst()) {
                     // commev_id is the primary key, so this loop runs at most once. The method
@@ -524,7 +524,7 @@ public class DB_Commerce {
                         String eve_id = cursor.getString(cursor.getColumnIndex(KEY_COMMEV_ID));
                         // Runs a second query while this cursor is still open. It counts rows in
                         // Events_to_commerces, not in the events table.
-                        int comm_quantity = numCommercesWithEvent(eve_id, label);
+                        int comm_quantity = numCommercesWithEvent(eve_id, db);
                         String title = cursor.getString(cursor.getColumnIndex(KEY_COMMEV_TITLE));
                         String text = cursor.getString(cursor.getColumnIndex(KEY_COMMEV_TEXT));
                         String publication_date = cursor.getString(cursor.getColumnIndex(KEY_COMMEV_PUBLICATION_DATE));
@@ -555,12 +555,12 @@ public class DB_Commerce {
                                 use_finish_at, comm_commerce_id, highlight);
                         event.application_menu_entry_id = comm_application_menu_entry;
                         // When the relation table links this event to more than one commerce, a
-                        // localized label replaces a single name. With zero or one link, the name
+                        // localized db replaces a single name. With zero or one link, the name
                         // comes from the event's own commev_commerce_id column.
                         if(comm_quantity > 1)
                             event.comm_commerce_name = context.getString(R.string.multiple_commerces);
                         else
-                            event.comm_commerce_name = getCommerceName(comm_commerce_id, label);
+                            event.comm_commerce_name = getCommerceName(comm_commerce_id, db);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {

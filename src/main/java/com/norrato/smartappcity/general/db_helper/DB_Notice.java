@@ -208,10 +208,10 @@ public class DB_Notice {
         }
     }
 
-    public static void deleteVariousNotice(String e, SQLiteDatabase db) {
+    public static void deleteVariousNotice(String noticeIds, SQLiteDatabase db) {
         db.beginTransaction();
         try {
-            String[] ids = e.split(",");
+            String[] ids = noticeIds.split(",");
             StringBuilder placeholders = new StringBuilder();
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = ids[i].trim();

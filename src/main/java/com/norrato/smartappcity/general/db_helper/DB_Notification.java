@@ -149,10 +149,10 @@ public class DB_Notification {
         }
     }
 
-    public static void deleteNotification(String Notification, SQLiteDatabase db) {
+    public static void deleteNotification(String id, SQLiteDatabase db) {
         db.beginTransaction();
         try{
-            db.delete(TABLE_NOTIFICATIONS, KEY_NOTIFICATION_ID + " = ?", new String[]{ Notification});
+            db.delete(TABLE_NOTIFICATIONS, KEY_NOTIFICATION_ID + " = ?", new String[]{ id});
             db.setTransactionSuccessful();
         } catch (Exception e){
             e.printStackTrace();
@@ -162,10 +162,10 @@ public class DB_Notification {
         }
     }
 
-    public static void deleteVariousNotification(String Notification, SQLiteDatabase db) {
+    public static void deleteVariousNotification(String notificationIds, SQLiteDatabase db) {
         db.beginTransaction();
         try{
-            String[] ids = Notification.trim().split("\\s*,\\s*");
+            String[] ids = notificationIds.trim().split("\\s*,\\s*");
             StringBuilder placeholders = new StringBuilder("?");
             for (int i = 1; i < ids.length; i++) {
                 placeholders.append(",?");

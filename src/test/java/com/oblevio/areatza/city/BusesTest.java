@@ -19,12 +19,14 @@ import com.norrato.smartappcity.bus.fragments.BusLinesFragment;
 import com.norrato.smartappcity.bus.fragments.TabsLineStopsFragment;
 import com.norrato.smartappcity.bus.models.FavoriteBusStop;
 import com.norrato.smartappcity.general.fragments.IndividualMapFragment;
+import com.norrato.smartappcity.general.parser.BusRoutesParser;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -117,6 +119,14 @@ public class BusesTest {
         ArrayList<FavoriteBusStop> favourites = MyApplication.db.getFavoritesBusStops();
         assertEquals(1, favourites.size());
         assertEquals("Herriko Enparantza", favourites.get(0).stop_name);
+    }
+
+    @Test
+    public void aRouteSentAgainUnderANewIdReplacesTheStoredOne() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        BusRoutesParser.parser(main, new JSONObject("{\"modified\":[{\"id\":\"9\",\"bus_line_id\":\"A3913\",\"code_route\":\"R1\","
+                + "\"small_text\":\"Ida\",\"way\":\"1\",\"visible\":true,\"bus_stops\":[]}],\"deleted\":[]}"));
+        assertEquals(2, MyApplication.db.getBusRoutes("A3913").size());
     }
 
     /** The message of the next shown message dialog. */

@@ -885,7 +885,7 @@ public class DB_Bus
 	}
 
 	public static void
-	deleteBusRouteFromBusLineAndRoute(String code_line, String id_route, SQLiteDatabase db)
+	deleteBusRouteFromBusLineAndRoute(String code_line, String code_route, SQLiteDatabase db)
 	{
 		// Same all-or-nothing rule: the route row and its stop links are deleted together or not
 		// at all.
@@ -894,12 +894,12 @@ public class DB_Bus
 		try
 		{
 			// eliminamos el bus route que coincida
-			String where = KEY_BUS_ROUTE_CODE_LINE + " = ?" + " AND " + KEY_BUS_ROUTE_ID + " = ?";
-			db.delete(TABLE_BUS_ROUTE, where, new String[]{code_line, id_route});
+			String where = KEY_BUS_ROUTE_CODE_LINE + " = ?" + " AND " + KEY_BUS_ROUTE_CODE_ROUTE + " = ?";
+			db.delete(TABLE_BUS_ROUTE, where, new String[]{code_line, code_route});
 
 			// Eliminamos las busLineStops asociadas
 			String where2 = KEY_BUS_SL_CODIGO_LINEA + " = ?" + " AND " + KEY_BUS_SL_CODIGO_ITINERARIO + " = ?";
-			db.delete(TABLE_BUS_LINE_ROUTE_STOPS, where2, new String[]{code_line, id_route});
+			db.delete(TABLE_BUS_LINE_ROUTE_STOPS, where2, new String[]{code_line, code_route});
 
 			db.setTransactionSuccessful();
 		}

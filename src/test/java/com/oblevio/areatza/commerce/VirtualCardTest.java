@@ -3,6 +3,7 @@ package com.oblevio.areatza.commerce;
 import static com.oblevio.areatza.commerce.Ui.await;
 import static com.oblevio.areatza.commerce.Ui.layout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -122,6 +123,16 @@ public class VirtualCardTest {
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_container).performClick();
         assertNotNull(await(main, PagerTarjetasDatosFragment.class));
         Fragment settings = AppHost.openSection(main, "22");
+        // The server unreachable: the cards and the stored account stay.
+        String server = MyApplication.URL_SERVER;
+        MyApplication.URL_SERVER = "http://127.0.0.1:1/";
+        settings.getView().findViewById(R.id.ll_setting_logrodeporte).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_aceptar).performClick();
+        MyApplication.URL_SERVER = server;
+        Dialog deleting = ShadowDialog.getLatestDialog();
+        assertNotNull(AppHost.waitFor(() -> deleting.isShowing() ? null : true, 10000));
+        assertFalse(MyApplication.db.getLogroUsers().isEmpty());
+        assertFalse(main.getSharedPreferences("preferences_user", 0).getString("preferences_tarjeta_user", "").isEmpty());
         settings.getView().findViewById(R.id.ll_setting_logrodeporte).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_aceptar).performClick();
         assertNotNull(AppHost.waitFor(() -> MyApplication.db.getLogroUsers().isEmpty() ? true : null, 10000));

@@ -25,6 +25,9 @@ import com.norrato.smartappcity.general.utils.Methods;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.tarjeta_virtual.tasks.LogroDeporteRequest;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -381,18 +384,26 @@ public class SettingsFragmentNew extends Fragment implements
     @Override
     public void onTaskFinished(final String data, final String tag)
     {
-        // Every callback is handled as a finished deactivation, whatever data and tag hold. The
-        // stored card user and password are blanked, and apply() writes them asynchronously.
-        SharedPreferences Dpreferencias = activity.getApplicationContext().getSharedPreferences(
-                "preferences_user", Context.MODE_PRIVATE);
-        SharedPreferences.Editor cuenta = Dpreferencias.edit();
-        cuenta.putString("preferences_tarjeta_user", "");
-        cuenta.putString("preferences_tarjeta_password", "");
-        cuenta.apply();
+        // Only a reply with success true is a finished deactivation; then the stored card user and
+        // password are blanked, and apply() writes them asynchronously.
+        boolean success = false;
+        try {
+            success = new JSONObject(data).optBoolean("success");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (success) {
+            SharedPreferences Dpreferencias = activity.getApplicationContext().getSharedPreferences(
+                    "preferences_user", Context.MODE_PRIVATE);
+            SharedPreferences.Editor cuenta = Dpreferencias.edit();
+            cuenta.putString("preferences_tarjeta_user", "");
+            cuenta.putString("preferences_tarjeta_password", "");
+            cuenta.apply();
 
-        // Local card users are removed after the request returns, so the row's count reads zero on
-        // the next load.
-        MyApplication.db.deleteAllLogroUser();
+            // Local card users are removed after the request returns, so the row's count reads zero
+            // on the next load.
+            MyApplication.db.deleteAllLogroUser();
+        }
 
         // pd is null when no request was started from this instance, so the dismiss is guarded.
         if (pd != null && pd.isShowing())
@@ -400,7 +411,11 @@ public class SettingsFragmentNew extends Fragment implements
             pd.dismiss();
         }
 
-        loadDialogMessage();
+        if (success) {
+            loadDialogMessage();
+        } else {
+            Methods.showSnackInfoRed(activity, activity.getString(R.string.sb_error));
+        }
     }
 
     /**

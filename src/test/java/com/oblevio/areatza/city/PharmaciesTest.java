@@ -12,11 +12,13 @@ import android.widget.TextView;
 
 import com.norrato.smartappcity.R;
 import com.norrato.smartappcity.general.fragments.TabsFragment;
+import com.norrato.smartappcity.general.parser.PharmaciesParser;
 import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.pharmacies.fragments.PharmaciesFragment;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +60,12 @@ public class PharmaciesTest {
         AppHost.idle();
         assertEquals("type_pharmacies", AppHost.shown(main).getArguments().getString("type_element"));
         assertEquals("1", AppHost.shown(main).getArguments().getString("id_element"));
+
+        // A later sync that modifies one pharmacy replaces its schedules and keeps the others'.
+        PharmaciesParser.parser(main, new JSONObject("{\"modified\":[{\"id\":\"2\",\"name\":\"Farmacia Villaro\","
+                + "\"schedules\":[{\"date\":\"2099-01-01 08:00:00\",\"open\":1}]}],\"deleted\":[]}"));
+        assertEquals("2099-01-01 08:00:00", MyApplication.db.getNextPharmacySchedulesByPharmacyId(MyApplication.db.getPharmacyById("2")).getTimestamp());
+        assertNotNull(MyApplication.db.getNextPharmacySchedulesByPharmacyId(MyApplication.db.getPharmacyById("1")));
     }
 
     private static void assertStatus(RecyclerView rv, int row, int label, int colour) {

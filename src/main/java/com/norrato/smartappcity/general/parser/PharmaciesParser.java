@@ -36,6 +36,7 @@ public class PharmaciesParser {
             JSONArray jsonArrayModified = json.getJSONArray(P_ARRAY_MODIFIED);
             int lengthModified = jsonArrayModified.length();
             ArrayList<PharmacySchedule> schedules = new ArrayList<>();
+            ArrayList<String> ids_modified = new ArrayList<>();
             for (int i = 0; i < lengthModified; i++) {
                 JSONObject jObject = jsonArrayModified.getJSONObject(i);
                 String id = null;
@@ -71,6 +72,7 @@ public class PharmaciesParser {
                 } else {
                     dbHelper.addPharmacy(pharmacy);
                 }
+                ids_modified.add(id);
 
                 // Horarios de la farmacia
                 JSONArray jsonArrayschedule = new JSONArray();
@@ -96,8 +98,8 @@ public class PharmaciesParser {
             }
 
             if (schedules.size() > 0) {
-                // Borro los anteriores schedules
-                dbHelper.deletePharmacySchedules();
+                // Borro los anteriores schedules de las farmacias modificadas
+                dbHelper.deleteVariousPharmacySchedule(TextUtils.join(",", ids_modified));
                 // Guardo los schedules
                 dbHelper.addPharmaciesSchedule(schedules);
             }

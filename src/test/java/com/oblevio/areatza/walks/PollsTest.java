@@ -19,12 +19,14 @@ import com.norrato.smartappcity.general.utils.MyApplication;
 import com.norrato.smartappcity.polls.adapter.DetailPollAdapter;
 import com.norrato.smartappcity.polls.fragments.DetailPollQuestionsContainerFragment;
 import com.norrato.smartappcity.polls.fragments.PollsFragment;
+import com.norrato.smartappcity.polls.parser.PollQuestionsParser;
 import com.oblevio.areatza.AppHost;
 import com.oblevio.areatza.MainActivity;
 import com.oblevio.areatza.R;
 
 import static com.oblevio.areatza.walks.Ui.*;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -96,6 +98,14 @@ public class PollsTest {
             polls.onRefresh();
             assertNotNull("refresh " + i + " never ends", AppHost.waitFor(() -> swipe.isRefreshing() ? null : true, 20000));
         }
+    }
+
+    @Test
+    public void aQuestionsSyncStoresTheModifiedQuestion() throws Exception {
+        MainActivity main = AppHost.startFront("1");
+        PollQuestionsParser.parser(main, new JSONObject("{\"success\":true,\"modified\":[{\"id\":\"4\",\"poll_question_type_id\":\"1\","
+                + "\"text\":\"¿Qué más quieres en fiestas?\",\"active\":true,\"necessary\":false}],\"deleted\":[]}"));
+        assertEquals("¿Qué más quieres en fiestas?", MyApplication.db.getPollQuestionById("4").text);
     }
 
     /** The polls menu entry, the poll's row, and its start button. */

@@ -32,8 +32,9 @@ public class PollQuestionsParser {
 
     /**
      * Applies a sync of questions together with their choices, and does nothing unless success is
-     * true. Each entry is written as it is read, so an exception midway leaves earlier entries
-     * stored and skips the rest, including all deletions.
+     * true. Each entry's choices are written as they are read and the questions together after
+     * them, so an exception midway leaves earlier choices stored and skips the rest, including all
+     * deletions.
      */
     public static void parser(Context context, JSONObject response) {
 
@@ -156,6 +157,10 @@ public class PollQuestionsParser {
 
                     pollQuestions.add(pollQuestion);
 
+                }
+
+                if (pollQuestions.size() > 0) {
+                    helper.addPollQuestions(pollQuestions);
                 }
 
                 //Deleted poll questions

@@ -69,6 +69,13 @@ public class PublicationsAdapter
 
         final Publication data = publications.get(position);
 
+        // A recycled holder may still show the progress and disabled button of another
+        // publication's download.
+        if (holder.publication == null || !data.id.equals(holder.publication.id)) {
+            holder.rl_load_image.setVisibility(View.GONE);
+            holder.btn_download_file.setClickable(true);
+            holder.btn_download_file.setEnabled(true);
+        }
         holder.publication = data;
         // The bound publication is stored on the holder so that a click acts on the row's current
         // item, not the one it was created for.

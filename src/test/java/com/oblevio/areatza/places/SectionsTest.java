@@ -28,7 +28,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import com.norrato.smartappcity.external_links.fragments.ExternalLinksFragment;
@@ -45,6 +44,7 @@ import java.net.URL;
 import java.util.Scanner;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -230,7 +230,22 @@ public class SectionsTest {
         assertNotNull(AppHost.waitFor(() -> file.length() > 0 ? file : null, 10000));
         Intent open = AppHost.waitFor(() -> shadowOf(main).getNextStartedActivity(), 5000);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(Uri.fromFile(file), open.getData());
+        assertEquals(FileProvider.getUriForFile(main, main.getString(R.string.authority), file), open.getData());
+        assertTrue((open.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // A row recycled for another publication while its download runs shows neither that
+        // download's progress nor its disabled button.
+        pubs.onQueryTextChange("");
+        RecyclerView all = list(main, R.id.rv_bus_stops);
+        tapLayout(all);
+        RecyclerView.ViewHolder row = all.findViewHolderForAdapterPosition(1);
+        assertTrue(((TextView) row.itemView.findViewById(R.id.tv_publication_title)).getText().toString().contains("San Martín"));
+        row.itemView.findViewById(R.id.btn_download_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_aceptar).performClick();
+        all.getAdapter().onBindViewHolder(row, 2);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.rl_load_image).getVisibility());
+        assertTrue(row.itemView.findViewById(R.id.btn_download_file).isEnabled());
+        assertNotNull(AppHost.waitFor(() -> shadowOf(main).getNextStartedActivity(), 10000));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -242,12 +243,14 @@ public class PublicationsFragment extends Fragment implements PublicationsListen
             File file = new File(Environment.getExternalStorageDirectory() + "/" + MyApplication.FOLDER_FILES + "/" + file_name);
 
             if (file.exists()) {
-                Uri path = Uri.fromFile(file);
+                // Viewers get a content URI from the FileProvider declared for this package, not a
+                // file path.
+                Uri path = FileProvider.getUriForFile(context, context.getString(R.string.authority), file);
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 // The wildcard type lets any app handling application content types offer to open
                 // the file.
                 pdfIntent.setDataAndType(path, "application/*");
-                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 try {
                     startActivity(pdfIntent);
                 } catch (ActivityNotFoundException e) {

@@ -111,7 +111,7 @@ public class Suggestion {
         this.text = text;
         this.name_user = name_user;
         this.email_user = email_user;
-        this.email_user = "";
+        this.dni_user = "";
         this.surnames_user = "";
         this.phone_user = phone_user;
         this.sent_code = "";

@@ -205,10 +205,11 @@ public class HealthyWalksTest {
     }
 
     @Test
-    public void aWalkWithADecimalDistanceIsStoredAndListed() throws Exception {
+    public void aWalkWithADecimalDistanceAndAPointWithoutOrderIsStoredAndListed() throws Exception {
         MainActivity main = AppHost.startFront("1");
         HealthyRoutesParser.parser(main, new JSONObject("{\"success\":true,\"deleted\":[],\"modified\":[{\"healthy_walks_id\":\"9\","
-                + "\"title\":\"Paseo decimal\",\"type\":1,\"exercise\":1,\"distance\":\"1500.5\",\"time\":\"1800\",\"order_walk\":3,\"visible\":true}]}"));
+                + "\"title\":\"Paseo decimal\",\"type\":1,\"exercise\":1,\"distance\":\"1500.5\",\"time\":\"1800\",\"order_walk\":3,\"visible\":true,"
+                + "\"points\":[{\"walk_point_id\":\"91\",\"address\":\"Plaza\",\"lat\":\"43.08\",\"lng\":\"-2.77\",\"order_points\":null}]}]}"));
         Fragment front = AppHost.openSection(main, "23");
         assertEquals("3", text(front, R.id.tv_num_rutas_oficiales));
         front.getView().findViewById(R.id.rl_official_routes).performClick();

@@ -90,9 +90,9 @@ public class HealthyRoutesParser {
 
                     String image = (!dataJSONObject.has(P_IMAGE) || dataJSONObject.isNull(P_IMAGE)) ? null : dataJSONObject.getString(P_IMAGE);
 
-                    // Visibility is stored as 1 or 0, and a missing key counts as hidden.
+                    // Visibility is stored as 1 or 0, and a missing or null key counts as hidden.
                     int visible = 0;
-                    if (dataJSONObject.has(P_VISIBLE) && dataJSONObject.getBoolean(P_VISIBLE)) {
+                    if (dataJSONObject.has(P_VISIBLE) && !dataJSONObject.isNull(P_VISIBLE) && dataJSONObject.getBoolean(P_VISIBLE)) {
                         visible = 1;
                     }
 
@@ -119,11 +119,11 @@ public class HealthyRoutesParser {
                             routePoint_lat = (!dataPointsObject.has(P_POINT_LAT) || dataPointsObject.isNull(P_POINT_LAT)) ? null : dataPointsObject.getString(P_POINT_LAT);
                             routePoint_lng = (!dataPointsObject.has(P_POINT_LNG) || dataPointsObject.isNull(P_POINT_LNG)) ? null : dataPointsObject.getString(P_POINT_LNG);
 
-                            orderPoint = (!dataPointsObject.has(P_POINT_ORDER)) ? -1 : dataPointsObject.getInt(P_POINT_ORDER);
+                            orderPoint = (!dataPointsObject.has(P_POINT_ORDER) || dataPointsObject.isNull(P_POINT_ORDER)) ? -1 : dataPointsObject.getInt(P_POINT_ORDER);
 
 
                             // The order is decremented before storing, so a server order of 1 is
-                            // stored as 0. A missing order (-1) is stored as -2.
+                            // stored as 0. A missing or null order (-1) is stored as -2.
                             routePointArrayList.add(new RoutePoint(routePoint_id, rId , "", --orderPoint, routePoint_address, routePoint_lat, routePoint_lng));
                         }
 
@@ -154,8 +154,8 @@ public class HealthyRoutesParser {
                             routePolyline_polyline = (!dataPolylinesObject.has(P_POLYLINE) || dataPolylinesObject.isNull(P_POLYLINE)) ? null : dataPolylinesObject.getString(P_POLYLINE);
 
                             // Unlike point order, polyline order is stored as received, and a
-                            // missing order stays -1.
-                            orderPolylines = (!dataPolylinesObject.has(P_POLYLINE_ORDER)) ? -1 : dataPolylinesObject.getInt(P_POLYLINE_ORDER);
+                            // missing or null order stays -1.
+                            orderPolylines = (!dataPolylinesObject.has(P_POLYLINE_ORDER) || dataPolylinesObject.isNull(P_POLYLINE_ORDER)) ? -1 : dataPolylinesObject.getInt(P_POLYLINE_ORDER);
 
 
                             routePolylinesArrayList.add(new RoutePolyline(routePolyline_id, rrId, orderPolylines, routePolyline_polyline));

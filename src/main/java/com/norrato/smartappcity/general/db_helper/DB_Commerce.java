@@ -588,12 +588,12 @@ public class DB_Commerce {
         final String SELECT_CONST =
                 "SELECT * FROM %s " +
                         "WHERE %s = '" + MyApplication.application_menu_entry_selected + "' AND  ((%s <= DATETIME('now') AND %s >= DATETIME('now')) OR (%s >= DATETIME('now') AND %s IN " +
-                        "(SELECT %s FROM %s WHERE %s = 'CommEvent'))) ORDER BY %s, %s";
+                        "(SELECT %s FROM %s WHERE %s = 'CommEvent'))) AND %s = 1 ORDER BY %s, %s";
         // Arguments fill the %s slots strictly by position, so any change to the SQL must shift
-        // this list in step. Rows are kept when publication_date <= now <= finish_at, or when
-        // use_finish_at is still ahead and the id is saved in Favorites as a 'CommEvent'. For
+        // this list in step. Visible rows are kept when publication_date <= now <= finish_at, or
+        // when use_finish_at is still ahead and the id is saved in Favorites as a 'CommEvent'. For
         // example, an event whose finish_at was yesterday still appears if its use window ends
-        // next week and it is a favorite. Results sort by commev_visible, then commev_start_at.
+        // next week and it is a favorite. Results sort by commev_start_at, then commev_finish_at.
         String SELECT = String.format(SELECT_CONST, "CommEvents", "commev_application_menu_entry", "commev_publication_date",
                 "commev_finish_at", "commev_use_finish_at", "commev_id", "favorite_id",
                 "Favorites", "favorite_type", "commev_visible", "commev_start_at",

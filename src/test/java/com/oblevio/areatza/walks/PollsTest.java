@@ -3,6 +3,7 @@ package com.oblevio.areatza.walks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
@@ -101,11 +102,14 @@ public class PollsTest {
     }
 
     @Test
-    public void aQuestionsSyncStoresTheModifiedQuestion() throws Exception {
+    public void aQuestionsSyncStoresTheModifiedQuestionAndDeletesTheDeletedOneOnly() throws Exception {
         MainActivity main = AppHost.startFront("1");
         PollQuestionsParser.parser(main, new JSONObject("{\"success\":true,\"modified\":[{\"id\":\"4\",\"poll_question_type_id\":\"1\","
-                + "\"text\":\"¿Qué más quieres en fiestas?\",\"active\":true,\"necessary\":false}],\"deleted\":[]}"));
+                + "\"text\":\"¿Qué más quieres en fiestas?\",\"active\":true,\"necessary\":false}],\"deleted\":[\"1\"]}"));
         assertEquals("¿Qué más quieres en fiestas?", MyApplication.db.getPollQuestionById("4").text);
+        assertNull(MyApplication.db.getPollQuestionById("1"));
+        assertNotNull(MyApplication.db.getPollById("1"));
+        assertEquals(1, MyApplication.db.getPollQuestionsByPollId("1").size());
     }
 
     /** The polls menu entry, the poll's row, and its start button. */

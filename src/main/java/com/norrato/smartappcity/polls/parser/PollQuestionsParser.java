@@ -171,8 +171,8 @@ public class PollQuestionsParser {
 
                     String question_id = deleted.getString(i);
 
-                    helper.deletePoll(question_id);
-                    helper.deleteAllPollQuestionsRelations(question_id);
+                    helper.deletePollQuestion(question_id);
+                    helper.deletePollAnswerByQuestionId(question_id);
                 }
             }
 
